@@ -1,0 +1,98 @@
+package com.ixvemex.model;
+
+import android.content.Context;
+
+import com.ixvemex.MyApplication;
+
+import java.util.HashMap;
+
+public class OnekeysafeItem {
+	private int id;
+	private String name;
+	private String data;
+	private String cache_data;  //更改时原数据的缓存
+	private HashMap<Integer, String> datamap;
+	public OnekeysafeItem(Context context){
+		 id = ((MyApplication)context.getApplicationContext()).getoneid_foronekeysafeitem("", 0);
+	}
+
+
+	public String getCache_data() {
+		return cache_data;
+	}
+	public void setCache_data(String cache_data) {
+		this.cache_data = cache_data;
+	}
+
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getData() {
+		return data;
+	}
+	public void setData(String data) {
+		this.data = data;
+	}
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+
+
+	public String toString(){
+		return "布防id=" + id + "\n" + "布防名字=" + name + "\n" + "布防数据="+ data + "\n";
+	}
+
+	public int getDatacount() {
+		if(datamap != null){
+			return datamap.size();
+		}else{
+			return getdatamap().size();
+		}
+		
+	}
+	/**
+	 * Same format as the event data: 4-char hex groups with the key first and the value second, so
+	 * "0203FF01" gives {2="03"}. FF keys are dropped, a duplicate key keeps the last value,
+	 * leftover chars are ignored, and a non-hex key throws NumberFormatException.
+	 */
+	public void setdatamap( String data) {
+		if((data == null) || (data.length() == 0) || data.equals("")){
+			// Null or empty input keeps the previous map.
+			return;
+		}
+		
+		HashMap<Integer, String> datamap = new HashMap<Integer, String>();
+		
+		// 每4个十六进制字符为一项：前2位为键，后2位为值
+		for(int i = 0; i < (data.length()/4); i++){
+			String one_item = data.substring(i*4, i*4+4);
+			if(Integer.parseInt(one_item.substring(0, 2),  16) != 255){   //跳过键为 FF 的项
+				datamap.put(Integer.parseInt(one_item.substring(0, 2),  16), one_item.substring(2, 4));
+			}
+			
+			// Input under 4 chars never gets here and keeps the previous map.
+			this.datamap = datamap;
+		}
+		
+	}
+	/**
+	 * The fresh empty map is not stored, so puts into it are lost.
+	 */
+	public HashMap<Integer, String> getdatamap() {
+		if(datamap == null){   //如果为空   就新建一个
+			return new HashMap<Integer, String>();
+		}else{         //如果有数据
+			return datamap;
+		}
+		
+	}
+	
+	
+	
+}
