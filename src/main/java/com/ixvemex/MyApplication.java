@@ -541,7 +541,7 @@ public class MyApplication extends Application {
 
 	public void startSocket_toServer() {
 		stopSocket();
-		String host = "relay.example";
+		String host = System.getProperty("ixvemex.relay", "relay.example");
 		connectIp = host;
 		if (socketThread != null) {
 			socketThread.close();
@@ -1612,11 +1612,11 @@ public class MyApplication extends Application {
 								arrli = cache_arrli;
 								cache_arrli = null;
 								arrse = cache_arrse;
-								cache_arrse = null;
+								cache_arrse = new ArrayList<SecurityItem>();
 								arrei = cache_arrei;
-								cache_arrei = null;
+								cache_arrei = new ArrayList<EventItem>();
 								arroi = cache_arroi;
-								cache_arroi = null;
+								cache_arroi = new ArrayList<OnekeysafeItem>();
 								arrsi = getarrsi();
 								tv1 = Integer.parseInt(cache_tv1, 16);
 								tv2 = Integer.parseInt(cache_tv2, 16);
@@ -1902,6 +1902,11 @@ public class MyApplication extends Application {
 						intent.putExtra("执行场景", "失败");
 						sendBroadcast(intent);
 
+					} else if (ss.contains("aa550101010102b101")) {
+						Intent intent = new Intent(
+								"ixvemex.activity.Scene_Excute_Broadcast");
+						intent.putExtra("执行场景", "成功");
+						sendBroadcast(intent);
 					}
 				}
 				break;
@@ -2227,6 +2232,7 @@ public class MyApplication extends Application {
 				break;
 			case 4000:// 处理设备
 				if (msg.obj != null) {
+					msg_case = -1;
 					byte[] createroomit_resp = (byte[]) msg.obj;
 					String ss = CommonUtil
 							.bytesToHexString(createroomit_resp);
@@ -2337,6 +2343,11 @@ public class MyApplication extends Application {
 						Intent intent = new Intent(
 								"ixvemex.activity.Scene_Excute_Broadcast");
 						intent.putExtra("执行场景", "失败");
+						sendBroadcast(intent);
+					} else if (ss.contains("aa550101010102b101")) {
+						Intent intent = new Intent(
+								"ixvemex.activity.Scene_Excute_Broadcast");
+						intent.putExtra("执行场景", "成功");
 						sendBroadcast(intent);
 					}
 				}
@@ -2599,11 +2610,11 @@ public class MyApplication extends Application {
 								arrli = cache_arrli;
 								cache_arrli = null;
 								arrse = cache_arrse;
-								cache_arrse = null;
+								cache_arrse = new ArrayList<SecurityItem>();
 								arrei = cache_arrei;
-								cache_arrei = null;
+								cache_arrei = new ArrayList<EventItem>();
 								arroi = cache_arroi;
-								cache_arroi = null;
+								cache_arroi = new ArrayList<OnekeysafeItem>();
 								arrsi = getarrsi();
 								tv1 = Integer.parseInt(cache_tv1, 16);
 								tv2 = Integer.parseInt(cache_tv2, 16);

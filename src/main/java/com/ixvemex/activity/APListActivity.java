@@ -432,7 +432,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 		protected void onPreExecute() {
 			Log.i("发送", "threadrun");
 			if (dst == null)
-				dst = new DatagramSocketThread("255.255.255.255", 1025, handler);
+				dst = new DatagramSocketThread(System.getProperty("ixvemex.broadcast", "255.255.255.255"), 1025, handler);
 
 			isrunning = true;
 			Log.i("发送", "dst=null");

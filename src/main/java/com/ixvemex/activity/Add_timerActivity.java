@@ -351,8 +351,8 @@ public class Add_timerActivity extends BaseActivity {
 		data[11] = (byte) myapp.tv4;
 		data[12] = (byte) myapp.tv5;
 		data[13] = (byte) 1;
-		// Only the low byte of the id fits here. Data bytes 2 to 5 and 15 stay zero.
-		data[14] = (byte)secene_id;
+		// The scene to run, as ModeSendTcp.sendtcpbysence sends it. Data bytes 2 to 5 and 15 stay zero.
+		data[14] = (byte)scene_id;
 		short data_length = (short) (data.length);
 		byte[] data_length_byte = Message2byteUtil.shortTobyte2(data_length);
 

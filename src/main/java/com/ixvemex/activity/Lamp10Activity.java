@@ -404,12 +404,12 @@ public class Lamp10Activity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_open://开灯
-                // The local on/off state is set first, and the command sends that state.
-                li.setIsopen(true);
+                // Type 10 toggles from the local state and flips it, so the opposite state is set first.
+                li.setIsopen(false);
                 mst.sendtcpbylamponoroff(li, li.isIsopen());
                 break;
             case R.id.btn_close://关灯
-                li.setIsopen(false);
+                li.setIsopen(true);
                 mst.sendtcpbylamponoroff(li, li.isIsopen());
                 break;
             default:

@@ -124,12 +124,12 @@ public class Lamp11Activity extends BaseActivity implements View.OnClickListener
 		// getSendMSG_forserver. The cast keeps only the low 8 bits of each tv value, so 300 is
 		// sent as 44.
 		if (myapp.isLong_range_control) {
-			msg = myapp.getSendMSG_forserver(new byte[] { (byte) 0xaa, (byte) 0x55, (byte) li.getId(),
-					MyApplication.myaddress, 1, 0, 7, (byte) 0xaa, (byte) myapp.tv1,
+			msg = myapp.getSendMSG_forserver(new byte[] { (byte) 0xaa, (byte) 0x55, MyApplication.myaddress,
+					(byte) li.getId(), 1, 0, 7, (byte) 0xaa, (byte) myapp.tv1,
 					(byte) myapp.tv2, (byte) myapp.tv3, (byte) myapp.tv4, (byte) myapp.tv5,
 					(byte) 13 });
 		} else {
-			msg = new byte[] { (byte) 0xaa, (byte) 0x55, (byte) li.getId(), MyApplication.myaddress, 1, 0, 7,
+			msg = new byte[] { (byte) 0xaa, (byte) 0x55, MyApplication.myaddress, (byte) li.getId(), 1, 0, 7,
 					(byte) 0xaa, (byte) myapp.tv1, (byte) myapp.tv2, (byte) myapp.tv3,
 					(byte) myapp.tv4, (byte) myapp.tv5, (byte) 13 };
 		}

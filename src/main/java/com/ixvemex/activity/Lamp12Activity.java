@@ -122,12 +122,12 @@ public class Lamp12Activity extends BaseActivity implements View.OnClickListener
 		// The frame is 14 bytes in both branches; only the long-range path wraps it. Each tv value
 		// is cut to its low byte, so 256 goes out as 0.
 		if (myapp.isLong_range_control) {
-			msg = myapp.getSendMSG_forserver(new byte[] { (byte) 0xaa, (byte) 0x55, (byte) li.getId(),
-					MyApplication.myaddress, 1, 0, 7, (byte) 0xaa, (byte) myapp.tv1,
+			msg = myapp.getSendMSG_forserver(new byte[] { (byte) 0xaa, (byte) 0x55, MyApplication.myaddress,
+					(byte) li.getId(), 1, 0, 7, (byte) 0xaa, (byte) myapp.tv1,
 					(byte) myapp.tv2, (byte) myapp.tv3, (byte) myapp.tv4, (byte) myapp.tv5,
 					(byte) 13 });
 		} else {
-			msg = new byte[] { (byte) 0xaa, (byte) 0x55, (byte) li.getId(), MyApplication.myaddress, 1, 0, 7,
+			msg = new byte[] { (byte) 0xaa, (byte) 0x55, MyApplication.myaddress, (byte) li.getId(), 1, 0, 7,
 					(byte) 0xaa, (byte) myapp.tv1, (byte) myapp.tv2, (byte) myapp.tv3,
 					(byte) myapp.tv4, (byte) myapp.tv5, (byte) 13 };
 		}

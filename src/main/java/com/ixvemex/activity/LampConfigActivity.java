@@ -27,6 +27,7 @@ public class LampConfigActivity extends BaseActivity {
 		myapp = (MyApplication) getApplication() ;
 		lv_lampconfig = (ListView) findViewById(R.id.lv_lampconfig);
 		lcadapter = new LampConfigAdapter(this, myapp.arrli);
+		lv_lampconfig.addFooterView(getLayoutInflater().inflate(R.layout.footer_for_long_rangeset, null));
 		lv_lampconfig.setAdapter(lcadapter);
 		lv_lampconfig.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{

@@ -1140,7 +1140,7 @@ i=j;
 			Log.i("发送", "threadrun");
 			// 初始化SOCKET
 			if (dst == null) {
-				dst = new DatagramSocketThread("255.255.255.255", 1025,
+				dst = new DatagramSocketThread(System.getProperty("ixvemex.broadcast", "255.255.255.255"), 1025,
 						handler);
 			}
 			isrunning=true;

@@ -173,7 +173,7 @@ public class ResetWgpwd_Activity extends BaseActivity implements View.OnClickLis
     }
 	public void startSocket_forResetpwd() {
 		stopSocket();
-		String host = "203.0.113.10";
+		String host = System.getProperty("ixvemex.pwserver", "203.0.113.10");
 		thread = new SocThread_forRestpassword(handler, sendhandler, myapp,
 				host, 9999);
 		thread.start();

@@ -10,6 +10,7 @@ import com.ixvemex.MyApplication;
 import com.ixvemex.R;
 import com.ixvemex.adapter.SceneConfigAdapter;
 import com.ixvemex.model.SecurityItem;
+import com.ixvemex.util.DataSPUtil;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class SceneConfigActivity extends BaseActivity {
 	}
 
 	private void setdatabysp() {
-		ArrayList<SecurityItem> list = myapp.getarrse();
+		ArrayList<SecurityItem> list = new DataSPUtil(this).getarrsefromsp();
 		if (list == null || list.size() == 0) {
 			return;
 		}

@@ -267,13 +267,13 @@ public class ModeSendTcp {
                     // Byte 3 is fixed at 1, byte 4 is 3, and byte 5 is the id less 240, so id 243
                     // sends 3. An id below 240 wraps to its low 8 bits, so 239 becomes 0xFF.
                     msg_open = new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, 1,
-                            3, (byte) (mlamp.getId() - 240), 2, (byte) 0xA4,
+                            3, (byte) (mlamp.getId() - 240), 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
                             (byte) this.myapp.tv5, 12};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, 1,
-                            3, (byte) (mlamp.getId() - 240), 2, (byte) 0xA4,
+                            3, (byte) (mlamp.getId() - 240), 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
                             (byte) this.myapp.tv5, 12});

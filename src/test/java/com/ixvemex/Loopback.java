@@ -1,0 +1,52 @@
+package com.ixvemex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import standin.GatewayStandIn;
+
+/** Test helpers: the address settings on loopback, the gateway stand-in, opening screens and waiting. */
+public final class Loopback {
+	public static final String GATEWAY_ID = "12345678";
+	public static final String PASSWORD = "123456";
+
+	static {
+		System.setProperty("ixvemex.broadcast", "127.0.0.2");
+		System.setProperty("ixvemex.relay", "127.0.0.1");
+		System.setProperty("ixvemex.pwserver", "127.0.0.1");
+	}
+
+	private Loopback() {
+	}
+
+	public static GatewayStandIn gateway() throws Exception {
+		return GatewayStandIn.start(GATEWAY_ID, PASSWORD);
+	}
+
+	/** Starts the screen an intent names, as the system would. */
+	public static Activity open(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds, for at most the given milliseconds. */
+	public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		return true;
+	}
+}
