@@ -1,10 +1,16 @@
 package com.ixvemex;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.ixvemex.activity.APListActivity;
+import com.ixvemex.activity.MainActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -48,5 +54,16 @@ public final class Loopback {
 			Thread.sleep(20);
 		}
 		return true;
+	}
+
+	/** Connects from the gateway list's local tab as a user does, and opens the main screen it leads to. */
+	public static MainActivity connectLocally() throws Exception {
+		APListActivity list = Robolectric.buildActivity(APListActivity.class).setup().get();
+		((RadioButton) list.findViewById(R.id.btn_local)).performClick();
+		ListView aps = (ListView) list.findViewById(R.id.lv_ap);
+		assertTrue("gateway found", waitFor(() -> aps.getCount() > 0, 8000));
+		shadowOf(aps).performItemClick(0);
+		assertTrue("tables loaded", waitFor(() -> shadowOf(list).peekNextStartedActivity() != null, 10000));
+		return (MainActivity) open(shadowOf(list).getNextStartedActivity());
 	}
 }

@@ -1,0 +1,40 @@
+package com.ixvemex.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixvemex.Loopback;
+import com.ixvemex.MyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GatewayStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalConnectionTest {
+	GatewayStandIn gateway;
+
+	@Before
+	public void up() throws Exception {
+		gateway = Loopback.gateway();
+	}
+
+	@After
+	public void down() {
+		gateway.close();
+	}
+
+	@Test
+	public void searchFindsGatewayAndFirstLoginCreatesRoom() throws Exception {
+		MainActivity main = Loopback.connectLocally();
+		MyApplication app = (MyApplication) main.getApplication();
+		assertEquals("我的房间", app.arrri.get(0).getRoomName());
+		assertEquals("[room 1 added]", gateway.log().toString());
+		System.out.println("main up, connected=" + app.isConnect);
+		Loopback.waitFor(() -> false, 5000);
+		System.out.println("after 5s connected=" + app.isConnect + " log=" + gateway.log());
+	}
+}
