@@ -1,0 +1,224 @@
+package com.ixvemex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.ixvemex.Loopback;
+import com.ixvemex.MyApplication;
+import com.ixvemex.R;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.GatewayStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalConnectionJobsTest {
+	GatewayStandIn gateway;
+	MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+
+	@After
+	public void down() {
+		app.stopSocket();
+		if (gateway != null)
+			gateway.close();
+	}
+
+	/** A b3 record frame as the app builds it: aa 55 01 01 01 01 L b3 table version, fields, name (UTF-16BE, 10 bytes), tail. */
+	static byte[] b3(int table, byte[] head, String name, byte... tail) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.writeBytes(new byte[] { (byte) 0xaa, 0x55, 1, 1, 1, 1, 0, (byte) 0xb3, (byte) table, 0 });
+		o.writeBytes(head);
+		o.writeBytes(Arrays.copyOf(name.getBytes(StandardCharsets.UTF_16BE), 10));
+		o.writeBytes(tail);
+		byte[] f = o.toByteArray();
+		f[6] = (byte) (f.length - 7);
+		return f;
+	}
+
+	static byte[] room(int id, String name) {
+		return b3(1, new byte[] { (byte) id }, name);
+	}
+
+	// an ordinary device (table 2, remoter 01) of a wire type, in a room
+	static byte[] device(int id, int wireType, String name, int room) {
+		return b3(2, new byte[] { 1, (byte) id, (byte) wireType }, name, (byte) room);
+	}
+
+	// names come back from the gateway in their 10-byte field, zero-padded
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString().replace("\0", "");
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void searchWithNoGatewayEndsWithSearchDone() throws Exception {
+		APListActivity list = Robolectric.buildActivity(APListActivity.class).setup().get();
+		((RadioButton) list.findViewById(R.id.btn_local)).performClick();
+		assertTrue(Loopback.waitFor(() -> "搜索完毕".equals(toast()), 8000));
+		assertFalse(list.searchdialog.isShowing());
+		assertEquals(0, ((ListView) list.findViewById(R.id.lv_ap)).getCount());
+	}
+
+	@Test
+	public void gatewayWithRoomsAndDevicesShowsThemOnMain() throws Exception {
+		gateway = Loopback.gateway();
+		gateway.store(room(1, "客厅"));
+		gateway.store(room(2, "主卧"));
+		gateway.store(device(3, 0x01, "台灯", 1));
+		gateway.store(device(4, 0x01, "风扇", 2));
+		MainActivity main = Loopback.connectLocally();
+		assertEquals("[room 1 added, room 2 added, device 3 added, device 4 added]", gateway.log().toString());
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.tv_title1).getParent();
+		bar.getChildAt(0).performClick();
+		ListView rooms = (ListView) main.findViewById(R.id.lv_room);
+		assertTrue(Loopback.waitFor(() -> rooms.getChildCount() == 2, 3000));
+		assertEquals("主卧", text(rooms.getChildAt(1), R.id.tv_name));
+		shadowOf(rooms).performItemClick(0);
+		GridView tiles = (GridView) main.findViewById(R.id.gv_lamp);
+		assertEquals("客厅设备", text(main.getWindow().getDecorView(), R.id.tv_title1));
+		assertEquals(1, tiles.getCount());
+		View tile = tiles.getAdapter().getView(0, null, tiles);
+		assertEquals("台灯", text(tile, R.id.tv_name));
+	}
+
+	@Test
+	public void heartbeatKeepsLinkAndMainReconnectsWhenGatewayReturns() throws Exception {
+		gateway = Loopback.gateway();
+		MainActivity main = Loopback.connectLocally();
+		// SocThread's first heartbeat goes out about 31 s after the tables arrive; its answer is handled on the main
+		// looper, so waiting here without running it sees the heartbeat pending (keepalive 1)
+		long end = System.currentTimeMillis() + 40000;
+		while (app.keepalive != 1 && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertEquals("heartbeat sent", 1, app.keepalive);
+		assertTrue("heartbeat answered", Loopback.waitFor(() -> app.keepalive == 0, 3000));
+		assertTrue(app.isConnect);
+
+		gateway.close();
+		gateway = Loopback.gateway();
+		gateway.store(room(1, "我的房间"));
+		((TextView) main.findViewById(R.id.btn_showvf2)).performClick();
+		ListView scenes = (ListView) main.findViewById(R.id.lv_scene);
+		ShadowToast.reset();
+		// the first frame to the gone gateway goes out, the next one fails and starts the reconnect
+		shadowOf(scenes).performItemClick(0);
+		shadowOf(scenes).performItemClick(1);
+		assertTrue("reconnected", Loopback.waitFor(() -> "获取数据成功".equals(toast()), 15000));
+		assertTrue(app.isConnect);
+		shadowOf(scenes).performItemClick(2);
+		assertTrue(Loopback.waitFor(() -> gateway.log().contains("scene 2 run"), 3000));
+	}
+
+	@Test
+	public void laterStartGoesToMainWhichReconnectsBySavedId() throws Exception {
+		gateway = Loopback.gateway();
+		gateway.store(room(1, "我的房间"));
+		// what the first login recorded
+		app.setfirstlogin(false);
+		app.setlocalwgmsg(Loopback.GATEWAY_ID);
+		Activity logo = Loopback.open(app.getPackageManager().getLaunchIntentForPackage("com.ixvemex"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Activity main = Loopback.open(shadowOf(logo).getNextStartedActivity());
+		assertEquals(MainActivity.class, main.getClass());
+		assertTrue(Loopback.waitFor(() -> "获取数据成功".equals(toast()), 10000));
+		assertTrue(app.isConnect);
+		assertEquals("我的房间", app.arrri.get(0).getRoomName().replace("\0", ""));
+	}
+
+	@Test
+	public void smartConfigSendsNetworkToGateway() throws Exception {
+		gateway = Loopback.gateway();
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setSSID("HomeWiFi");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		APListActivity list = Robolectric.buildActivity(APListActivity.class).setup().get();
+		((RadioGroup) list.findViewById(R.id.rg_login_type)).getChildAt(2).performClick();
+		EditText ssid = (EditText) list.findViewById(R.id.luyouname);
+		EditText key = (EditText) list.findViewById(R.id.luyoupwd);
+		Button open = (Button) list.findViewById(R.id.open);
+		assertEquals("HomeWiFi", ssid.getText().toString());
+		open.performClick();
+		assertEquals("密码不能为空", toast());
+		ssid.setText("");
+		key.setText("secret12");
+		open.performClick();
+		assertEquals("路由名称不能为空", toast());
+		ssid.setText("HomeWiFi");
+		open.performClick();
+		assertTrue(Loopback.waitFor(() -> gateway.log().contains("smartlink ssid=HomeWiFi key=secret12"), 5000));
+		list.findViewById(R.id.stop).performClick();
+		assertEquals("链接已停止", toast());
+	}
+
+	@Test
+	public void backTwiceExits() throws Exception {
+		APListActivity list = Robolectric.buildActivity(APListActivity.class).setup().get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		list.dispatchKeyEvent(back);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("再按一次退出程序", toast());
+		// after the 3-second window a press only warns again
+		assertTrue(Loopback.waitFor(() -> !list.ifexit, 5000));
+		ShadowToast.reset();
+		list.dispatchKeyEvent(back);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("再按一次退出程序", toast());
+		// a second press within the window exits: System.exit is stopped here so the test JVM lives on
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
+
+			public void checkPermission(Permission p, Object context) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			list.dispatchKeyEvent(back);
+			fail("no exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(old);
+		}
+		assertTrue(list.isFinishing());
+	}
+}
