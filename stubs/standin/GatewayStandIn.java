@@ -183,6 +183,8 @@ public class GatewayStandIn {
 			say("sensor " + (f[10] & 0xff) + " learned " + hex(code));
 			out.add(new byte[] { (byte) 0xaa, 0x55, 0, 0, 0, 0, 6, (byte) 0xc0, f[10], 1, code[0], code[1], code[2] });
 			return out;
+		} else if (cmd == 0xab) {
+			say("long-range set");
 		} else if (cmd == 0xc3) {
 			arm(f[8] & 0xff);
 			ver[2]++;

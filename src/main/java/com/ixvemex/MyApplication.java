@@ -1306,6 +1306,12 @@ public class MyApplication extends Application {
 		RoomItem roomItem = new RoomItem(MyApplication.this);
 		roomItem.setRoomName(roomName);
 		roomItem.setRoomType(0);
+		// the gateway keeps no icon: a room already known keeps the one chosen on this phone
+		for (int i = 0; i < arrri.size(); i++) {
+			if (arrri.get(i).getId() == roomNum) {
+				roomItem.setRoomType(arrri.get(i).getRoomType());
+			}
+		}
 		roomItem.setId(roomNum);
 		return roomItem;
 	}

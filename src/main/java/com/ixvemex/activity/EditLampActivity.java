@@ -417,7 +417,7 @@ public class EditLampActivity extends BaseActivity {
 		// String.length counts UTF-16 units, so a 5-unit cap keeps name_bytes at 10 bytes or fewer
 		// and the copy loop inside new_name_bytes.
 		if (liName.length() > 5) {
-			Toast.makeText(this, "房间名最多不得超过5个字", 1).show();
+			Toast.makeText(this, "设备名最多不得超过5个字", 1).show();
 			return;
 		}
 
