@@ -219,21 +219,42 @@ public class DeviceRoomConfigTest {
 		shadowOf(a).setCurrentFocus(a.getWindow().getCurrentFocus());
 	}
 
-	/** Opens a picker from its button, lets choose work on it, taps its button, and hands its result back. */
+	/**
+	 * Opens a picker from the view showing the text, lets choose work on it, taps its button (none when
+	 * choosing closes it), and hands its result back.
+	 */
 	static void pick(Activity from, String button, Consumer<Activity> choose, String ok) throws Exception {
-		tap(from, button);
+		pick(from, find(from.getWindow().getDecorView(), button), choose, ok);
+	}
+
+	static void pick(Activity from, View button, Consumer<Activity> choose, String ok) throws Exception {
+		click(button);
 		Intent request = shadowOf(from).peekNextStartedActivity();
 		Activity picker = next(from);
 		choose.accept(picker);
-		tap(picker, ok);
+		if (ok != null) {
+			tap(picker, ok);
+		}
 		assertTrue(picker.isDestroyed());
 		shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		idle();
 	}
 
+	/** Taps a row of a list. */
+	static void item(Activity a, int list, int position) {
+		shadowOf((ListView) a.findViewById(list)).performItemClick(position);
+		idle();
+		sweep();
+	}
+
 	static void tap(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
 		assertNotNull("\"" + text + "\" on " + a.getClass().getSimpleName(), v);
+		click(v);
+	}
+
+	/** Clicks the view, or the row that holds it. */
+	static void click(View v) {
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
 		}
@@ -306,15 +327,27 @@ public class DeviceRoomConfigTest {
 		sweep();
 	}
 
-	/** A device record as the gateway keeps it (table 2, a power switch). */
-	static byte[] device(int id, String name, int room) {
-		byte[] f = new byte[24];
-		byte[] head = { (byte) 0xaa, 0x55, 1, 1, 1, 1, 0x11, (byte) 0xb3, 2, 0, 1, (byte) id, 1 };
-		System.arraycopy(head, 0, f, 0, head.length);
+	/** A record sent to the gateway as the app writes one: the fields before the name, the name, the fields after it. */
+	static byte[] record(int table, int[] head, String name, int... tail) {
 		byte[] n = name.getBytes(StandardCharsets.UTF_16BE);
-		System.arraycopy(n, 0, f, 13, n.length);
-		f[23] = (byte) room;
+		byte[] f = new byte[20 + head.length + tail.length];
+		int[] start = { 0xaa, 0x55, 1, 1, 1, 1, f.length - 7, 0xb3, table, 0 };
+		for (int i = 0; i < start.length; i++) {
+			f[i] = (byte) start[i];
+		}
+		for (int i = 0; i < head.length; i++) {
+			f[10 + i] = (byte) head[i];
+		}
+		System.arraycopy(n, 0, f, 10 + head.length, n.length);
+		for (int i = 0; i < tail.length; i++) {
+			f[20 + head.length + i] = (byte) tail[i];
+		}
 		return f;
+	}
+
+	/** A power switch (table 2: remoter 1, id, type code 1, name, room). */
+	static byte[] device(int id, String name, int room) {
+		return record(2, new int[] { 1, id, 1 }, name, room);
 	}
 
 	String lamp(int i) {
