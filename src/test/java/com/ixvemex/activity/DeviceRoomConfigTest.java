@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixvemex.Loopback;
 import com.ixvemex.MyApplication;
 import com.ixvemex.R;
+import com.ixvemex.util.SocThread;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -55,8 +56,8 @@ public class DeviceRoomConfigTest {
 	}
 
 	@After
-	public void down() {
-		gateway.close();
+	public void down() throws InterruptedException {
+		end(app, gateway);
 	}
 
 	@Test
@@ -175,6 +176,20 @@ public class DeviceRoomConfigTest {
 	}
 
 	// ---- helpers, also used by SceneSensorConfigTest ----
+
+	/**
+	 * Ends the app's connection threads before the gateway goes, as the app's process would end: a thread left
+	 * reading a closed socket would tell a later test's screens that the connection dropped.
+	 */
+	static void end(MyApplication app, GatewayStandIn gateway) throws InterruptedException {
+		SocThread t = app.socketThread;
+		if (t != null) {
+			t.isThreadrun = false;
+			t.join(2000);
+		}
+		app.stopSocket();
+		gateway.close();
+	}
 
 	/** Screens started in this test, with null for those started elsewhere; finished ones are destroyed. */
 	static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();

@@ -59,8 +59,8 @@ public class SceneSensorConfigTest {
 	}
 
 	@After
-	public void down() {
-		gateway.close();
+	public void down() throws InterruptedException {
+		DeviceRoomConfigTest.end(app, gateway);
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class SceneSensorConfigTest {
 		Activity list = open(config, "事件管理");
 		Activity edit = row(list, (ListView) list.findViewById(R.id.lv_eventconfig), 0);
 		tap(edit, "删除");
-		assertEquals("前门设置了此事件无法删除", ShadowToast.getTextOfLatestToast().trim().replace("\0", ""));
+		assertEquals("前门设置了此事件无法删除", ShadowToast.getTextOfLatestToast().replace("\0", ""));
 		type(edit, R.id.et_eventname, "回家开灯开窗");
 		tap(edit, "保存");
 		assertEquals("名字长度不能超过5个字", ShadowToast.getTextOfLatestToast());
