@@ -155,13 +155,12 @@ public class GatewayStandIn {
 			ver[VER[t]]++;
 			say(NAME[t] + " " + appId(t, f, 14) + " deleted");
 		} else if (cmd == 0xa4 && f[4] != 0 && f[5] != 0) {
-			say("device " + ((f[5] & 0xff) + base(f[4])) + " key " + (f[3] & 0xff));
+			// an IR key frame is 14 bytes; one its length byte cuts short carries no key
+			say("device " + ((f[5] & 0xff) + base(f[4])) + (f.length < 14 ? " frame cut short" : " key " + (f[3] & 0xff)));
 		} else if (cmd == 0xa4) {
 			say("device " + (f[3] & 0xff) + " " + word(f[13], "off", "on", "press", "", "white", "colour"));
 		} else if (cmd == 0xaa) {
-			// the Roman blind and window pusher "setting" frames carry the id in byte 2
-			int d = f[3] != 0 ? f[3] & 0xff : f[2] & 0xff;
-			say("device " + d + " " + word(f[13], "close", "open", "stop", "setting", "", ""));
+			say("device " + (f[3] & 0xff) + " " + word(f[13], "close", "open", "stop", "setting", "", ""));
 		} else if (cmd == 0xa3 && f[13] == 1) {
 			say("device " + (f[3] & 0xff) + " level " + f[14]);
 		} else if (cmd == 0xa3) {
