@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvemex.Loopback;
+import com.ixvemex.MyApplication;
 import com.ixvemex.R;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +52,8 @@ public class MainScreenTest {
 
 	@After
 	public void down() {
+		// the app's socket thread reads in a loop without pause: it is stopped, or it keeps a core busy after the test
+		((MyApplication) RuntimeEnvironment.getApplication()).stopSocket();
 		gateway.close();
 	}
 

@@ -1,0 +1,230 @@
+package com.ixvemex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixvemex.Loopback;
+import com.ixvemex.MyApplication;
+import com.ixvemex.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.GatewayStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest {
+	GatewayStandIn gateway;
+	int seen;
+
+	@Before
+	public void up() throws Exception {
+		gateway = Loopback.gateway();
+	}
+
+	@After
+	public void down() {
+		// the app's socket thread reads in a loop without pause: it is stopped, or it keeps a core busy after the test
+		((MyApplication) RuntimeEnvironment.getApplication()).stopSocket();
+		gateway.close();
+	}
+
+	/** Seeds room 1 and the devices (table, id on the wire, wire type), connects and shows all devices. */
+	MainActivity connect(int... devices) throws Exception {
+		MainScreenTest.seed(gateway, 1, 1, "客厅");
+		for (int i = 0; i < devices.length; i += 3)
+			MainScreenTest.seed(gateway, devices[i], devices[i] == 2 ? 1 : 2, devices[i + 1], devices[i + 2], "设备" + i / 3, 1);
+		MainActivity main = Loopback.connectLocally();
+		main.findViewById(R.id.btn_alllamp).performClick();
+		seen = gateway.log().size();
+		return main;
+	}
+
+	/** Taps the config button of the tile at the position and opens the device screen it starts. */
+	static Activity open(MainActivity main, int position) throws Exception {
+		GridView grid = (GridView) main.findViewById(R.id.gv_lamp);
+		Loopback.waitFor(() -> grid.getChildCount() > position, 2000);
+		grid.getChildAt(position).findViewById(R.id.btn_config).performClick();
+		Activity a = Loopback.open(shadowOf(main).getNextStartedActivity());
+		Loopback.waitFor(() -> a.getWindow().getDecorView().getWidth() > 0, 2000);
+		return a;
+	}
+
+	/** Does the action and waits for the stand-in to report the line. */
+	void act(Runnable action, String line) throws InterruptedException {
+		int n = gateway.log().size();
+		action.run();
+		assertTrue(line + " in " + gateway.log(), Loopback.waitFor(() -> gateway.log().lastIndexOf(line) >= n, 5000));
+	}
+
+	/** Taps views by id, waiting after each for the stand-in to report what it was told. */
+	void tap(Activity a, Object... idThenLine) throws InterruptedException {
+		for (int i = 0; i < idThenLine.length; i += 2) {
+			View v = a.findViewById((Integer) idThenLine[i]);
+			act(() -> v.performClick(), (String) idThenLine[i + 1]);
+		}
+	}
+
+	/** What the stand-in reported since the last call. */
+	String sent() {
+		List<String> log = gateway.log();
+		String s = log.subList(seen, log.size()).toString();
+		seen = log.size();
+		return s;
+	}
+
+	/** Drags on the view from one x to another at mid-height (down, move, up). */
+	static void drag(View v, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		if (to != from)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, y, 0));
+	}
+
+	@Test
+	public void powerSwitchSwitches() throws Exception {
+		Activity power = open(connect(2, 1, 1), 0);
+		tap(power, R.id.btn_open, "device 1 on", R.id.btn_close, "device 1 off");
+		assertEquals("[device 1 on, device 1 off]", sent());
+	}
+
+	@Test
+	public void dimmerSwitchesAndDims() throws Exception {
+		Activity dimmer = open(connect(2, 2, 102), 0);
+		tap(dimmer, R.id.btn_open, "device 2 on", R.id.btn_close, "device 2 off");
+		View light = dimmer.findViewById(R.id.seekbar_light);
+		int d = light.getWidth();
+		act(() -> drag(light, d / 2f, d / 2f), "device 2 level 50");
+	}
+
+	@Test
+	public void smartSwitchSwitches() throws Exception {
+		Activity smart = open(connect(2, 3, 101), 0);
+		tap(smart, R.id.btn_open, "device 3 on", R.id.btn_close, "device 3 off");
+		assertEquals("[device 3 on, device 3 off]", sent());
+	}
+
+	@Test
+	public void airConditionerKeysGoToItsUnit() throws Exception {
+		Activity ac = open(connect(2, 1, 1, 3, 2, 3), 1);
+		tap(ac, R.id.btn_air_mode_change, "device 242 key 2", R.id.btn_air_speed_change, "device 242 key 3",
+				R.id.btn_air_direction_change, "device 242 key 4", R.id.btn_air_degree_sum, "device 242 key 5");
+		TextView degree = (TextView) ac.findViewById(R.id.tv_degree);
+		Loopback.waitFor(() -> "21°C".equals(degree.getText().toString()), 1000);
+		assertEquals("21°C", degree.getText().toString());
+		tap(ac, R.id.btn_air_degree_multy, "device 242 key 6", R.id.btn_air_close, "device 242 key 1");
+	}
+
+	@Test
+	public void ledSwitchesChangesModeDimsAndColours() throws Exception {
+		Activity led = open(connect(2, 5, 103), 0);
+		MainScreenTest.waitLog(gateway, "device 5 colour");
+		tap(led, R.id.btn_open, "device 5 on", R.id.btn_close, "device 5 off", R.id.btn_tpye, "device 5 white");
+		assertEquals("-白光", ((TextView) led.findViewById(R.id.tv_tpye)).getText().toString());
+		assertEquals(View.GONE, led.findViewById(R.id.colorDisk).getVisibility());
+		assertEquals("[device 5 colour, device 5 on, device 5 off, device 5 white]", sent());
+		View light = led.findViewById(R.id.seekbar_light);
+		act(() -> drag(light, light.getWidth() / 2f, light.getWidth() / 2f), "device 5 level 50");
+		tap(led, R.id.btn_tpye, "device 5 colour");
+		View colours = led.findViewById(R.id.colorDisk);
+		Loopback.waitFor(() -> colours.getWidth() > 0, 2000);
+		// the left end of the strip is red
+		act(() -> drag(colours, 1, 1), "device 5 colour r=255 g=0 b=0 w=31");
+	}
+
+	@Test
+	public void tvAndMusicKeysGoToTheirUnits() throws Exception {
+		MainActivity main = connect(3, 2, 2, 3, 2, 4);
+		Activity tv = open(main, 0);
+		tap(tv, R.id.btn_1, "device 252 key 1", R.id.btn_2, "device 252 key 2", R.id.btn_22, "device 252 key 22");
+		Activity music = open(main, 1);
+		tap(music, R.id.btn_1, "device 262 key 1", R.id.btn_10, "device 262 key 10");
+		assertEquals("[device 252 key 1, device 252 key 2, device 252 key 22, device 262 key 1, device 262 key 10]", sent());
+	}
+
+	@Test
+	public void curtainsOpenStopCloseAndSet() throws Exception {
+		MainActivity main = connect(2, 7, 201, 2, 8, 202);
+		Activity curtain = open(main, 0);
+		tap(curtain, R.id.bt_lamp_6_1, "device 7 open");
+		ImageView picture = (ImageView) curtain.findViewById(R.id.iv_lamp);
+		assertEquals(R.drawable.window_h_on, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		tap(curtain, R.id.bt_lamp_6_2, "device 7 stop", R.id.bt_lamp_6_3, "device 7 close", R.id.tv_setting, "device 7 setting");
+		Activity roller = open(main, 1);
+		tap(roller, R.id.bt_lamp_7_1, "device 8 open", R.id.bt_lamp_7_2, "device 8 stop", R.id.bt_lamp_7_3, "device 8 close",
+				R.id.tv_setting, "device 8 setting");
+		assertEquals("[device 7 open, device 7 stop, device 7 close, device 7 setting, "
+				+ "device 8 open, device 8 stop, device 8 close, device 8 setting]", sent());
+	}
+
+	@Test
+	public void sirenSwitches() throws Exception {
+		Activity siren = open(connect(2, 10, 221), 0);
+		tap(siren, R.id.btn_open, "device 10 on", R.id.btn_close, "device 10 off");
+		assertEquals("[device 10 on, device 10 off]", sent());
+	}
+
+	@Test
+	public void mechanicalHandOpensOnOpenAndClosesOnClose() throws Exception {
+		Activity hand = open(connect(2, 11, 222), 0);
+		tap(hand, R.id.btn_open, "device 11 on", R.id.btn_close, "device 11 off");
+		assertEquals("[device 11 on, device 11 off]", sent());
+	}
+
+	@Test
+	public void romanBlindAndWindowPusherOpenStopCloseAndSet() throws Exception {
+		MainActivity main = connect(2, 12, 203, 2, 13, 204);
+		Activity blind = open(main, 0);
+		tap(blind, R.id.bt_lamp_7_1, "device 12 open", R.id.bt_lamp_7_2, "device 12 stop", R.id.bt_lamp_7_3, "device 12 close",
+				R.id.tv_setting, "device 12 setting");
+		Activity pusher = open(main, 1);
+		tap(pusher, R.id.bt_lamp_7_1, "device 13 open", R.id.bt_lamp_7_2, "device 13 stop", R.id.bt_lamp_7_3, "device 13 close",
+				R.id.tv_setting, "device 13 setting");
+		assertEquals("[device 12 open, device 12 stop, device 12 close, device 12 setting, "
+				+ "device 13 open, device 13 stop, device 13 close, device 13 setting]", sent());
+	}
+
+	@Test
+	public void valveAndStrobeSwitch() throws Exception {
+		MainActivity main = connect(2, 14, 223, 2, 15, 224);
+		Activity valve = open(main, 0);
+		assertEquals("电磁阀", ((TextView) valve.findViewById(R.id.tv_title)).getText().toString());
+		tap(valve, R.id.btn_open, "device 14 on", R.id.btn_close, "device 14 off");
+		Activity strobe = open(main, 1);
+		assertEquals("频闪灯", ((TextView) strobe.findViewById(R.id.tv_title)).getText().toString());
+		tap(strobe, R.id.btn_open, "device 15 on", R.id.btn_close, "device 15 off");
+		assertEquals("[device 14 on, device 14 off, device 15 on, device 15 off]", sent());
+	}
+
+	@Test
+	public void delayBarSetsOffOrOnAfterMinutesAndCancels() throws Exception {
+		MainActivity main = connect(2, 1, 1, 2, 2, 102, 2, 3, 101, 2, 5, 103, 2, 10, 221, 2, 11, 222, 2, 14, 223);
+		for (int p = 0; p < 7; p++) {
+			Activity screen = open(main, p);
+			View bar = screen.findViewById(R.id.delay);
+			String d = "device " + new int[] { 1, 2, 3, 5, 10, 11, 14 }[p] + " delay ";
+			float w = bar.getWidth(), step = (w / 2 - w / 10) / 125;
+			// 30 minutes from the left end of the off side; 45 from the start of the on side
+			act(() -> drag(bar, w / 2, w / 10 + 90.5f * step), d + "30 min off");
+			act(() -> drag(bar, w / 2, w / 2 + 5 * step + 44.5f * step), d + "45 min on");
+			act(() -> drag(bar, w / 2, w / 2), d + "cancel");
+		}
+	}
+}
