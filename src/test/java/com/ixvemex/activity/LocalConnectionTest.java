@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.GatewayStandIn;
 
@@ -24,6 +25,7 @@ public class LocalConnectionTest {
 
 	@After
 	public void down() {
+		((MyApplication) RuntimeEnvironment.getApplication()).stopSocket();
 		gateway.close();
 	}
 
@@ -33,8 +35,5 @@ public class LocalConnectionTest {
 		MyApplication app = (MyApplication) main.getApplication();
 		assertEquals("我的房间", app.arrri.get(0).getRoomName());
 		assertEquals("[room 1 added]", gateway.log().toString());
-		System.out.println("main up, connected=" + app.isConnect);
-		Loopback.waitFor(() -> false, 5000);
-		System.out.println("after 5s connected=" + app.isConnect + " log=" + gateway.log());
 	}
 }
