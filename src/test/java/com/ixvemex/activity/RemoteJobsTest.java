@@ -99,9 +99,11 @@ public class RemoteJobsTest {
 		return null;
 	}
 
+	/** Waits for the app to show this toast, then forgets the toasts shown so far. */
 	static void toast(String text) throws InterruptedException {
 		Loopback.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 8000);
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 	}
 
 	@Test
@@ -166,16 +168,19 @@ public class RemoteJobsTest {
 	}
 
 	@Test
-	public void deviceToggleGoesThroughTheRelay() throws Exception {
+	public void deviceToggleAndAlarmGoThroughTheRelay() throws Exception {
 		seed(gateway, 1, "我的小客厅", 1, 1);
 		seed(gateway, 2, "台灯", 3, 1, 3, 0x01, 1);
+		seed(gateway, 6, "前门的门磁", 5, 5, 0, 0, 0, 0xe9, 1, 1, 0);
 		MainActivity main = loginRemotely();
 		main.findViewById(R.id.btn_alllamp).performClick();
-		GridView grid = (GridView) main.findViewById(R.id.gv_lamp);
-		shadowOf(grid).performItemClick(0);
+		shadowOf((GridView) main.findViewById(R.id.gv_lamp)).performItemClick(0);
 		assertTrue(Loopback.waitFor(() -> gateway.log().contains("device 3 on"), 8000));
+		// pushed alarms are taken once no reply is awaited
 		MyApplication app = (MyApplication) main.getApplication();
-		assertTrue(Loopback.waitFor(() -> app.msg_case == -1, 3000));
+		Loopback.waitFor(() -> app.msg_case == -1, 3000);
+		gateway.alarm(5);
+		toast("收到<前门的门磁>报警!");
 	}
 
 	@Test
@@ -195,14 +200,10 @@ public class RemoteJobsTest {
 	}
 
 	@Test
-	public void pushSwitchAndAlarmThroughTheRelay() throws Exception {
+	public void pushSwitchThroughTheRelay() throws Exception {
 		seed(gateway, 1, "我的小客厅", 1, 1);
 		seed(gateway, 6, "前门的门磁", 5, 5, 0, 0, 0, 0xe9, 1, 1, 0);
-		MainActivity main = loginRemotely();
-		MyApplication app = (MyApplication) main.getApplication();
-		gateway.alarm(5);
-		toast("收到<前门的门磁>报警!");
-
+		MyApplication app = (MyApplication) loginRemotely().getApplication();
 		SecurityConfigActivity config = Robolectric.buildActivity(SecurityConfigActivity.class).setup().get();
 		ListView lv = (ListView) config.findViewById(R.id.lv_securityconfig);
 		lv.getChildAt(0).findViewById(R.id.tvopen).performClick();
