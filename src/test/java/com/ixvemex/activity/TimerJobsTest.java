@@ -116,7 +116,8 @@ public class TimerJobsTest {
 		list = timers(scene);
 		assertNotSame(before, app.arrti);
 		assertEquals("07:45执行", row(list.get(), R.id.tv_timeopen).getText().toString());
-		assertTrue(app.getTimerByid(31).getIfopen() != 1);
+		// switched off: the row is greyed
+		assertEquals(list.get().getResources().getColor(R.color.grgray), row(list.get(), R.id.tv_timeopen).getCurrentTextColor());
 		assertEquals("aa550000000009a5", app.getTimerByid(31).getData().substring(0, 16));
 		assertEquals("0102", app.getTimerByid(31).getData().substring(26, 30));
 
