@@ -21,6 +21,7 @@ public class RoomItemAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<RoomItem> mData;
 	Context context;
+	int layout = R.layout.adapter_roomitem;
 
 	public RoomItemAdapter(Context ctx, List<RoomItem> mData) {
 		this.context = ctx;
@@ -60,7 +61,7 @@ public class RoomItemAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.adapter_roomitem, null);
+			convertView = mInflater.inflate(layout, null);
 			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.icon = (ImageView) convertView.findViewById(R.id.img_icon);
 			convertView.setTag(holder);

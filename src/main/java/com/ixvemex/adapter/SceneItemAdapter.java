@@ -21,6 +21,7 @@ public class SceneItemAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<SceneItem> mData;
 	Context context;
+	int layout = R.layout.adapter_sceneitem;
 
 	public SceneItemAdapter(Context ctx, List<SceneItem> mData) {
 		this.context = ctx;
@@ -60,7 +61,7 @@ public class SceneItemAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.adapter_sceneitem, null);
+			convertView = mInflater.inflate(layout, null);
 			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.icon = (ImageView) convertView.findViewById(R.id.img_icon);
 			convertView.setTag(holder);

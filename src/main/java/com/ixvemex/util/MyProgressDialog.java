@@ -12,6 +12,8 @@ import android.os.Looper;
 public class MyProgressDialog extends ProgressDialog {
 	private long timeout;
 	private OnTimeOutListener listener;
+	// MyProgressDialog_foraotologin stays open after its listener.
+	boolean closesItself = true;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private Runnable timeoutRunnable = new Runnable() {
 		@Override
@@ -19,7 +21,9 @@ public class MyProgressDialog extends ProgressDialog {
 			if (listener != null) {
 				listener.onTimeOut(MyProgressDialog.this);
 			}
-			dismiss();
+			if (closesItself) {
+				dismiss();
+			}
 		}
 	};
 
