@@ -1,0 +1,121 @@
+package com.ixvemex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvemex.Loopback;
+import com.ixvemex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.GatewayStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsLockTest {
+
+	/** The view in an activity's window showing this text (for views the layouts give no id). */
+	public static View byText(Activity a, String text) {
+		return byText(a.getWindow().getDecorView(), text);
+	}
+
+	static View byText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = byText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Clicks the view and opens the screen it starts (null if none). */
+	public static Activity click(Activity a, View v) throws Exception {
+		shadowOf(a).clearNextStartedActivities();
+		v.performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return next == null ? null : Loopback.open(next);
+	}
+
+	static String type(Activity a, int button, Object... fields) {
+		for (int i = 0; i < fields.length; i += 2)
+			((EditText) a.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+		shadowOf(a).clearNextStartedActivities();
+		a.findViewById(button).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void setOpenLockChangeAndUnlock() throws Exception {
+		GatewayStandIn gateway = Loopback.gateway();
+		try {
+			MainActivity main = Loopback.connectLocally();
+			View settings = byText(main, "设置");
+			Activity first = click(main, settings);
+			assertEquals("请先设置操作密码", ShadowToast.getTextOfLatestToast());
+			assertEquals("密码设置成功", type(first, R.id.btn_ok, R.id.password1, "1234", R.id.password2, "1234"));
+			assertTrue(first.isFinishing());
+
+			// no lock yet: settings open at once; switch the lock on
+			Activity config = click(main, settings);
+			assertEquals(APPConfigActivity.class, config.getClass());
+			Activity set = click(config, byText(config, "密码设置"));
+			set.findViewById(R.id.password_type).performClick();
+
+			Activity input = click(main, settings);
+			assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+			assertEquals("密码错误请重新输入", type(input, R.id.btn_ok, R.id.password, "4321"));
+			assertEquals(null, shadowOf(input).getNextStartedActivity());
+			type(input, R.id.btn_ok, R.id.password, "1234");
+			assertEquals(APPConfigActivity.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
+
+			Activity reset = click(set, set.findViewById(R.id.password_set));
+			assertEquals("修改成功", type(reset, R.id.btn_ok, R.id.et_set, "1234", R.id.et_reset, "abc", R.id.et_again, "abc"));
+			input = click(main, settings);
+			type(input, R.id.btn_ok, R.id.password, "1234");
+			assertEquals(null, shadowOf(input).getNextStartedActivity());
+			type(input, R.id.btn_ok, R.id.password, "abc");
+			assertTrue(shadowOf(input).getNextStartedActivity() != null);
+
+			// lock off: settings open at once again
+			set.findViewById(R.id.password_type).performClick();
+			assertEquals(APPConfigActivity.class, click(main, settings).getClass());
+		} finally {
+			gateway.close();
+		}
+	}
+
+	@Test
+	public void passwordChecksGiveTheirMessages() throws Exception {
+		Activity first = Robolectric.buildActivity(Password_firstEidit.class).setup().get();
+		assertEquals("密码长度最长为10个字符", type(first, R.id.btn_ok, R.id.password1, "12345678901", R.id.password2, "12345678901"));
+		assertEquals("", ((EditText) first.findViewById(R.id.password1)).getText().toString());
+		assertEquals("密码或确认密码不能为空", type(first, R.id.btn_ok, R.id.password1, "1234"));
+		assertEquals("两次密码不一致", type(first, R.id.btn_ok, R.id.password2, "4321"));
+		assertEquals("", ((EditText) first.findViewById(R.id.password2)).getText().toString());
+		type(first, R.id.btn_ok, R.id.password2, "1234");
+
+		Activity input = Robolectric.buildActivity(Password_inputActivity.class).setup().get();
+		assertEquals("密码不能为空", type(input, R.id.btn_ok));
+
+		Activity reset = Robolectric.buildActivity(Password_resetActivity.class).setup().get();
+		assertEquals("原始密码不能为空", type(reset, R.id.btn_ok));
+		assertEquals("新密码不能为空", type(reset, R.id.btn_ok, R.id.et_set, "9999"));
+		assertEquals("确认密码不能为空", type(reset, R.id.btn_ok, R.id.et_reset, "55"));
+		assertEquals("原始密码不正确", type(reset, R.id.btn_ok, R.id.et_again, "66"));
+		assertEquals("两次密码不一致", type(reset, R.id.btn_ok, R.id.et_set, "1234", R.id.et_again, "66"));
+		assertTrue(!reset.isFinishing());
+	}
+}
