@@ -60,7 +60,7 @@ public class ModeChangeActivity extends BaseActivity {
 				String backmsg = (String) msg.obj;
 				Log.i("收到的2", backmsg+"count_ok="+count_ok);
 				if(count_ok>=5){
-					if(mdialog!=null){
+					if(mdialog!=null&&mdialog.isShowing()){
 
 					mdialog.dismiss();
 					
@@ -75,7 +75,8 @@ public class ModeChangeActivity extends BaseActivity {
 				}
 				break;
 			case -1:
-				if(asyncthread!=null&&isrunning){
+				// a receive ended: this ends the search; a mode change goes on with its next command
+				if(asyncthread!=null&&isrunning&&lastPosition==-1){
 				asyncthread.stopinner();	
 				asyncthread.cancel(true);
 				asyncthread=null;
