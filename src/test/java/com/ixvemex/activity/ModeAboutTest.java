@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvemex.Loopback;
+import com.ixvemex.MyApplication;
 import com.ixvemex.R;
 
 import org.junit.After;
@@ -49,7 +50,8 @@ public class ModeAboutTest {
 
 	@Test
 	public void wifiModeChangeSendsTheNetworkAndReturnsToGatewayList() throws Exception {
-		Activity config = settings(Loopback.connectLocally());
+		MainActivity main = Loopback.connectLocally();
+		Activity config = settings(main);
 		Activity mode = click(config, byText(config, "模式转换"));
 		ListView aps = (ListView) mode.findViewById(R.id.lv_ap);
 		assertTrue(Loopback.waitFor(() -> aps.getChildCount() >= 3, 8000));
@@ -73,6 +75,9 @@ public class ModeAboutTest {
 		for (Intent i; (i = shadowOf(mode).getNextStartedActivity()) != null;)
 			lists += i.getComponent().getClassName().equals(APListActivity.class.getName()) ? 1 : 0;
 		assertEquals(1, lists);
+		// the main screen behind reconnects by itself: let it settle before the stand-in closes
+		MyApplication app = (MyApplication) main.getApplication();
+		Loopback.waitFor(() -> app.socketThread != null && app.isConnect, 10000);
 	}
 
 	@Test
