@@ -71,7 +71,7 @@ public class SensorAlarmTest {
 	static SecurityDetail openSensor(MainActivity main) throws Exception {
 		byText(main, "安防设备").performClick();
 		GridView sensors = (GridView) main.findViewById(R.id.gv_lamp2);
-		Loopback.waitFor(() -> sensors.getChildCount() > 0, 2000);
+		assertTrue(Loopback.waitFor(() -> sensors.getChildCount() > 0, 2000));
 		shadowOf(main).clearNextStartedActivities();
 		shadowOf(sensors).performItemClick(0);
 		return (SecurityDetail) Loopback.open(shadowOf(main).getNextStartedActivity());
