@@ -11,11 +11,13 @@ import android.widget.RadioButton;
 
 import com.ixvemex.activity.APListActivity;
 import com.ixvemex.activity.MainActivity;
+import com.ixvemex.util.SocThread;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.GatewayStandIn;
 
@@ -35,6 +37,23 @@ public final class Loopback {
 
 	public static GatewayStandIn gateway() throws Exception {
 		return GatewayStandIn.start(GATEWAY_ID, PASSWORD);
+	}
+
+	/**
+	 * Ends a test: stops the app's connection thread (its receive loop never pauses, so a thread left
+	 * running keeps a core busy and may reconnect in a later test), then the stand-in.
+	 */
+	public static void end(GatewayStandIn gateway) throws InterruptedException {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		SocThread thread = app.socketThread;
+		if (thread != null) {
+			thread.isThreadrun = false;
+			thread.join(2000);
+		}
+		app.stopSocket();
+		if (gateway != null) {
+			gateway.close();
+		}
 	}
 
 	/** Starts the screen an intent names, as the system would. */

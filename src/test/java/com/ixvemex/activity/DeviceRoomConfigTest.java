@@ -57,7 +57,7 @@ public class DeviceRoomConfigTest {
 
 	@After
 	public void down() throws InterruptedException {
-		end(app, gateway);
+		Loopback.end(gateway);
 	}
 
 	@Test
@@ -181,16 +181,6 @@ public class DeviceRoomConfigTest {
 	 * Ends the app's connection threads before the gateway goes, as the app's process would end: a thread left
 	 * reading a closed socket would tell a later test's screens that the connection dropped.
 	 */
-	static void end(MyApplication app, GatewayStandIn gateway) throws InterruptedException {
-		SocThread t = app.socketThread;
-		if (t != null) {
-			t.isThreadrun = false;
-			t.join(2000);
-		}
-		app.stopSocket();
-		gateway.close();
-	}
-
 	/** Screens started in this test, with null for those started elsewhere; finished ones are destroyed. */
 	static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 

@@ -38,10 +38,8 @@ public class DeviceScreensTest {
 	}
 
 	@After
-	public void down() {
-		// the app's socket thread reads in a loop without pause: it is stopped, or it keeps a core busy after the test
-		((MyApplication) RuntimeEnvironment.getApplication()).stopSocket();
-		gateway.close();
+	public void down() throws InterruptedException {
+		Loopback.end(gateway);
 	}
 
 	/** Seeds room 1 and the devices (table, id on the wire, wire type), connects and shows all devices. */

@@ -49,10 +49,8 @@ public class LocalConnectionJobsTest {
 	MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
 	@After
-	public void down() {
-		app.stopSocket();
-		if (gateway != null)
-			gateway.close();
+	public void down() throws InterruptedException {
+		Loopback.end(gateway);
 	}
 
 	/** A b3 record frame as the app builds it: aa 55 01 01 01 01 L b3 table version, fields, name (UTF-16BE, 10 bytes), tail. */

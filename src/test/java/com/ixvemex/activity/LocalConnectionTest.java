@@ -24,9 +24,8 @@ public class LocalConnectionTest {
 	}
 
 	@After
-	public void down() {
-		((MyApplication) RuntimeEnvironment.getApplication()).stopSocket();
-		gateway.close();
+	public void down() throws InterruptedException {
+		Loopback.end(gateway);
 	}
 
 	@Test

@@ -51,10 +51,8 @@ public class MainScreenTest {
 	}
 
 	@After
-	public void down() {
-		// the app's socket thread reads in a loop without pause: it is stopped, or it keeps a core busy after the test
-		((MyApplication) RuntimeEnvironment.getApplication()).stopSocket();
-		gateway.close();
+	public void down() throws InterruptedException {
+		Loopback.end(gateway);
 	}
 
 	/**

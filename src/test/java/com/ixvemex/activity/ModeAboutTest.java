@@ -37,8 +37,8 @@ public class ModeAboutTest {
 	}
 
 	@After
-	public void down() {
-		gateway.close();
+	public void down() throws InterruptedException {
+		Loopback.end(gateway);
 	}
 
 	/** Opens settings from the main screen's menu: the first time asks for a settings password. */

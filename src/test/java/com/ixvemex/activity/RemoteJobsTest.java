@@ -42,8 +42,8 @@ public class RemoteJobsTest {
 	}
 
 	@After
-	public void down() {
-		gateway.close();
+	public void down() throws InterruptedException {
+		Loopback.end(gateway);
 	}
 
 	/** Types an id and a password on the gateway list's remote tab (the default one) and taps login. */

@@ -60,7 +60,7 @@ public class SceneSensorConfigTest {
 
 	@After
 	public void down() throws InterruptedException {
-		DeviceRoomConfigTest.end(app, gateway);
+		Loopback.end(gateway);
 	}
 
 	@Test

@@ -64,8 +64,8 @@ public class SensorAlarmTest {
 	}
 
 	@After
-	public void down() {
-		gateway.close();
+	public void down() throws InterruptedException {
+		Loopback.end(gateway);
 	}
 
 	static SecurityDetail openSensor(MainActivity main) throws Exception {

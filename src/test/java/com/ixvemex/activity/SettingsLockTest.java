@@ -93,7 +93,7 @@ public class SettingsLockTest {
 			set.findViewById(R.id.password_type).performClick();
 			assertEquals(APPConfigActivity.class, click(main, settings).getClass());
 		} finally {
-			gateway.close();
+			Loopback.end(gateway);
 		}
 	}
 

@@ -43,8 +43,8 @@ public class TimerJobsTest {
 	}
 
 	@After
-	public void down() {
-		gateway.close();
+	public void down() throws InterruptedException {
+		Loopback.end(gateway);
 	}
 
 	/** Starts the screen an intent names and keeps its controller, so the test can end it as the system would. */
