@@ -1,5 +1,7 @@
 package com.ixvemex.activity;
 
+import static com.ixvemex.Loopback.record;
+import static com.ixvemex.Loopback.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +28,7 @@ import com.ixvemex.Loopback;
 import com.ixvemex.MyApplication;
 import com.ixvemex.R;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
-import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,41 +51,16 @@ public class LocalConnectionJobsTest {
 		Loopback.end(gateway);
 	}
 
-	/** A b3 record frame as the app builds it: aa 55 01 01 01 01 L b3 table version, fields, name (UTF-16BE, 10 bytes), tail. */
-	static byte[] b3(int table, byte[] head, String name, byte... tail) {
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		o.writeBytes(new byte[] { (byte) 0xaa, 0x55, 1, 1, 1, 1, 0, (byte) 0xb3, (byte) table, 0 });
-		o.writeBytes(head);
-		o.writeBytes(Arrays.copyOf(name.getBytes(StandardCharsets.UTF_16BE), 10));
-		o.writeBytes(tail);
-		byte[] f = o.toByteArray();
-		f[6] = (byte) (f.length - 7);
-		return f;
-	}
-
-	static byte[] room(int id, String name) {
-		return b3(1, new byte[] { (byte) id }, name);
-	}
-
-	// an ordinary device (table 2, remoter 01) of a wire type, in a room
-	static byte[] device(int id, int wireType, String name, int room) {
-		return b3(2, new byte[] { 1, (byte) id, (byte) wireType }, name, (byte) room);
-	}
-
 	// names come back from the gateway in their 10-byte field, zero-padded
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString().replace("\0", "");
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
 	public void searchWithNoGatewayEndsWithSearchDone() throws Exception {
 		APListActivity list = Robolectric.buildActivity(APListActivity.class).setup().get();
 		((RadioButton) list.findViewById(R.id.btn_local)).performClick();
-		assertTrue(Loopback.waitFor(() -> "搜索完毕".equals(toast()), 8000));
+		toast("搜索完毕");
 		assertFalse(list.searchdialog.isShowing());
 		assertEquals(0, ((ListView) list.findViewById(R.id.lv_ap)).getCount());
 	}
@@ -95,10 +68,10 @@ public class LocalConnectionJobsTest {
 	@Test
 	public void gatewayWithRoomsAndDevicesShowsThemOnMain() throws Exception {
 		gateway = Loopback.gateway();
-		gateway.store(room(1, "客厅"));
-		gateway.store(room(2, "主卧"));
-		gateway.store(device(3, 0x01, "台灯", 1));
-		gateway.store(device(4, 0x01, "风扇", 2));
+		gateway.store(record(1, 1, "客厅"));
+		gateway.store(record(1, 2, "主卧"));
+		gateway.store(record(2, 1, 3, 0x01, "台灯", 1));
+		gateway.store(record(2, 1, 4, 0x01, "风扇", 2));
 		MainActivity main = Loopback.connectLocally();
 		assertEquals("[room 1 added, room 2 added, device 3 added, device 4 added]", gateway.log().toString());
 		ViewGroup bar = (ViewGroup) main.findViewById(R.id.tv_title1).getParent();
@@ -129,7 +102,7 @@ public class LocalConnectionJobsTest {
 
 		gateway.close();
 		gateway = Loopback.gateway();
-		gateway.store(room(1, "我的房间"));
+		gateway.store(record(1, 1, "我的房间"));
 		((TextView) main.findViewById(R.id.btn_showvf2)).performClick();
 		ListView scenes = (ListView) main.findViewById(R.id.lv_scene);
 		ShadowToast.reset();
@@ -139,19 +112,17 @@ public class LocalConnectionJobsTest {
 		assertTrue("reconnected", Loopback.waitFor(() -> "获取数据成功".equals(toast()), 15000));
 		assertTrue(app.isConnect);
 		shadowOf(scenes).performItemClick(2);
-		assertTrue(Loopback.waitFor(() -> gateway.log().contains("scene 2 run"), 3000));
+		Loopback.waitLog(gateway, "scene 2 run");
 	}
 
 	@Test
 	public void laterStartGoesToMainWhichReconnectsBySavedId() throws Exception {
 		gateway = Loopback.gateway();
-		gateway.store(room(1, "我的房间"));
+		gateway.store(record(1, 1, "我的房间"));
 		// what the first login recorded
 		app.setfirstlogin(false);
 		app.setlocalwgmsg(Loopback.GATEWAY_ID);
-		Activity logo = Loopback.open(app.getPackageManager().getLaunchIntentForPackage("com.ixvemex"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		Activity main = Loopback.open(shadowOf(logo).getNextStartedActivity());
+		Activity main = Loopback.launch();
 		assertEquals(MainActivity.class, main.getClass());
 		assertTrue(Loopback.waitFor(() -> "获取数据成功".equals(toast()), 10000));
 		assertTrue(app.isConnect);
@@ -178,7 +149,7 @@ public class LocalConnectionJobsTest {
 		assertEquals("路由名称不能为空", toast());
 		ssid.setText("HomeWiFi");
 		open.performClick();
-		assertTrue(Loopback.waitFor(() -> gateway.log().contains("smartlink ssid=HomeWiFi key=secret12"), 5000));
+		Loopback.waitLog(gateway, "smartlink ssid=HomeWiFi key=secret12");
 		list.findViewById(R.id.stop).performClick();
 		assertEquals("链接已停止", toast());
 	}
