@@ -13,40 +13,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvemex.Loopback;
-import com.ixvemex.MyApplication;
 import com.ixvemex.R;
+import com.ixvemex.WithGateway;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.GatewayStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-public class DeviceScreensTest {
-	GatewayStandIn gateway;
+public class DeviceScreensTest extends WithGateway {
 	int seen;
-
-	@Before
-	public void up() throws Exception {
-		gateway = Loopback.gateway();
-	}
-
-	@After
-	public void down() throws InterruptedException {
-		Loopback.end(gateway);
-	}
 
 	/** Seeds room 1 and the devices (table, id on the wire, wire type), connects and shows all devices. */
 	MainActivity connect(int... devices) throws Exception {
-		MainScreenTest.seed(gateway, 1, 1, "客厅");
+		gateway.store(Loopback.record(1, 1, "客厅"));
 		for (int i = 0; i < devices.length; i += 3)
-			MainScreenTest.seed(gateway, devices[i], devices[i] == 2 ? 1 : 2, devices[i + 1], devices[i + 2], "设备" + i / 3, 1);
+			gateway.store(Loopback.record(devices[i], devices[i] == 2 ? 1 : 2, devices[i + 1], devices[i + 2], "设备" + i / 3, 1));
 		MainActivity main = Loopback.connectLocally();
 		main.findViewById(R.id.btn_alllamp).performClick();
 		seen = gateway.log().size();
@@ -96,11 +77,16 @@ public class DeviceScreensTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, y, 0));
 	}
 
+	/** Opens the only device's screen (a switch of the wire type), switches it on and off, checks what went out. */
+	void switchesOnAndOff(int id, int wireType) throws Exception {
+		Activity screen = open(connect(2, id, wireType), 0);
+		tap(screen, R.id.btn_open, "device " + id + " on", R.id.btn_close, "device " + id + " off");
+		assertEquals("[device " + id + " on, device " + id + " off]", sent());
+	}
+
 	@Test
 	public void powerSwitchSwitches() throws Exception {
-		Activity power = open(connect(2, 1, 1), 0);
-		tap(power, R.id.btn_open, "device 1 on", R.id.btn_close, "device 1 off");
-		assertEquals("[device 1 on, device 1 off]", sent());
+		switchesOnAndOff(1, 1);
 	}
 
 	@Test
@@ -114,9 +100,7 @@ public class DeviceScreensTest {
 
 	@Test
 	public void smartSwitchSwitches() throws Exception {
-		Activity smart = open(connect(2, 3, 101), 0);
-		tap(smart, R.id.btn_open, "device 3 on", R.id.btn_close, "device 3 off");
-		assertEquals("[device 3 on, device 3 off]", sent());
+		switchesOnAndOff(3, 101);
 	}
 
 	@Test
@@ -133,7 +117,7 @@ public class DeviceScreensTest {
 	@Test
 	public void ledSwitchesChangesModeDimsAndColours() throws Exception {
 		Activity led = open(connect(2, 5, 103), 0);
-		MainScreenTest.waitLog(gateway, "device 5 colour");
+		Loopback.waitLog(gateway, "device 5 colour");
 		tap(led, R.id.btn_open, "device 5 on", R.id.btn_close, "device 5 off", R.id.btn_tpye, "device 5 white");
 		assertEquals("-白光", ((TextView) led.findViewById(R.id.tv_tpye)).getText().toString());
 		assertEquals(View.GONE, led.findViewById(R.id.colorDisk).getVisibility());
@@ -174,16 +158,12 @@ public class DeviceScreensTest {
 
 	@Test
 	public void sirenSwitches() throws Exception {
-		Activity siren = open(connect(2, 10, 221), 0);
-		tap(siren, R.id.btn_open, "device 10 on", R.id.btn_close, "device 10 off");
-		assertEquals("[device 10 on, device 10 off]", sent());
+		switchesOnAndOff(10, 221);
 	}
 
 	@Test
 	public void mechanicalHandOpensOnOpenAndClosesOnClose() throws Exception {
-		Activity hand = open(connect(2, 11, 222), 0);
-		tap(hand, R.id.btn_open, "device 11 on", R.id.btn_close, "device 11 off");
-		assertEquals("[device 11 on, device 11 off]", sent());
+		switchesOnAndOff(11, 222);
 	}
 
 	@Test
