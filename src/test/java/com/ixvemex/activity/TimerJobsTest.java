@@ -1,7 +1,7 @@
 package com.ixvemex.activity;
 
-import static com.ixvemex.activity.RemoteJobsTest.tap;
-import static com.ixvemex.activity.RemoteJobsTest.toast;
+import static com.ixvemex.Loopback.tap;
+import static com.ixvemex.Loopback.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -15,37 +15,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvemex.Loopback;
-import com.ixvemex.MyApplication;
 import com.ixvemex.R;
+import com.ixvemex.WithGateway;
 
 import java.util.stream.Collectors;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.GatewayStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-public class TimerJobsTest {
-	GatewayStandIn gateway;
-
-	@Before
-	public void up() throws Exception {
-		gateway = Loopback.gateway();
-	}
-
-	@After
-	public void down() throws InterruptedException {
-		Loopback.end(gateway);
-	}
+public class TimerJobsTest extends WithGateway {
 
 	/** Starts the screen an intent names and keeps its controller, so the test can end it as the system would. */
 	static <T extends Activity> ActivityController<T> start(Intent intent, Class<T> type) {
@@ -73,10 +55,9 @@ public class TimerJobsTest {
 
 	@Test
 	public void sceneTimersListAddEditSwitchDelete() throws Exception {
-		MyApplication app = (MyApplication) RemoteJobsTest.loginRemotely().getApplication();
+		Loopback.connectRemotely();
 		SceneConfigActivity scenes = Robolectric.buildActivity(SceneConfigActivity.class).setup().get();
-		shadowOf((ListView) scenes.findViewById(R.id.lv_sceneconfig)).performItemClick(2);
-		EditSceneActivity scene = (EditSceneActivity) Loopback.open(shadowOf(scenes).getNextStartedActivity());
+		EditSceneActivity scene = (EditSceneActivity) Loopback.row(scenes, (ListView) scenes.findViewById(R.id.lv_sceneconfig), 2);
 
 		// add: the third scene's first timer is 31
 		ActivityController<Add_timerActivity> list = timers(scene);
