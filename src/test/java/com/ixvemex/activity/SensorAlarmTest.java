@@ -1,7 +1,9 @@
 package com.ixvemex.activity;
 
-import static com.ixvemex.activity.SettingsLockTest.byText;
-import static com.ixvemex.activity.SettingsLockTest.click;
+import static com.ixvemex.Loopback.open;
+import static com.ixvemex.Loopback.record;
+import static com.ixvemex.Loopback.row;
+import static com.ixvemex.Loopback.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,65 +18,34 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvemex.Loopback;
-import com.ixvemex.MyApplication;
 import com.ixvemex.R;
+import com.ixvemex.WithGateway;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.GatewayStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-public class SensorAlarmTest {
+public class SensorAlarmTest extends WithGateway {
 	static final String NAME = "大门传感器";
-	GatewayStandIn gateway;
-
-	/** A record frame as the app sends it: head, a name of 10 bytes, tail. */
-	static byte[] frame(byte[] head, String name, byte[] tail) {
-		byte[] f = Arrays.copyOf(head, head.length + 10 + tail.length);
-		byte[] n = name.getBytes(StandardCharsets.UTF_16BE);
-		System.arraycopy(n, 0, f, head.length, n.length);
-		System.arraycopy(tail, 0, f, head.length + 10, tail.length);
-		return f;
-	}
 
 	@Before
 	public void up() throws Exception {
-		gateway = Loopback.gateway();
 		// room 1 "客厅和餐厅" (as the app's first login creates its room), so that this is not a first login
-		gateway.store(frame(new byte[] { (byte) 0xaa, 0x55, 1, 1, 1, 1, 0x0e, (byte) 0xb3, 1, 0, 1 }, "客厅和餐厅", new byte[0]));
+		gateway.store(record(1, 1, "客厅和餐厅"));
 		// sensor 1: door contact (e9), not learned, alarms, room 1, event 1
-		gateway.store(frame(new byte[] { (byte) 0xaa, 0x55, 1, 1, 1, 1, 0x15, (byte) 0xb3, 6, 0, 1, 0, 0, 0, (byte) 0xe9 },
-				NAME, new byte[] { 1, 1, 1 }));
+		gateway.store(record(6, 1, 0, 0, 0, 0xe9, NAME, 1, 1, 1));
 		// event 1 "回家开场景": runs scene 0 (key f1); the other pairs are empty (ff)
-		byte[] pairs = new byte[64];
-		Arrays.fill(pairs, (byte) 0xff);
-		pairs[0] = (byte) 0xf1;
-		pairs[1] = 1;
-		gateway.store(frame(new byte[] { (byte) 0xaa, 0x55, 1, 1, 1, 1, 0x4e, (byte) 0xb3, 7, 0, 1 }, "回家开场景", pairs));
-	}
-
-	@After
-	public void down() throws InterruptedException {
-		Loopback.end(gateway);
+		gateway.store(record(7, 1, "回家开场景", 0xf1, 1));
 	}
 
 	static SecurityDetail openSensor(MainActivity main) throws Exception {
-		byText(main, "安防设备").performClick();
+		tap(main, "菜单");
+		tap(main, "安防设备");
 		GridView sensors = (GridView) main.findViewById(R.id.gv_lamp2);
 		assertTrue(Loopback.waitFor(() -> sensors.getChildCount() > 0, 2000));
-		shadowOf(main).clearNextStartedActivities();
-		shadowOf(sensors).performItemClick(0);
-		return (SecurityDetail) Loopback.open(shadowOf(main).getNextStartedActivity());
+		return (SecurityDetail) row(main, sensors, 0);
 	}
 
 	static String text(Activity a, int id) {
@@ -91,16 +62,16 @@ public class SensorAlarmTest {
 		assertEquals("<事件:回家开场景>", text(detail, R.id.tv_setevent));
 		assertEquals(1, ((ListView) detail.findViewById(R.id.lv_event)).getAdapter().getCount());
 
-		byText(detail, "学习").performClick();
+		tap(detail, "学习");
 		assertTrue(Loopback.waitFor(() -> text(detail, R.id.if_set).equals("已学习"), 5000));
 		assertEquals("学习成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(gateway.log().contains("sensor 1 learned 1a2b01"));
-		assertEquals("1a2b01", ((MyApplication) detail.getApplication()).arrse.get(0).getStr_id());
+		assertEquals("1a2b01", app.arrse.get(0).getStr_id());
 	}
 
 	@Test
 	public void alarmShowsDialogAndNotificationAndLogsIt() throws Exception {
-		MyApplication app = (MyApplication) Loopback.connectLocally().getApplication();
+		Loopback.connectLocally();
 		gateway.alarm(1);
 		assertTrue(Loopback.waitFor(() -> app.logs.size() == 1, 5000));
 		assertEquals(NAME, app.logs.getFirst().getDeviceName());
@@ -116,14 +87,13 @@ public class SensorAlarmTest {
 	@Test
 	public void alarmLogDeletesOneAndClearsAll() throws Exception {
 		MainActivity main = Loopback.connectLocally();
-		MyApplication app = (MyApplication) main.getApplication();
 		gateway.alarm(1);
 		assertTrue(Loopback.waitFor(() -> app.logs.size() == 1, 5000));
 		gateway.alarm(1);
 		assertTrue(Loopback.waitFor(() -> app.logs.size() == 2, 5000));
 
 		SecurityDetail detail = openSensor(main);
-		Activity log = click(detail, byText(detail, "报警日志"));
+		Activity log = open(detail, "报警日志");
 		ListView rows = (ListView) log.findViewById(R.id.lv_oemlog);
 		assertTrue(Loopback.waitFor(() -> rows.getChildCount() == 2, 2000));
 		assertEquals(NAME, ((TextView) rows.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());

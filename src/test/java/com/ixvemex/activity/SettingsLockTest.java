@@ -1,53 +1,23 @@
 package com.ixvemex.activity;
 
+import static com.ixvemex.Loopback.open;
+import static com.ixvemex.Loopback.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixvemex.Loopback;
 import com.ixvemex.R;
+import com.ixvemex.WithGateway;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.GatewayStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-public class SettingsLockTest {
-
-	/** The view in an activity's window showing this text (for views the layouts give no id). */
-	public static View byText(Activity a, String text) {
-		return byText(a.getWindow().getDecorView(), text);
-	}
-
-	static View byText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** Clicks the view and opens the screen it starts (null if none). */
-	public static Activity click(Activity a, View v) throws Exception {
-		shadowOf(a).clearNextStartedActivities();
-		v.performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		return next == null ? null : Loopback.open(next);
-	}
+public class SettingsLockTest extends WithGateway {
 
 	static String type(Activity a, int button, Object... fields) {
 		for (int i = 0; i < fields.length; i += 2)
@@ -59,42 +29,37 @@ public class SettingsLockTest {
 
 	@Test
 	public void setOpenLockChangeAndUnlock() throws Exception {
-		GatewayStandIn gateway = Loopback.gateway();
-		try {
-			MainActivity main = Loopback.connectLocally();
-			View settings = byText(main, "设置");
-			Activity first = click(main, settings);
-			assertEquals("请先设置操作密码", ShadowToast.getTextOfLatestToast());
-			assertEquals("密码设置成功", type(first, R.id.btn_ok, R.id.password1, "1234", R.id.password2, "1234"));
-			assertTrue(first.isFinishing());
+		MainActivity main = Loopback.connectLocally();
+		tap(main, "菜单");
+		Activity first = open(main, "设置");
+		assertEquals("请先设置操作密码", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码设置成功", type(first, R.id.btn_ok, R.id.password1, "1234", R.id.password2, "1234"));
+		assertTrue(first.isFinishing());
 
-			// no lock yet: settings open at once; switch the lock on
-			Activity config = click(main, settings);
-			assertEquals(APPConfigActivity.class, config.getClass());
-			Activity set = click(config, byText(config, "密码设置"));
-			set.findViewById(R.id.password_type).performClick();
+		// no lock yet: settings open at once; switch the lock on
+		Activity config = open(main, "设置");
+		assertEquals(APPConfigActivity.class, config.getClass());
+		Activity set = open(config, "密码设置");
+		set.findViewById(R.id.password_type).performClick();
 
-			Activity input = click(main, settings);
-			assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-			assertEquals("密码错误请重新输入", type(input, R.id.btn_ok, R.id.password, "4321"));
-			assertEquals(null, shadowOf(input).getNextStartedActivity());
-			type(input, R.id.btn_ok, R.id.password, "1234");
-			assertEquals(APPConfigActivity.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
+		Activity input = open(main, "设置");
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码错误请重新输入", type(input, R.id.btn_ok, R.id.password, "4321"));
+		assertEquals(null, shadowOf(input).getNextStartedActivity());
+		type(input, R.id.btn_ok, R.id.password, "1234");
+		assertEquals(APPConfigActivity.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
 
-			Activity reset = click(set, set.findViewById(R.id.password_set));
-			assertEquals("修改成功", type(reset, R.id.btn_ok, R.id.et_set, "1234", R.id.et_reset, "abc", R.id.et_again, "abc"));
-			input = click(main, settings);
-			type(input, R.id.btn_ok, R.id.password, "1234");
-			assertEquals(null, shadowOf(input).getNextStartedActivity());
-			type(input, R.id.btn_ok, R.id.password, "abc");
-			assertTrue(shadowOf(input).getNextStartedActivity() != null);
+		Activity reset = open(set, "修改密码");
+		assertEquals("修改成功", type(reset, R.id.btn_ok, R.id.et_set, "1234", R.id.et_reset, "abc", R.id.et_again, "abc"));
+		input = open(main, "设置");
+		type(input, R.id.btn_ok, R.id.password, "1234");
+		assertEquals(null, shadowOf(input).getNextStartedActivity());
+		type(input, R.id.btn_ok, R.id.password, "abc");
+		assertTrue(shadowOf(input).getNextStartedActivity() != null);
 
-			// lock off: settings open at once again
-			set.findViewById(R.id.password_type).performClick();
-			assertEquals(APPConfigActivity.class, click(main, settings).getClass());
-		} finally {
-			Loopback.end(gateway);
-		}
+		// lock off: settings open at once again
+		set.findViewById(R.id.password_type).performClick();
+		assertEquals(APPConfigActivity.class, open(main, "设置").getClass());
 	}
 
 	@Test
