@@ -59,6 +59,13 @@ public class DeviceScreensTest extends WithGateway {
 		}
 	}
 
+	/** Taps open, stop, close and setting on a screen of the 7_x buttons (roller, Roman blind, window pusher). */
+	void openStopCloseAndSet(Activity a, int id) throws InterruptedException {
+		String d = "device " + id + " ";
+		tap(a, R.id.bt_lamp_7_1, d + "open", R.id.bt_lamp_7_2, d + "stop", R.id.bt_lamp_7_3, d + "close",
+				R.id.tv_setting, d + "setting");
+	}
+
 	/** What the stand-in reported since the last call. */
 	String sent() {
 		List<String> log = gateway.log();
@@ -149,9 +156,7 @@ public class DeviceScreensTest extends WithGateway {
 		ImageView picture = (ImageView) curtain.findViewById(R.id.iv_lamp);
 		assertEquals(R.drawable.window_h_on, shadowOf(picture.getDrawable()).getCreatedFromResId());
 		tap(curtain, R.id.bt_lamp_6_2, "device 7 stop", R.id.bt_lamp_6_3, "device 7 close", R.id.tv_setting, "device 7 setting");
-		Activity roller = open(main, 1);
-		tap(roller, R.id.bt_lamp_7_1, "device 8 open", R.id.bt_lamp_7_2, "device 8 stop", R.id.bt_lamp_7_3, "device 8 close",
-				R.id.tv_setting, "device 8 setting");
+		openStopCloseAndSet(open(main, 1), 8);
 		assertEquals("[device 7 open, device 7 stop, device 7 close, device 7 setting, "
 				+ "device 8 open, device 8 stop, device 8 close, device 8 setting]", sent());
 	}
@@ -169,12 +174,8 @@ public class DeviceScreensTest extends WithGateway {
 	@Test
 	public void romanBlindAndWindowPusherOpenStopCloseAndSet() throws Exception {
 		MainActivity main = connect(2, 12, 203, 2, 13, 204);
-		Activity blind = open(main, 0);
-		tap(blind, R.id.bt_lamp_7_1, "device 12 open", R.id.bt_lamp_7_2, "device 12 stop", R.id.bt_lamp_7_3, "device 12 close",
-				R.id.tv_setting, "device 12 setting");
-		Activity pusher = open(main, 1);
-		tap(pusher, R.id.bt_lamp_7_1, "device 13 open", R.id.bt_lamp_7_2, "device 13 stop", R.id.bt_lamp_7_3, "device 13 close",
-				R.id.tv_setting, "device 13 setting");
+		openStopCloseAndSet(open(main, 0), 12);
+		openStopCloseAndSet(open(main, 1), 13);
 		assertEquals("[device 12 open, device 12 stop, device 12 close, device 12 setting, "
 				+ "device 13 open, device 13 stop, device 13 close, device 13 setting]", sent());
 	}
