@@ -2131,6 +2131,7 @@ public class MyApplication extends Application {
 							tv4 = 0;
 							tv5 = 0;
 							setlastlogintype(true);
+							setfirstlogin(false);
 							isConnect = true;
 							keepalive = 0;
 							if (socketThread != null) {
@@ -2148,6 +2149,7 @@ public class MyApplication extends Application {
 									MainActivity.class);
 							ActivityManagerModel.getaplistact().startActivity(
 									intent);
+							ActivityManagerModel.getaplistact().login_andsave();
 						} else if (ss.equals("aa550101010102b102")) {
 							msg_case = -1;
 							isConnectTimeOut = false;

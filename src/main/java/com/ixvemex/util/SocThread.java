@@ -35,7 +35,7 @@ public class SocThread extends Thread {
 	private Handler inHandler;
 	private Handler outHandler;
 	public boolean isRun; //控制发送线程和接受线程运行和停止的
-	public boolean isThreadrun = true; //控制整个socket线程的执行和停止
+	public volatile boolean isThreadrun = true; //控制整个socket线程的执行和停止
 	public ArrayList<byte[]> arrbtarr; //缓存发送的信息队列
 	public int count_conect_times = 0; //客户端连接次数
 	public Timer timer; //心跳计时器
@@ -336,7 +336,7 @@ public class SocThread extends Thread {
 							inHandler.sendMessage(m);
 					}
 				}
-				else
+				else if (isThreadrun)
 				{
 					isRun = false;
 
@@ -363,6 +363,7 @@ public class SocThread extends Thread {
 				isRun = false;
 				e.printStackTrace();
 				
+				if(!isThreadrun) return; // ended by close(): not a drop
 				if(!myapp.isLong_range_control)
 				{
 					//发送本地交互
@@ -387,6 +388,8 @@ public class SocThread extends Thread {
 	 */
 	public void close() {
 		try {
+			// Cleared before the socket closes, so the loops' error paths see an ended thread.
+			isThreadrun = false;
 			if (client != null) {
 				client.close();
 			}
@@ -402,7 +405,6 @@ public class SocThread extends Thread {
 				timer = null;
 			}
 			// Clearing both flags ends the sender, receiver and heartbeat loops.
-			isThreadrun = false;
 			isRun = false;
 			myapp.isConnect = false;
 			client = null;
@@ -429,7 +431,7 @@ public class SocThread extends Thread {
 					msg_local.what = 1;
 					outHandler.sendMessage(msg_local);
 					arrbtarr.remove(0);
-				} else {
+				} else if (isThreadrun) {
 					// Both modes report the failure through inHandler here.
 					isRun = false;
 					if(!myapp.isLong_range_control)
@@ -453,6 +455,7 @@ public class SocThread extends Thread {
 		} catch (Exception e) {
 			Log.i(TAG, "链接异常");
 			isRun = false;
+			if(!isThreadrun) return; // ended by close(): not a drop
 			if(!myapp.isLong_range_control)
 			{
 				//发送本地交互

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +21,9 @@ import android.widget.Spinner;
 import com.ixvemex.Loopback;
 import com.ixvemex.R;
 import com.ixvemex.WithGateway;
+
+import java.io.PrintStream;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,22 +35,31 @@ public class RemoteJobsTest extends WithGateway {
 		return login(Robolectric.buildActivity(APListActivity.class).setup().get(), id, password);
 	}
 
-	@Test
-	public void remoteLoginLoadsTablesAndSavesTheGateway() throws Exception {
-		gateway.store(record(1, 1, "我的小客厅"));
+	/** Logs in with "save the id" and "save the password" ticked; returns the toast shown as the main screen opens. */
+	static String loginSaving() throws Exception {
 		APListActivity list = Robolectric.buildActivity(APListActivity.class).setup().get();
 		((CheckBox) list.findViewById(R.id.cb_id)).setChecked(true);
 		((CheckBox) list.findViewById(R.id.cb_password)).setChecked(true);
 		login(list, Loopback.GATEWAY_ID, Loopback.PASSWORD);
 		assertTrue(Loopback.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null, 15000));
 		assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("获取数据成功", ShadowToast.getTextOfLatestToast());
+		return Loopback.toast();
+	}
+
+	static Spinner savedGateways() {
+		return (Spinner) Robolectric.buildActivity(APListActivity.class).setup().get().findViewById(R.id.sp_id);
+	}
+
+	@Test
+	public void remoteLoginLoadsTablesAndSavesTheGateway() throws Exception {
+		gateway.store(record(1, 1, "我的小客厅"));
+		assertEquals("获取数据成功", loginSaving());
 		assertTrue(app.isLong_range_control);
 		assertEquals("我的小客厅", app.arrri.get(0).getRoomName());
 		assertTrue(gateway.log().contains("relay login " + Loopback.GATEWAY_ID));
 
-		APListActivity again = Robolectric.buildActivity(APListActivity.class).setup().get();
-		Spinner saved = (Spinner) again.findViewById(R.id.sp_id);
+		Spinner saved = savedGateways();
+		View again = saved.getRootView();
 		EditText id = (EditText) again.findViewById(R.id.wgname), pw = (EditText) again.findViewById(R.id.password);
 		assertEquals(1, saved.getCount());
 		assertEquals(Loopback.GATEWAY_ID, saved.getItemAtPosition(0));
@@ -68,6 +81,37 @@ public class RemoteJobsTest extends WithGateway {
 		toast("网关名或密码错误");
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
 		assertEquals("[relay login refused]", gateway.log().toString());
+
+		// The right password at once. The refused login's connection thread, ended as the new login
+		// replaces it, first reports its closed socket on System.err: held there until the new login
+		// awaits its reply, a disconnect that thread went on to report would always drop that reply.
+		Thread old = app.socketThread;
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(err, true) {
+			@Override
+			public void write(byte[] b, int off, int len) {
+				for (long end = System.currentTimeMillis() + 2000; Thread.currentThread() == old
+						&& app.msg_case != app.SERVER_MSG_LOGIN && System.currentTimeMillis() < end;)
+					LockSupport.parkNanos(1000000);
+				super.write(b, off, len);
+			}
+		});
+		try {
+			login(list, Loopback.GATEWAY_ID, Loopback.PASSWORD);
+			assertTrue(Loopback.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null, 15000));
+		} finally {
+			System.setErr(err);
+		}
+	}
+
+	@Test
+	public void newGatewaysFirstRemoteLoginIsSavedForTheNextStart() throws Exception {
+		assertEquals("第一次登陆并且创建成功", loginSaving());
+		assertEquals("我的房间", app.arrri.get(0).getRoomName());
+		Spinner saved = savedGateways();
+		assertEquals(1, saved.getCount());
+		assertEquals(Loopback.GATEWAY_ID, saved.getItemAtPosition(0));
+		assertEquals(MainActivity.class, Loopback.launch().getClass());
 	}
 
 	@Test
