@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,6 +104,14 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lamp4);
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		myapp = (MyApplication) getApplication();
 		li = myapp.controllamp;
 		dsp = new DataSPUtil(this);
@@ -411,8 +420,8 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 	/**
 	 * Maps the tenths to a step from 0 to 31 around the wheel. Red to green is 1..9, green is 10
 	 * or 11, green to blue is 12..20, blue is 21 or 22, blue to red is 23..31, and red is 0 or 31.
-	 * Any split not listed, such as {0,0,0} or one summing to 11, returns -100. Each listed middle
-	 * step also stores w_record.
+	 * Any split not listed, such as {0,0,0}, returns -100. Each listed middle step also stores
+	 * w_record.
 	 */
 	private int getW(int[] formatecolor, int r, int g, int b) {
 		int w = -100;
@@ -632,7 +641,8 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 	/**
 	 * Splits the colour into tenths shared by its two nonzero channels, ordered red, green, blue.
 	 * If all three channels are nonzero, the result stays {0,0,0}. All zero gives 0/0 = NaN, which
-	 * Math.round turns into 0, so the result is {0,0,0} too.
+	 * Math.round turns into 0, so the result is {0,0,0} too. The second share is at most ten minus
+	 * the first, so a split on a half tenth (25/75) still sums to ten.
 	 */
 	private int[] formatecolor(int r, int g, int b) {
 		Log.i("info", "R+  "+r+"   G+  "+g+"  B+  "+b);
@@ -656,7 +666,7 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 			Log.i("aaaa", "xiao数b"+bb);
 			bb=Math.round(bb);
 			Log.i("aaaa", "数b"+bb);
-			type[2]=(int)bb;
+			type[2]=Math.min((int)bb,10-type[1]);
 			Log.i("aaaa", "int b"+bb);
 			
 		}
@@ -676,7 +686,7 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 			Log.i("aaaa", "xiao数b"+bb);
 			bb=Math.round(bb);
 			Log.i("aaaa", "数b"+bb);
-			type[2]=(int)bb;
+			type[2]=Math.min((int)bb,10-type[0]);
 			Log.i("aaaa", "int b"+bb);
 		}
 		else if(b==0)
@@ -684,7 +694,7 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 			type[2]=0;
 			float rr=(float)r/(r+g);
 			// Same rounding, written another way: 0.25 becomes 25, and round(2.5)=3. A 25/75 split
-			// gives {3,8,0}, which sums to 11.
+			// would give {3,8,0}; the second share takes what the first leaves, so {3,7,0}.
 			rr=Math.round(rr*100);
 			rr=Math.round(rr/10);
 			type[0]=(int)rr;
@@ -692,7 +702,7 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 			float gg=(float)g/(r+g);
 			gg=Math.round(gg*100);
 			gg=Math.round(gg/10);
-			type[1]=(int)gg;	
+			type[1]=Math.min((int)gg,10-type[0]);	
 		}
 		return type;
 	}
@@ -1076,18 +1086,13 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 	protected void onStart() 
 	{
 		super.onStart();
-		
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
 	}
 	@Override
 	protected void onDestroy() 
 	{
 
 		
-		// Paired with the registerReceiver call in onStart.
+		// Paired with the registerReceiver call in onCreate.
 		unregisterReceiver(myreciever);
 		
 		//当灭有结束对话框时

@@ -75,17 +75,17 @@ public class AddLikeAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
-            // A recycled row starts with its header hidden, so only the rows chosen below show
-            // one.
+            // A recycled row starts with its header hidden and blank, so only the rows chosen below
+            // show one, and only with their own room's name.
             holder.fromroom.setVisibility(View.GONE);
+            holder.fromroom.setText("");
         }
         if (mData.get(position).isLike()) {
             holder.iv_iflike.setImageResource(R.drawable.addliketrue);
         } else {
             holder.iv_iflike.setImageResource(R.drawable.addlikefalse);
         }
-        // Finds the room name by id. If no id matches, the text left over from a recycled row
-        // remains.
+        // Finds the room name by id. If no id matches, the header stays blank.
         for (int i = 0; i < ((MyApplication) context.getApplicationContext()).arrri.size(); i++) {
             if (mData.get(position).getFromroom() == ((MyApplication) context.getApplicationContext()).arrri.get(i).getId()) {
                 holder.fromroom.setText(((MyApplication) context.getApplicationContext()).arrri.get(i).getRoomName());

@@ -86,8 +86,10 @@ public class ListeventAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
             // Blanked so that a row whose id matches nothing does not show the previous row's
-            // name. The icon and type text keep whatever they showed before.
+            // name, icon or type text.
             holder.name.setText("");
+            holder.icon.setImageDrawable(null);
+            holder.type.setText("");
         }
         Integer id = (Integer) key[position];
         String val = map.get(id);

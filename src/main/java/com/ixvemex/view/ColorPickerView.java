@@ -238,6 +238,7 @@ public class ColorPickerView extends View {
 			blue = Color.blue(color);
 
 			Message msg = handler.obtainMessage();
+			color_int = new ArrayList<Integer>();
 			color_int.add(0, red);
 			color_int.add(1, green);
 			color_int.add(2, blue);
@@ -278,6 +279,7 @@ public class ColorPickerView extends View {
 			// Sends the components last stored by a down or move event. This message goes out 300
 			// ms late, while press and move messages are sent at once.
 			Message msg2 = handler.obtainMessage();
+			color_int = new ArrayList<Integer>();
 			color_int.add(0, red);
 			color_int.add(1, green);
 			color_int.add(2, blue);
@@ -297,6 +299,7 @@ public class ColorPickerView extends View {
 		if ((mGradualChangeBitmap != null)
 				&& (!(mGradualChangeBitmap.isRecycled()))) {
 			mGradualChangeBitmap.recycle();
+			mGradualChangeBitmap = null;
 		}
 
 		if ((mLeftBitmap != null) && (!(mLeftBitmap.isRecycled())))
@@ -312,8 +315,9 @@ public class ColorPickerView extends View {
 	 * 获取左边颜色渐变的bitmap {@link #mGradualChangeBitmap}
 	 */
 	private Bitmap getGradual() {
-		// Built once and cached with the LEFT_WIDTH and mHeight of the first draw or pick. It must
-		// run after onMeasure, since createBitmap throws for a width or height of 0.
+		// Built once and cached with the LEFT_WIDTH and mHeight of the first draw or pick (and again
+		// after a detach recycled it). It must run after onMeasure, since createBitmap throws for a
+		// width or height of 0.
 		if (mGradualChangeBitmap == null) {
 
 			Paint paint = new Paint();

@@ -186,7 +186,7 @@ public class SeekBarDelay extends View {
         if (widthMode == MeasureSpec.EXACTLY) {// match_parent , accurate
             mWidth = width;
         } else {
-            mWidth = newHeigh;
+            mWidth = newWidgth;
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
@@ -346,6 +346,7 @@ public class SeekBarDelay extends View {
 	protected void onDetachedFromWindow() {
 		if (null != mGradualChangeBitmap && !mGradualChangeBitmap.isRecycled()) {
 			mGradualChangeBitmap.recycle();
+			mGradualChangeBitmap = null;
 		}
 		if (null != mLeftBitmap && !mLeftBitmap.isRecycled()) {
 			mLeftBitmap.recycle();
@@ -439,8 +440,8 @@ public class SeekBarDelay extends View {
 		if (null == mGradualChangeBitmap) {
 			Paint p = new Paint();
 			p.setStrokeWidth(1);
-			// This bitmap is built once, at the size current on the first draw. Later size changes
-			// reuse it, and the destination Rect in onDraw stretches it.
+			// This bitmap is built at the size current on the first draw, and again after a detach
+			// recycled it. Later size changes reuse it, and the destination Rect in onDraw stretches it.
 			mGradualChangeBitmap = Bitmap.createBitmap(LEFT_WIDTH, mHeight, Bitmap.Config.ARGB_8888);
 			mGradualChangeBitmap.eraseColor(Color.TRANSPARENT); // 设置背景为透明
 			Canvas canvas = new Canvas(mGradualChangeBitmap);

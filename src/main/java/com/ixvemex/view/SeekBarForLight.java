@@ -53,8 +53,8 @@ public class SeekBarForLight extends View {
 		// mContext must be set before init(), because init() decodes the button bitmaps through
 		// it.
 		mContext = context;
-		// The thumb keeps a margin of one tenth of this display width on each side, and the
-		// percentage is measured between those margins, not against the view's own width.
+		// The thumb keeps a margin of one tenth of this display width on each side of the view, and
+		// the percentage is measured between those margins, not against the whole view width.
 		mywidth = ((MyApplication) mContext.getApplicationContext())
 				.getDisplayWidth();
 		init();
@@ -211,18 +211,18 @@ public class SeekBarForLight extends View {
 
 			if (color != -1) {
 
-				// Example: with a display width of 1080 the margin is 108 and the span is 864, so
-				// x = 540 gives (540 - 108) / 864 * 100 = "50%". If x falls exactly on a margin,
-				// no branch matches and the previous percent is sent again.
+				// Example: with a display and view width of 1080 the margin is 108 and the span is
+				// 864, so x = 540 gives (540 - 108) / 864 * 100 = "50%". A touch on or past a margin
+				// snaps the thumb to it, giving "0%" or "100%".
 				if (x > mywidth / 10.0f && x < mWidth - mywidth / 10.0f) {
 					// 准备传的数据
 					percent = ((int) ((mLeftSelectPoint.x - mywidth / 10.0f)
-							/ ((float) mywidth - (((float) mywidth / 5))) * 100))
+							/ ((float) mWidth - (((float) mywidth / 5))) * 100))
 							+ "%";
 
 					// 更新界面
 					invalidate();
-				} else if (x < mywidth / 10.0f) {
+				} else if (x <= mywidth / 10.0f) {
 					// 设置X轴的值到最小值
 					mLeftSelectPoint.x = mywidth / 10.0f;
 					color = Color.BLUE;
@@ -235,9 +235,9 @@ public class SeekBarForLight extends View {
 					invalidate();
 					// After snapping to an end, the thumb is drawn at its normal size.
 					mLeftMove = false;
-				} else if (x > mywidth - mywidth / 10.0f) {
+				} else if (x >= mWidth - mywidth / 10.0f) {
 					// 设置X轴的值到最大值
-					mLeftSelectPoint.x = mywidth - mywidth / 10.0f;
+					mLeftSelectPoint.x = mWidth - mywidth / 10.0f;
 					color = Color.BLUE;
 
 					// 准备传的数据
@@ -305,6 +305,7 @@ public class SeekBarForLight extends View {
 	protected void onDetachedFromWindow() {
 		if (mGradualChangeBitmap != null && !mGradualChangeBitmap.isRecycled()) {
 			mGradualChangeBitmap.recycle();
+			mGradualChangeBitmap = null;
 		}
 		if (mLeftBitmap != null && !mLeftBitmap.isRecycled()) {
 			mLeftBitmap.recycle();
@@ -317,8 +318,8 @@ public class SeekBarForLight extends View {
 
 	// 获取渲染图
 	private Bitmap getGradual() {
-		// The bitmap is built once, at the size measured before the first draw, and each draw
-		// scales it into the current bounds.
+		// The bitmap is built at the size measured before the first draw (and again after a detach
+		// recycled it), and each draw scales it into the current bounds.
 		if (mGradualChangeBitmap == null) {
 			Paint pBitmap = new Paint();// 设置画笔
 			pBitmap.setStrokeWidth(1);
