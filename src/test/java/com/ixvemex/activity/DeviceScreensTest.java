@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +23,9 @@ import com.ixvemex.WithGateway;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 public class DeviceScreensTest extends WithGateway {
 	int seen;
@@ -205,5 +212,59 @@ public class DeviceScreensTest extends WithGateway {
 			act(() -> drag(bar, w / 2, w / 2 + 5 * step + 44.5f * step), d + "45 min on");
 			act(() -> drag(bar, w / 2, w / 2), d + "cancel");
 		}
+	}
+
+	@Test
+	public void ledScreenCountsEachAcknowledgedChangeOnceAfterComingBack() throws Exception {
+		MainActivity main = connect(2, 5, 103);
+		GridView grid = (GridView) main.findViewById(R.id.gv_lamp);
+		Loopback.waitFor(() -> grid.getChildCount() > 0, 2000);
+		grid.getChildAt(0).findViewById(R.id.btn_config).performClick();
+		int opened = app.tv5;
+		// the screen sends the lamp's mode on opening; the acknowledgement raises the version
+		ActivityController<Lamp4Activity> c = Robolectric.buildActivity(Lamp4Activity.class, shadowOf(main).getNextStartedActivity()).setup();
+		assertTrue(Loopback.waitFor(() -> app.tv5 > opened, 5000));
+		// restart() also starts the screen again, as the system does
+		c.pause().stop().restart().resume();
+		int version = app.tv5;
+		tap(c.get(), R.id.btn_tpye, "device 5 white");
+		Loopback.waitFor(() -> app.tv5 > version, 5000);
+		Loopback.idle();
+		assertEquals(version + 1, app.tv5);
+	}
+
+	@Test
+	public void ledBarsNarrowerThanTheScreenOrWrappedKeepTheirEnds() throws Exception {
+		Activity led = open(connect(2, 5, 103), 0);
+		View light = led.findViewById(R.id.seekbar_light), delay = led.findViewById(R.id.delay);
+		int screen = light.getWidth();
+		light.getLayoutParams().width = screen * 3 / 4;
+		delay.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+		light.requestLayout();
+		Loopback.waitFor(() -> light.getWidth() < screen, 2000);
+		int w = light.getWidth();
+		// the bar's own right margin is its top, touched inside it or dragged past the bar
+		act(() -> drag(light, w / 2f, w - 1), "device 5 level 100");
+		act(() -> drag(light, w / 2f, screen), "device 5 level 100");
+		// a wrapped bar is as wide as its picture
+		assertEquals(BitmapFactory.decodeResource(led.getResources(), R.drawable.piccolor).getWidth(), delay.getWidth());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ledBarsDrawAgainAfterLeavingAndRejoiningTheWindow() throws Exception {
+		Activity led = open(connect(2, 5, 103), 0);
+		View root = led.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(picture));
+		for (int id : new int[] { R.id.seekbar_light, R.id.colorDisk, R.id.delay }) {
+			View bar = led.findViewById(id);
+			ViewGroup parent = (ViewGroup) bar.getParent();
+			int at = parent.indexOfChild(bar);
+			parent.removeView(bar);
+			parent.addView(bar, at);
+		}
+		Loopback.waitFor(() -> led.findViewById(R.id.delay).getWidth() > 0, 2000);
+		root.draw(new Canvas(picture));
 	}
 }
