@@ -224,7 +224,7 @@ public class DeviceScreensTest extends WithGateway {
 		// the screen sends the lamp's mode on opening; the acknowledgement raises the version
 		ActivityController<Lamp4Activity> c = Robolectric.buildActivity(Lamp4Activity.class, shadowOf(main).getNextStartedActivity()).setup();
 		assertTrue(Loopback.waitFor(() -> app.tv5 > opened, 5000));
-		// restart() also starts the screen again, as the system does
+		// to the background and back (restart() starts the screen again, as the system does)
 		c.pause().stop().restart().resume();
 		int version = app.tv5;
 		tap(c.get(), R.id.btn_tpye, "device 5 white");
@@ -243,7 +243,7 @@ public class DeviceScreensTest extends WithGateway {
 		light.requestLayout();
 		Loopback.waitFor(() -> light.getWidth() < screen, 2000);
 		int w = light.getWidth();
-		// the bar's own right margin is its top, touched inside it or dragged past the bar
+		// the bar's own right margin is 100%, touched inside it or dragged past the bar
 		act(() -> drag(light, w / 2f, w - 1), "device 5 level 100");
 		act(() -> drag(light, w / 2f, screen), "device 5 level 100");
 		// a wrapped bar is as wide as its picture
@@ -264,7 +264,7 @@ public class DeviceScreensTest extends WithGateway {
 			parent.removeView(bar);
 			parent.addView(bar, at);
 		}
-		Loopback.waitFor(() -> led.findViewById(R.id.delay).getWidth() > 0, 2000);
+		Loopback.idle();
 		root.draw(new Canvas(picture));
 	}
 }
