@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -35,6 +36,14 @@ public class ALarmLogActivity extends BaseActivity {
 		myapp=(MyApplication) getApplicationContext();
 		txt_title.setText("安防设备报警日志");
 		reciever=new myReciever();
+		IntentFilter itf=new IntentFilter();
+		itf.addAction("updatelogs");
+		itf.addAction("JPUSHLOG");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(reciever, itf, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(reciever, itf);
+		}
 		ib_return.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -107,10 +116,6 @@ public class ALarmLogActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter itf=new IntentFilter();
-		itf.addAction("updatelogs");
-		itf.addAction("JPUSHLOG");
-		registerReceiver(reciever, itf);
 	}
 	@Override
 	protected void onDestroy() {

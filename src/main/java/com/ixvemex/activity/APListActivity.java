@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,6 +170,14 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 		cb_pwd = (CheckBox) findViewById(R.id.cb_password); 
 		
 		myReciver = new myreciver();
+		IntentFilter filter = new IntentFilter(); 
+		filter.addAction("com.ixvemex.activity.aplistactivity.getlistsuccessforlongrange"); 
+		filter.addAction("com.ixvemex.activity.aplistactivity.getlistsuccessforlocal"); 
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myReciver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myReciver, filter);
+		}
 		btn_search = (Button) findViewById(R.id.btn_searchap);
 		btn_login = (Button) findViewById(R.id.btn_login); 
 		btn_reset = (Button) findViewById(R.id.btn_reset);
@@ -245,10 +254,6 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onStart() {
-		 IntentFilter filter = new IntentFilter(); 
-		 filter.addAction("com.ixvemex.activity.aplistactivity.getlistsuccessforlongrange"); 
-		 filter.addAction("com.ixvemex.activity.aplistactivity.getlistsuccessforlocal"); 
-		 registerReceiver(myReciver, filter);
 		super.onStart();
 	}
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,6 +75,15 @@ public class AddEventActivity extends BaseActivity
 		tv_addoredit = (TextView) findViewById(R.id.tv_addoredit);
 		deleteevent = (Button) findViewById(R.id.deleteevent);
 		myreciever = new myReciever();
+		// The receiver stays registered until onDestroy.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.AddEventActivity_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		footer = LayoutInflater.from(this).inflate(R.layout.footer_for_addevent,
 				null);
 		cb_1 = (CheckBox) footer.findViewById(R.id.cb_1);
@@ -199,11 +209,6 @@ public class AddEventActivity extends BaseActivity
 	protected void onStart()
 	{
 		super.onStart();
-		// The receiver stays registered until onDestroy.
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.AddEventActivity_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,6 +71,16 @@ public class AddLampActivity extends BaseActivity {
 		et_lampname = (EditText) findViewById(R.id.et_lampname);
 		cb_lampislike = (CheckBox) findViewById(R.id.cb_lampislike);
 		myreciever = new myReciever();
+		IntentFilter intentfilter = new IntentFilter();
+		// Both the add reply and the list refresh arrive here. The receiver stays registered until
+		// onDestroy.
+		intentfilter.addAction("ixvemex.activity.AddLampActivity_Broadcast");
+		intentfilter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, intentfilter);
+		}
 		// Message codes come from myReciever: 1 means the add succeeded, 2 means it failed, 3
 		// means the list refresh finished.
 		handler = new Handler(){
@@ -202,12 +213,6 @@ public class AddLampActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter intentfilter = new IntentFilter();
-		// Both the add reply and the list refresh arrive here. The receiver stays registered until
-		// onDestroy.
-		intentfilter.addAction("ixvemex.activity.AddLampActivity_Broadcast");
-		intentfilter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, intentfilter);
 	}
 	@Override
 	protected void onDestroy() {

@@ -49,6 +49,16 @@ public class AddRoomActivity extends BaseActivity {
 		img_roomicon=(ImageView)findViewById(R.id.img_roomicon);
 		et_roomname=(EditText)findViewById(R.id.et_roomname);
 		myreciever=new myReciever();
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("ixvemex.activity.HandleRoomActivity_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		// The export flag exists only from API 33; RECEIVER_NOT_EXPORTED keeps broadcasts from
+		// other apps out.
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -113,16 +123,6 @@ public class AddRoomActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter=new IntentFilter();
-		filter.addAction("ixvemex.activity.HandleRoomActivity_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		// The export flag exists only from API 33; RECEIVER_NOT_EXPORTED keeps broadcasts from
-		// other apps out.
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(myreciever, filter);
-		}
 	}
 	private void getList(){
 		myapp.getList(true);

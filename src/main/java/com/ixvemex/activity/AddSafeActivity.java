@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -68,6 +69,14 @@ public class AddSafeActivity extends BaseActivity{
 		tv_addoredit=(TextView) findViewById(R.id.tv_addoredit);
 		deleteevent=(Button) findViewById(R.id.deleteevent);
 		myreciever = new myReciever(); 
+		IntentFilter filter = new IntentFilter(); 
+		filter.addAction("ixvemex.activity.AddEventActivity_Broadcast");  
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		ifadd=getIntent().getBooleanExtra("ifadd", true);
 		// A new entry starts with 128 'f' hex characters, which is 64 bytes of 0xff. That is the
 		// same as an empty getvaluepair() result, so no device starts out selected.
@@ -182,14 +191,10 @@ public class AddSafeActivity extends BaseActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter(); 
-		filter.addAction("ixvemex.activity.AddEventActivity_Broadcast");  
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
 	}
 	@Override
 	protected void onDestroy() {
-		// Pairs with registerReceiver in onStart().
+		// Pairs with registerReceiver in onCreate().
 		unregisterReceiver(myreciever);
 		if(mdialog!=null)
 		{

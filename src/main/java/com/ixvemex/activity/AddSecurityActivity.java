@@ -74,6 +74,16 @@ public class AddSecurityActivity extends BaseActivity {
 		et_lampname.setText("安防设备" + si.getId());
 
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.AddLampActivity_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		// From Android 13 the export flag can be given. Not exported keeps the receiver from
+		// getting these actions from other apps.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myreciever, filter);
+		}
 
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
@@ -85,6 +95,8 @@ public class AddSecurityActivity extends BaseActivity {
 							.getWindowToken(), 0);
 
 					DataSPUtil util = new DataSPUtil(AddSecurityActivity.this);
+					// 数组下标要做对应位移
+					si.setDevice_type(get_send_lamp_type(si));
 					si.setEvent_num(seteventid);
 					if (cb_ifalarm.isChecked())
 						si.setIf_set(1);
@@ -285,21 +297,11 @@ public class AddSecurityActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.AddLampActivity_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		// From Android 13 the export flag can be given. Not exported keeps the receiver from
-		// getting these actions from other apps.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myreciever, filter);
-		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		// This releases the receiver registered in onStart.
+		// This releases the receiver registered in onCreate.
 		unregisterReceiver(myreciever);
 		if (mdialog != null) {
 			if (mdialog.isShowing())
@@ -343,8 +345,6 @@ public class AddSecurityActivity extends BaseActivity {
 			// This tells the application how to treat the reply. A timeout resets it to -1.
 			myapp.msg_case = myapp.MSG_LAMP_HANDLE;
 			int sendlamptyep = get_send_lamp_type(si);
-			// 数组下标要做对应位移
-			si.setDevice_type(get_send_lamp_type(si));
 			// A result of -1 means the type index was outside 0–7, so nothing is sent and no
 			// dialog is shown.
 			if (sendlamptyep != -1) {

@@ -50,6 +50,16 @@ public class Add_timerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_timer);
 		reciver = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("TIMERHANDLE");
+		filter.addAction("TIMERDELETE");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			// From API 33 a receiver must declare its export state. NOT_EXPORTED limits it to
+			// broadcasts sent from within this app.
+			registerReceiver(reciver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(reciver, filter);
+		}
 		myapp = (MyApplication) getApplicationContext();
 		lv_timer = (ListView) findViewById(R.id.lv_timerlist);
 		tv_ifsettimer = (TextView) findViewById(R.id.tv_ifsettimer);
@@ -100,7 +110,7 @@ public class Add_timerActivity extends BaseActivity {
 							
 					}
 						}).create().show();
-				return false;//为true时无法进入点击效果
+				return true;//为true时无法进入点击效果
 			}
 		});
 		
@@ -139,7 +149,7 @@ public class Add_timerActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Only these two actions are registered in onStart(), so no other action arrives here.
+			// Only these two actions are registered in onCreate(), so no other action arrives here.
 			if (action.equals("TIMERHANDLE")) {
 				boolean type = intent.getBooleanExtra("type", false);
 				if (type) {
@@ -190,16 +200,6 @@ public class Add_timerActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("TIMERHANDLE");
-		filter.addAction("TIMERDELETE");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			// From API 33 a receiver must declare its export state. NOT_EXPORTED limits it to
-			// broadcasts sent from within this app.
-			registerReceiver(reciver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(reciver, filter);
-		}
 	}
 
 	@Override

@@ -33,13 +33,6 @@ public class BaseActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		baseReciever=new BaseReciever();
-		ActivityManagerModel.addLiveActivity(this);
-	}
-	
-	@Override
-	protected void onStart() {
-		super.onStart();
-		ActivityManagerModel.addVisibleActivity(this);
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.ixvemex.activity.BaseActivity");
 		filter.addAction("SecurityAlarm");
@@ -49,6 +42,13 @@ public class BaseActivity extends Activity{
 		} else {
 			registerReceiver(baseReciever, filter);
 		}
+		ActivityManagerModel.addLiveActivity(this);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		ActivityManagerModel.addVisibleActivity(this);
 	}
 	@Override
 	protected void onStop() {

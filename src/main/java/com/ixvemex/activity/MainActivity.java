@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,6 +92,18 @@ public class MainActivity extends BaseActivity {
 		
 		
 	myreciever=new myReciever();
+	IntentFilter filter=new IntentFilter();
+	filter.addAction("ixvemex.activity.HandleDevice_Broadcast");
+	filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+	filter.addAction("ixvemex.activity.Scene_Excute_Broadcast");
+	filter.addAction("ixvemex.activity.Onekeysafe_Excute_Broadcast");
+	filter.addAction("MaintActivity.connecttype");
+	filter.addAction("JPUSHLOG");
+	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+		registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+	}else{
+		registerReceiver(myreciever, filter);
+	}
 	
 	handler=new Handler(){
 		@Override
@@ -187,7 +200,8 @@ public class MainActivity extends BaseActivity {
 		seadapter=new SecurityItemAdapter(this, myapp.arrse);
 	}
 	if(myapp.arroi==null){
-		ofadapter=new OnekeysafeAdapter(this, new ArrayList<>());
+		myapp.arroi=new ArrayList<>();
+		ofadapter=new OnekeysafeAdapter(this, myapp.arroi);
 	}else{
 		ofadapter=new OnekeysafeAdapter(this, myapp.arroi);
 	}
@@ -245,6 +259,7 @@ public class MainActivity extends BaseActivity {
 								}
 								// 服务器种类
 								myapp.msg_case = myapp.MSG_ONEKEYSAFE;
+								myapp.isConnectTimeOut = true;
 								// 开始发送
 								myapp.sendSocket(msg);
 								// 显示等待对话框
@@ -300,6 +315,7 @@ byte[]       msg1 = new byte[10];
 										
 								}
 								myapp.msg_case=myapp.MSG_ONEKEYSAFE;
+								myapp.isConnectTimeOut=true;
 								myapp.sendSocket(msg);
 							// 显示等待对话框
 							showdialog_forother(handler, 10000,
@@ -345,6 +361,7 @@ byte[]       msg1 = new byte[10];
 							
 					}
 					myapp.msg_case=myapp.MSG_ONEKEYSAFE;
+					myapp.isConnectTimeOut=true;
 					//开始发送
 					myapp.sendSocket(msg);
 					// 显示等待对话框
@@ -496,14 +513,6 @@ byte[]       msg1 = new byte[10];
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter=new IntentFilter();
-		filter.addAction("ixvemex.activity.HandleDevice_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		filter.addAction("ixvemex.activity.Scene_Excute_Broadcast");
-		filter.addAction("ixvemex.activity.Onekeysafe_Excute_Broadcast");
-		filter.addAction("MaintActivity.connecttype");
-		filter.addAction("JPUSHLOG");
-		registerReceiver(myreciever, filter);
 	}
 
 	@Override
@@ -1414,7 +1423,6 @@ i=j;
 							myapp.Login_and_connect(msg, wgname, -100);
 						}
 						
-						isaotologin_longrange=!isaotologin_longrange;
 						count_timeout++;
 						showdialog_foraotologin(10000,getResources().getString(R.string.title_dialog));
 					}
@@ -1486,7 +1494,6 @@ i=j;
 							myapp.Login_and_connect(msg, wgname, -100);
 						}
 						
-						isaotologin_longrange=!isaotologin_longrange;
 						count_timeout++;
 						showdialog_foraotologin(10000,getResources().getString(R.string.title_dialog));
 					}

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -185,5 +186,15 @@ public class MainScreenTest extends WithGateway {
 		tap(main, "菜单");
 		main.findViewById(R.id.btn_showvf1).performClick();
 		assertEquals("收藏设备:空调 台灯", shown((TextView) main.findViewById(R.id.tv_title1), (GridView) main.findViewById(R.id.gv_lamp)));
+	}
+
+	@Test
+	public void armAllWhenTheGroupListIsNull() throws Exception {
+		Loopback.connectLocally();
+		app.arroi = null;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf((ListView) main.findViewById(R.id.lv_onekeysafe)).performItemClick(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitLog(gateway, "onekey all armed");
 	}
 }

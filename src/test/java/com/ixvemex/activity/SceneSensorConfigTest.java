@@ -9,21 +9,28 @@ import static com.ixvemex.Loopback.toast;
 import static com.ixvemex.Loopback.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.ixvemex.Loopback;
 import com.ixvemex.R;
 import com.ixvemex.model.SecurityItem;
+import com.ixvemex.util.SocThread;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeMap;
 
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,5 +207,69 @@ public class SceneSensorConfigTest extends FromSettings {
 
 	String profile(int i) {
 		return app.arroi.get(i).getName().trim() + " " + new TreeMap<>(app.arroi.get(i).getdatamap());
+	}
+
+	@Test
+	public void eachAddScreenAddsOnceAfterARestart() throws Exception {
+		ActivityController<AddRoomActivity> room = addAfterRestart(open(config, "房间管理"), AddRoomActivity.class);
+		type(room.get(), R.id.et_roomname, "书房");
+		addsOnce(room, "操作成功", app.arrri);
+
+		ActivityController<AddLampActivity> lamp = addAfterRestart(open(config, "设备管理"), AddLampActivity.class);
+		pick(lamp.get(), "设备类型", p -> { }, "确定");
+		pick(lamp.get(), "所属房间", p -> { }, "确定");
+		type(lamp.get(), R.id.et_lampname, "台灯");
+		addsOnce(lamp, "操作成功", app.arrli);
+
+		ActivityController<AddSecurityActivity> sensor = addAfterRestart(open(config, "安防管理"), AddSecurityActivity.class);
+		pick(sensor.get(), "设备类型", p -> { }, "确定");
+		pick(sensor.get(), "所属房间", p -> { }, "确定");
+		type(sensor.get(), R.id.et_lampname, "前门");
+		addsOnce(sensor, "操作成功", app.arrse);
+
+		ActivityController<AddEventActivity> event = addAfterRestart(open(config, "事件管理"), AddEventActivity.class);
+		type(event.get(), R.id.et_eventname, "回家");
+		addsOnce(event, "增加成功", app.arrei);
+
+		ActivityController<AddSafeActivity> profile = addAfterRestart(open(config, "布防管理"), AddSafeActivity.class);
+		type(profile.get(), R.id.et_eventname, "夜间");
+		addsOnce(profile, "增加成功", app.arroi);
+		assertEquals("[room 1 added, room 2 added, device 1 added, sensor 1 added, event 1 added, onekey 1 added]",
+				gateway.log().toString());
+	}
+
+	@Test
+	public void sensorAddsAgainAfterATimeout() throws Exception {
+		Activity add = open(open(config, "安防管理"), "添加");
+		pick(add, "设备类型", p -> ((WheelView) p.findViewById(R.id.weelsecurity)).setCurrentItem(2), "确定");
+		pick(add, "所属房间", p -> { }, "确定");
+		type(add, R.id.et_lampname, "前门");
+		// the frame is lost (a connection thread that never runs), so the add times out
+		SocThread connected = app.socketThread;
+		app.socketThread = new SocThread(null, null, app, "127.0.0.2", 8266);
+		tap(add, "保存");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals("操作超时", ShadowToast.getTextOfLatestToast());
+		app.socketThread = connected;
+		submit(add, "保存", "操作成功", "sensor 1 added");
+		assertEquals("前门 type e9 room 1 event 0 alarm 1", sensor(0));
+	}
+
+	/** Opens the add screen from the list's button, then stops and starts it again, as leaving for a picker does. */
+	static <T extends Activity> ActivityController<T> addAfterRestart(Activity list, Class<T> type) {
+		shadowOf(list).clearNextStartedActivities();
+		tap(list, "添加");
+		ActivityController<T> c = Robolectric.buildActivity(type, shadowOf(list).getNextStartedActivity()).setup();
+		return c.pause().stop().restart().start().resume();
+	}
+
+	/** Taps save: the gateway's one answer adds the item once and bumps a table version once. */
+	void addsOnce(ActivityController<? extends Activity> add, String toast, List<?> items) throws Exception {
+		int n = items.size(), versions = app.tv1 + app.tv2 + app.tv3 + app.tv4 + app.tv5;
+		tap(add.get(), "保存");
+		toast(toast);
+		assertEquals(n + 1, items.size());
+		assertEquals(versions + 1, app.tv1 + app.tv2 + app.tv3 + app.tv4 + app.tv5);
+		add.pause().stop().destroy();
 	}
 }

@@ -4,12 +4,17 @@ import static com.ixvemex.Loopback.tap;
 import static com.ixvemex.Loopback.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import com.ixvemex.Loopback;
 import com.ixvemex.R;
 import com.ixvemex.WithGateway;
 
+import java.time.Duration;
 import java.util.stream.Collectors;
 
 import kankan.wheel.widget.WheelView;
@@ -112,5 +118,32 @@ public class TimerJobsTest extends WithGateway {
 		list = timers(scene);
 		assertEquals(0, ((ListView) list.get().findViewById(R.id.lv_timerlist)).getCount());
 		assertTrue(timerLog().endsWith("timer 31 deleted]"));
+	}
+
+	@Test
+	public void longPressOnATimerOpensNoEditScreen() throws Exception {
+		Loopback.connectRemotely();
+		SceneConfigActivity scenes = Robolectric.buildActivity(SceneConfigActivity.class).setup().get();
+		EditSceneActivity scene = (EditSceneActivity) Loopback.row(scenes, (ListView) scenes.findViewById(R.id.lv_sceneconfig), 2);
+		ActivityController<Add_timerActivity> list = timers(scene);
+		tap(list.get(), "添加");
+		ActivityController<TimerSetActivity> set = start(shadowOf(list.get()).getNextStartedActivity(), TimerSetActivity.class);
+		((CheckBox) set.get().findViewById(R.id.cb1)).setChecked(true);
+		tap(set.get(), "保存");
+		toast("设置成功");
+		set.pause().stop().destroy();
+		list.pause().resume();
+
+		// the finger stays down past the long-press time, then lifts
+		row(list.get(), R.id.tv_timeopen);
+		ListView lv = (ListView) list.get().findViewById(R.id.lv_timerlist);
+		float x = lv.getWidth() / 2f, y = lv.getChildAt(0).getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Loopback.idle();
+		assertEquals("确定删除这条数据吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(list.get()).getNextStartedActivity());
 	}
 }
