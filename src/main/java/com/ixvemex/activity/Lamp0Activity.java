@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,6 +53,14 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lamp0);
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		myapp = (MyApplication) getApplication();
 		dsp = new DataSPUtil(this);
 		mWidth = myapp.getDisplayWidth();
@@ -463,12 +472,6 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onStart() {
 		super.onStart();
-
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
-
 	}
 
 	@Override

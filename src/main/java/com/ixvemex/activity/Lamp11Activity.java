@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,6 +42,14 @@ public class Lamp11Activity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_lamp11);
 
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		// Handler messages: 2 starts a refresh and shows the wait dialog, 3 means the list
 		// arrived, and 4 is the delayed timeout check.
 		handler = new Handler() {
@@ -199,10 +208,6 @@ public class Lamp11Activity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
 	}
 
 	@Override

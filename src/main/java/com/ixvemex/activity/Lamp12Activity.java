@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,6 +42,14 @@ public class Lamp12Activity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_lamp12);
 
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		// Message codes: 2 refreshes the list and opens the wait dialog, 3 means the list arrived,
 		// and 4 is the timeout check.
 		handler = new Handler() {
@@ -170,10 +179,6 @@ public class Lamp12Activity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,6 +49,14 @@ public class Lamp3Activity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lamp3);
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		
 		handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
@@ -72,7 +81,7 @@ public class Lamp3Activity extends BaseActivity{
 		};
 		
 		// myapp is assigned after the handler is built. The handler only reads it when a broadcast
-		// arrives, which can happen only after onStart registers the receiver.
+		// arrives, which can happen only after onCreate has returned.
 		myapp = (MyApplication) getApplication();
 		li = myapp.controllamp;
 		Log.i("222", "getName="+li.getName()+"  li.getFromroom()"+li.getFromroom()+"  li.getlaptype"+li.getLamptype()+"  li.getStrid"+li.getStrid()+"  li.getTYpe"+li.getType());
@@ -217,10 +226,6 @@ public class Lamp3Activity extends BaseActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
 	}
 	@Override
 	protected void onDestroy() {

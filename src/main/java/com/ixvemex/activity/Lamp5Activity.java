@@ -42,9 +42,19 @@ public class Lamp5Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lamp5);
         myreciever = new myReciever();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+        filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+        // On Android 13 and later the receiver is registered as not exported, so only broadcasts
+        // from within the app reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myreciever, filter);
+        }
         // Message codes: 2 starts the refresh, 3 means the list arrived, and 4 is the timeout
         // check posted by showdialog. myapp is read here although it is assigned below. That works
-        // because messages only come from the receiver, which onStart registers after onCreate has
+        // because messages only come from the receiver, which gets no broadcast before onCreate has
         // finished.
         handler = new Handler() {
 
@@ -235,18 +245,7 @@ public class Lamp5Activity extends BaseActivity {
 
     @Override
     protected void onStart() {
-
         super.onStart();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-        filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-        // On Android 13 and later the receiver is registered as not exported, so only broadcasts
-        // from within the app reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(myreciever, filter);
-        }
     }
 
     @Override

@@ -41,9 +41,18 @@ public class Lamp6Activity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         myreciever = new myReciever();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+        filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+        // On Android 13 and later only the app's own broadcasts reach this receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myreciever, filter);
+        }
         setContentView(R.layout.activity_lamp6);
         // Codes: 2 refresh, 3 list arrived, 4 timeout check. myapp is assigned below, but no
-        // message can arrive before onStart registers the receiver.
+        // message can arrive before onCreate has returned.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -191,17 +200,7 @@ public class Lamp6Activity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onStart() {
-
         super.onStart();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-        filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-        // On Android 13 and later only the app's own broadcasts reach this receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(myreciever, filter);
-        }
     }
 
     @Override

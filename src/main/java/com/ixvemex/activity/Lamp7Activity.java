@@ -42,8 +42,17 @@ public class Lamp7Activity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lamp7);
         myreciever = new myReciever();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+        filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+        // On Android 13 and later only the app's own broadcasts reach this receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myreciever, filter);
+        }
         // Codes: 2 refresh, 3 list arrived, 4 timeout check. myapp is set below, but messages only
-        // come once onStart has registered the receiver.
+        // come once onCreate has returned.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -190,17 +199,7 @@ public class Lamp7Activity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onStart() {
-
         super.onStart();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-        filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-        // On Android 13 and later only the app's own broadcasts reach this receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(myreciever, filter);
-        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,6 +55,14 @@ public class Lamp9Activity extends BaseActivity  implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lamp9);
 		myreciever=new myReciever();
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		myapp=(MyApplication) getApplication();
 		dsp=new DataSPUtil(this);
 		//获取手机屏幕宽度 并且求出 条状view关闭时 每1分钟 移动的宽度 px
@@ -360,10 +369,6 @@ public class Lamp9Activity extends BaseActivity  implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter=new IntentFilter();
-		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
 	}
 	@Override
 	protected void onDestroy() {
