@@ -47,6 +47,8 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 	float length_close_onepiece;// 关的状态下的每分钟长度
 	int mWidth;
 	String delaytype;
+	float delayx;// 计时开始时的x位置
+	boolean delaystopped;// onStop停下了还没走完的计时
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +99,7 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 
 					// At zero the repeating task must be cancelled, or it would keep ticking into
 					// negative minutes.
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "计时完毕");
@@ -119,7 +121,7 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 									delaytime_for_timer, false), Color.RED);
 
 				} else if (msg.arg1 == -40000) {
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "延时开计时完毕");
@@ -258,6 +260,7 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 		Log.i("timer", new StringBuilder(String.valueOf(time)).toString());
 		delaytime_for_timer = time;
 		delaytimeTotal = time;
+		delayx = currentx;
 
 		if (timer_type == 0) {
 			delaytype = "关";
@@ -448,12 +451,13 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		delaystopped = timer != null && delaytime_for_timer > 0;
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
 			timertask = null;
 			// The remaining minutes, stop time and delay direction are persisted only while a
-			// countdown is running. onCreate reads li.delaytime back into delaytime_for_timer.
+			// countdown is running. onCreate and onStart read li.delaytime back into delaytime_for_timer.
 			savedelaytime(delaytime_for_timer, delaytype);
 		}
 	}
@@ -472,6 +476,11 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// 回到界面时 onStop停下的计时从保存的剩余时间继续
+		if (delaystopped) {
+			starttimmer(delaytimeTotal, "开".equals(delaytype) ? 1 : 0, delayx);
+			delaytime_for_timer = li.delaytime;
+		}
 	}
 
 	@Override

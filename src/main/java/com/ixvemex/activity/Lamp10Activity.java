@@ -42,6 +42,8 @@ public class Lamp10Activity extends BaseActivity implements View.OnClickListener
     float length_close_onepiece;
     int delaytimeTotal;
     String delaytype;//要设置的延时类型
+    float delayx;//计时开始时的x位置
+    boolean delaystopped;//onStop停下了还没走完的计时
     String_to_TimeUtil util;//时间转换类
 
     ProgressDialog dialog;
@@ -116,7 +118,7 @@ public class Lamp10Activity extends BaseActivity implements View.OnClickListener
                 } else if (msg.arg1 == -20000) {//延时关倒计时结束后进行ui更新
                     // Runs on the main thread, so the timer fields are cleared here and not on the
                     // timer thread.
-                    timer.cancel();
+                    if (timer != null) timer.cancel();
                     timer=null;
                     timertask=null;
                     Log.i("timer", "计时完毕");
@@ -130,7 +132,7 @@ public class Lamp10Activity extends BaseActivity implements View.OnClickListener
                     // 300, a step of 3.456 and 2 of 10 minutes gone, it lands at 306.912.
                     delay.setRsetView((float)msg.obj+length_close_onepiece * (delaytimeTotal - delaytime_for_timer), time_to_string(delaytime_for_timer, false), Color.RED);
                 }else if (msg.arg1 == -40000) {//延时开倒计时结束后进行ui更新
-                    timer.cancel();
+                    if (timer != null) timer.cancel();
                     timer=null;
                     timertask=null;
                     Log.i("timer", "延时开计时完毕");
@@ -247,6 +249,7 @@ public class Lamp10Activity extends BaseActivity implements View.OnClickListener
         // total minus remaining.
         delaytime_for_timer = time;
         delaytimeTotal = time;
+        delayx = currentx;
         if(type == 0){//延时关
             delaytype = "关";
             // Only one countdown runs at a time. A new delay replaces the old one before the timer
@@ -428,6 +431,7 @@ public class Lamp10Activity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
+        delaystopped = timer != null && delaytime_for_timer > 0;
         // Saves only while a countdown is running. The stored type is the one set when that
         // countdown started.
         if (timer != null) {//当用户退出activity的时候，不管灯正处于关闭中还是开计时中，就执行保存操作
@@ -453,6 +457,11 @@ public class Lamp10Activity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
+        //回到界面时 onStop停下的计时从保存的剩余时间继续
+        if (delaystopped) {
+            starttimmer(delaytimeTotal, "开".equals(delaytype) ? 1 : 0, delayx);
+            delaytime_for_timer = li.delaytime;
+        }
     }
     @Override
     protected void onDestroy() {

@@ -50,6 +50,8 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 
 	String_to_TimeUtil util;// 时间转化类
 	String delaytype;// 延时类型——开，关
+	float delayx;// 计时开始时的x位置
+	boolean delaystopped;// onStop停下了还没走完的计时
 	float length_close_onepiece;// 关闭状态下 单个长度
 
 	@Override
@@ -113,7 +115,7 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 				} else if (msg.arg1 == -20000) {
 					// Countdown finished: stop the timer, reset the marker to the centre, mark the
 					// lamp off and persist the list.
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "计时完毕");
@@ -128,7 +130,7 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 					delay.setRsetView((Float) msg.obj+ (delaytimeTotal - delaytime_for_timer)* length_close_onepiece,
 							time_to_string(delaytime_for_timer, false),Color.RED);
 				}else if (msg.arg1 == -40000) {
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "延时开计时完毕");
@@ -249,6 +251,7 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 		// marker.
 		delaytime_for_timer = time;
 		delaytimeTotal = time;
+		delayx = currentx;
 		if (type == 0) {// 关
 			delaytype="关";
 			if (timer != null) {
@@ -420,6 +423,7 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		delaystopped = timer != null && delaytime_for_timer > 0;
 		// 退出界面开始计时
 		if (timer != null) {
 			timer.cancel();
@@ -444,6 +448,11 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// 回到界面时 onStop停下的计时从保存的剩余时间继续
+		if (delaystopped) {
+			starttimmer(delaytimeTotal, "开".equals(delaytype) ? 1 : 0, delayx);
+			delaytime_for_timer = li.delaytime;
+		}
 	}
 
 	@Override

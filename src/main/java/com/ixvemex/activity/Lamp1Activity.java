@@ -100,7 +100,7 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 						Toast.makeText(Lamp1Activity.this, "获取数据超时请重试", Toast.LENGTH_LONG).show();
 					}
 				} else if (msg.arg1 == -20000) {
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "计时完毕");
@@ -117,7 +117,7 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 					// 20 * 3.456.
 					delay.setRsetView(((Float) msg.obj + ((delaytimeTotal - delaytime_for_timer) * length_close_onepiece)),time_to_string(delaytime_for_timer,false),Color.RED);
 				} else if (msg.arg1 == -40000) {
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "延时开计时完毕");
@@ -184,6 +184,9 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(myreciever);
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}

@@ -104,7 +104,7 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 				} else if (msg.arg1 == -20000) {
 					// This is the final tick of a delayed close. Stop the timer, reset the bar to
 					// the centre, and save the lamp as closed in the shared list.
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "计时完毕");
@@ -120,7 +120,7 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 					// right of currentx.
 					delay.setRsetView((float)msg.obj+(delaytimeTotal-delaytime_for_timer)*length_close_onepiece, time_to_string(delaytime_for_timer, false),Color.RED);
 				}else if (msg.arg1 == -40000) {
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "延时开计时完毕");
@@ -195,6 +195,8 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(myreciever);
+		if (timer != null)
+			timer.cancel();
 		if (dialog != null && dialog.isShowing())
 			dialog.dismiss();
 		super.onDestroy();

@@ -51,6 +51,8 @@ public class Lamp9Activity extends BaseActivity  implements View.OnClickListener
 	int mWidth;
 	float length_close_onepiece;
 	String delaytype;  //用于计时的 延时的类型  关 开
+	float delayx;  //计时开始时的x位置
+	boolean delaystopped;  //onStop停下了还没走完的计时
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lamp9);
@@ -103,7 +105,7 @@ public class Lamp9Activity extends BaseActivity  implements View.OnClickListener
 				}else if(msg.arg1==-20000){ //关 计时完毕
 					// Runs on the handler thread. The timer is set to null so that onStop does not
 					// save a countdown that has already finished.
-					timer.cancel();
+					if(timer!=null) timer.cancel();
 					timer=null;
 					timertask=null;
 					Log.i("timer", "计时完毕");
@@ -120,7 +122,7 @@ public class Lamp9Activity extends BaseActivity  implements View.OnClickListener
 					delay.setRsetView(length_close_onepiece*(delaytimeTotal-delaytime_for_timer)+(float) msg.obj, time_to_string(delaytime_for_timer,false),Color.RED);
 					
 				}else if(msg.arg1==-40000){ //开 延时完毕
-					timer.cancel();
+					if(timer!=null) timer.cancel();
 					timer=null;
 					timertask=null;
 					Log.i("timer", "延时开计时完毕");
@@ -232,6 +234,7 @@ public class Lamp9Activity extends BaseActivity  implements View.OnClickListener
 		Log.i("timer", time+"");
 		delaytime_for_timer=time;
 		delaytimeTotal=time;
+		delayx=currentx;
 		if(type==0){//延时关
 			delaytype="关";
 			// Any earlier countdown is cancelled first, so only one Timer runs at a time.
@@ -347,6 +350,7 @@ public class Lamp9Activity extends BaseActivity  implements View.OnClickListener
 	@Override
 	protected void onStop() {
 		super.onStop();
+		delaystopped=timer!=null && delaytime_for_timer>0;
 		//如果还在计时就停止，并记录时间 剩余时间 类型值
 		if(timer!=null){
 			timer.cancel();
@@ -369,6 +373,11 @@ public class Lamp9Activity extends BaseActivity  implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
+		//回到界面时 onStop停下的计时从保存的剩余时间继续
+		if(delaystopped){
+			starttimmer(delaytimeTotal,"开".equals(delaytype)?1:0,delayx);
+			delaytime_for_timer=li.delaytime;
+		}
 	}
 	@Override
 	protected void onDestroy() {

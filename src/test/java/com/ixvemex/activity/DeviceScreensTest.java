@@ -1,10 +1,12 @@
 package com.ixvemex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,8 +19,11 @@ import com.ixvemex.R;
 import com.ixvemex.WithGateway;
 
 import java.util.List;
+import java.util.Timer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DeviceScreensTest extends WithGateway {
 	int seen;
@@ -204,6 +209,61 @@ public class DeviceScreensTest extends WithGateway {
 			act(() -> drag(bar, w / 2, w / 10 + 90.5f * step), d + "30 min off");
 			act(() -> drag(bar, w / 2, w / 2 + 5 * step + 44.5f * step), d + "45 min on");
 			act(() -> drag(bar, w / 2, w / 2), d + "cancel");
+		}
+	}
+
+	/** Opens the device screen of the tile at the position as open() does, keeping its controller. */
+	static ActivityController<? extends Activity> screen(MainActivity main, int position) throws Exception {
+		GridView grid = (GridView) main.findViewById(R.id.gv_lamp);
+		grid.setSelection(position);
+		Loopback.waitFor(() -> grid.getChildAt(position - grid.getFirstVisiblePosition()) != null, 2000);
+		grid.getChildAt(position - grid.getFirstVisiblePosition()).findViewById(R.id.btn_config).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		ActivityController<? extends Activity> c = Robolectric
+				.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		Loopback.waitFor(() -> c.get().getWindow().getDecorView().getWidth() > 0, 2000);
+		return c;
+	}
+
+	@Test
+	public void deviceScreensLeftAndResumedCountOneSuccessOnce() throws Exception {
+		MainActivity main = connect(2, 1, 1, 2, 2, 102, 2, 3, 101, 2, 7, 201, 2, 8, 202, 2, 9, 203, 2, 10, 204,
+				2, 11, 221, 2, 12, 222, 2, 13, 223);
+		for (int p = 0; p < 10; p++) {
+			ActivityController<? extends Activity> c = screen(main, p);
+			c.pause().stop().restart().start().resume();
+			Activity a = c.get();
+			int before = app.tv5;
+			String kind = a.getClass().getSimpleName();
+			View delay = a.findViewById(R.id.delay);
+			if (delay != null) // a delay cancel (some switches' on/off replies go to the main screen)
+				drag(delay, delay.getWidth() / 2f, delay.getWidth() / 2f);
+			else // a curtain's open
+				a.findViewById(kind.equals("Lamp6Activity") ? R.id.bt_lamp_6_1 : R.id.bt_lamp_7_1).performClick();
+			assertTrue(kind + " success", Loopback.waitFor(() -> app.tv5 != before, 5000));
+			Loopback.waitFor(() -> false, 300);
+			assertEquals(kind, before + 1, app.tv5);
+			c.pause().stop().destroy();
+		}
+	}
+
+	static Object field(Activity a, String name) throws Exception {
+		return a.getClass().getDeclaredField(name).get(a);
+	}
+
+	@Test
+	public void delayCountdownGoesOnWhenTheScreenComesBack() throws Exception {
+		MainActivity main = connect(2, 1, 1, 2, 10, 221, 2, 11, 222, 2, 14, 223);
+		for (int p = 0; p < 4; p++) {
+			ActivityController<? extends Activity> c = screen(main, p);
+			View bar = c.get().findViewById(R.id.delay);
+			float w = bar.getWidth(), step = (w / 2 - w / 10) / 125;
+			act(() -> drag(bar, w / 2, w / 10 + 90.5f * step), "device " + app.controllamp.getId() + " delay 30 min off");
+			c.pause().stop().restart().start().resume();
+			String kind = c.get().getClass().getSimpleName();
+			assertNotNull(kind + " counting", field(c.get(), "timer"));
+			assertEquals(kind, 30, field(c.get(), "delaytime_for_timer"));
+			c.pause().stop().destroy();
 		}
 	}
 }
