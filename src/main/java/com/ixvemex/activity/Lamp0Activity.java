@@ -505,6 +505,8 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void showdialog(Handler handler, int timeout) {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		dialog = new ProgressDialog(Lamp0Activity.this, 0);
 		dialog.setTitle("正在解析");
 		dialog.setMessage("正在获取最新数据....");

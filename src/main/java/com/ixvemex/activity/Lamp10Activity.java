@@ -511,6 +511,8 @@ public class Lamp10Activity extends BaseActivity implements View.OnClickListener
      * 等待服务器返回数据的dialog
      */
     private void showdialog(Handler handler, int timeout) {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         dialog = new ProgressDialog(this, 0);
         dialog.setTitle("正在解析");
         dialog.setMessage("正在获取最新数据....");

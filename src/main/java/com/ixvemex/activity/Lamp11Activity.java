@@ -152,6 +152,8 @@ public class Lamp11Activity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void showdialog(Handler handler, int i) {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		dialog = new ProgressDialog(Lamp11Activity.this, 0);
 
 		dialog.setTitle("正在解析");

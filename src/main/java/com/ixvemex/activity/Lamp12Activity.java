@@ -150,6 +150,8 @@ public class Lamp12Activity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void showdialog(Handler handler, int i) {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		dialog = new ProgressDialog(Lamp12Activity.this, 0);
 
 		dialog.setTitle("正在解析");

@@ -489,6 +489,8 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 	 */
 	@SuppressWarnings("deprecation")
 	private void showdialog(final Handler handler2, int timeout) {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		dialog = new ProgressDialog(Lamp13or14Activity.this,
 				ProgressDialog.STYLE_SPINNER);
 		dialog.setTitle("正在解析");

@@ -450,6 +450,8 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void showdialog(Handler handler, int timeout) {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		dialog = new ProgressDialog(this, 0);// 实例化
 		dialog.setTitle("正在解析");
 		dialog.setMessage("正在获取最新数据....");

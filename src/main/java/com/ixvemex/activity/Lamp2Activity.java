@@ -478,6 +478,8 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 	 * the dialog only if myapp.isConnectTimeOut is still set; the what 3 path clears it.
 	 */
 	private void showdialog(Handler handler, int timeout) {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		dialog = new ProgressDialog(this, 0);
 		dialog.setTitle("正在解析");
 		dialog.setMessage("正在获取最新数据....");

@@ -203,6 +203,8 @@ public class Lamp3Activity extends BaseActivity{
 	 * myapp.isConnectTimeOut is set.
 	 */
 	private void showdialog(Handler handler,int timeout) {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         dialog = new ProgressDialog(this,0);    
          dialog.setTitle("正在解析");    
          dialog.setMessage("正在获取最新数据....");    

@@ -218,10 +218,12 @@ public class Lamp5Activity extends BaseActivity {
     }
 
     /**
-     * Each call replaces the dialog field and posts its own code-4 check timeout ms later. The
-     * back key can cancel the dialog, but a touch outside cannot.
+     * Each call dismisses a dialog still showing, replaces the dialog field and posts its own
+     * code-4 check timeout ms later. The back key can cancel the dialog, but a touch outside cannot.
      */
     private void showdialog(Handler handler, int timeout) {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         dialog = new ProgressDialog(this, 0);
         dialog.setTitle("正在解析");
         dialog.setMessage("正在获取最新数据....");

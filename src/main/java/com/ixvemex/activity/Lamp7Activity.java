@@ -172,10 +172,12 @@ public class Lamp7Activity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Each call replaces the dialog field and posts its own code-4 check. Back cancels the dialog;
-     * an outside touch does not.
+     * Each call dismisses a dialog still showing, replaces the dialog field and posts its own
+     * code-4 check. Back cancels the dialog; an outside touch does not.
      */
     private void showdialog(Handler handler, int timeout) {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         dialog = new ProgressDialog(this, 0);
         dialog.setTitle("正在解析");
         dialog.setMessage("正在获取最新数据....");

@@ -400,6 +400,8 @@ public class Lamp9Activity extends BaseActivity  implements View.OnClickListener
 	//progressdialog显示
 	private void showdialog(Handler handler,int timeout) {
 			//显示加载框
+			if(dialog!=null && dialog.isShowing())
+				dialog.dismiss();
 			dialog=new ProgressDialog(this,0);
 			dialog.setTitle("正在解析");
 			dialog.setMessage("正在获取最新数据....");
