@@ -19,7 +19,6 @@ import com.ixvemex.R;
 import com.ixvemex.WithGateway;
 
 import java.util.List;
-import java.util.Timer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
