@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,12 +47,22 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 	float length_close_onepiece;// 关的状态下的每分钟长度
 	int mWidth;
 	String delaytype;
+	float delayx;// 计时开始时的x位置
+	boolean delaystopped;// onStop停下了还没走完的计时
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lamp0);
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		myapp = (MyApplication) getApplication();
 		dsp = new DataSPUtil(this);
 		mWidth = myapp.getDisplayWidth();
@@ -88,7 +99,7 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 
 					// At zero the repeating task must be cancelled, or it would keep ticking into
 					// negative minutes.
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "计时完毕");
@@ -110,7 +121,7 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 									delaytime_for_timer, false), Color.RED);
 
 				} else if (msg.arg1 == -40000) {
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "延时开计时完毕");
@@ -249,6 +260,7 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 		Log.i("timer", new StringBuilder(String.valueOf(time)).toString());
 		delaytime_for_timer = time;
 		delaytimeTotal = time;
+		delayx = currentx;
 
 		if (timer_type == 0) {
 			delaytype = "关";
@@ -439,12 +451,13 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		delaystopped = timer != null && delaytime_for_timer > 0;
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
 			timertask = null;
 			// The remaining minutes, stop time and delay direction are persisted only while a
-			// countdown is running. onCreate reads li.delaytime back into delaytime_for_timer.
+			// countdown is running. onCreate and onStart read li.delaytime back into delaytime_for_timer.
 			savedelaytime(delaytime_for_timer, delaytype);
 		}
 	}
@@ -463,12 +476,11 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onStart() {
 		super.onStart();
-
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
-
+		// 回到界面时 onStop停下的计时从保存的剩余时间继续
+		if (delaystopped) {
+			starttimmer(delaytimeTotal, "开".equals(delaytype) ? 1 : 0, delayx);
+			delaytime_for_timer = li.delaytime;
+		}
 	}
 
 	@Override
@@ -493,6 +505,8 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void showdialog(Handler handler, int timeout) {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		dialog = new ProgressDialog(Lamp0Activity.this, 0);
 		dialog.setTitle("正在解析");
 		dialog.setMessage("正在获取最新数据....");

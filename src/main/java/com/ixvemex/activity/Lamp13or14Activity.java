@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,6 +50,8 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 
 	String_to_TimeUtil util;// 时间转化类
 	String delaytype;// 延时类型——开，关
+	float delayx;// 计时开始时的x位置
+	boolean delaystopped;// onStop停下了还没走完的计时
 	float length_close_onepiece;// 关闭状态下 单个长度
 
 	@Override
@@ -56,6 +59,15 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lamp13or14);
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		// Registered once here, unregistered in onDestroy.
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		myapp = (MyApplication) getApplication();
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		intent = getIntent();
@@ -103,7 +115,7 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 				} else if (msg.arg1 == -20000) {
 					// Countdown finished: stop the timer, reset the marker to the centre, mark the
 					// lamp off and persist the list.
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "计时完毕");
@@ -118,7 +130,7 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 					delay.setRsetView((Float) msg.obj+ (delaytimeTotal - delaytime_for_timer)* length_close_onepiece,
 							time_to_string(delaytime_for_timer, false),Color.RED);
 				}else if (msg.arg1 == -40000) {
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "延时开计时完毕");
@@ -239,6 +251,7 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 		// marker.
 		delaytime_for_timer = time;
 		delaytimeTotal = time;
+		delayx = currentx;
 		if (type == 0) {// 关
 			delaytype="关";
 			if (timer != null) {
@@ -410,6 +423,7 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		delaystopped = timer != null && delaytime_for_timer > 0;
 		// 退出界面开始计时
 		if (timer != null) {
 			timer.cancel();
@@ -434,11 +448,11 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		// Registered in onStart, unregistered in onDestroy.
-		registerReceiver(myreciever, filter);
+		// 回到界面时 onStop停下的计时从保存的剩余时间继续
+		if (delaystopped) {
+			starttimmer(delaytimeTotal, "开".equals(delaytype) ? 1 : 0, delayx);
+			delaytime_for_timer = li.delaytime;
+		}
 	}
 
 	@Override
@@ -475,6 +489,8 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 	 */
 	@SuppressWarnings("deprecation")
 	private void showdialog(final Handler handler2, int timeout) {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		dialog = new ProgressDialog(Lamp13or14Activity.this,
 				ProgressDialog.STYLE_SPINNER);
 		dialog.setTitle("正在解析");

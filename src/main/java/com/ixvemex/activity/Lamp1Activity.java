@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,6 +62,14 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lamp1);
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		myapp = (MyApplication) this.getApplication();
 		dsu = new DataSPUtil(Lamp1Activity.this);
 		li = myapp.controllamp;
@@ -91,7 +100,7 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 						Toast.makeText(Lamp1Activity.this, "获取数据超时请重试", Toast.LENGTH_LONG).show();
 					}
 				} else if (msg.arg1 == -20000) {
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "计时完毕");
@@ -108,7 +117,7 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 					// 20 * 3.456.
 					delay.setRsetView(((Float) msg.obj + ((delaytimeTotal - delaytime_for_timer) * length_close_onepiece)),time_to_string(delaytime_for_timer,false),Color.RED);
 				} else if (msg.arg1 == -40000) {
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "延时开计时完毕");
@@ -170,16 +179,14 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
-
 	}
 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(myreciever);
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
@@ -443,6 +450,8 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void showdialog(Handler handler, int timeout) {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		dialog = new ProgressDialog(this, 0);// 实例化
 		dialog.setTitle("正在解析");
 		dialog.setMessage("正在获取最新数据....");

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,6 +63,14 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_lamp2);
 
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		myapp = (MyApplication) getApplication();
 		li = myapp.controllamp;
 		dsp = new DataSPUtil(this);
@@ -95,7 +104,7 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 				} else if (msg.arg1 == -20000) {
 					// This is the final tick of a delayed close. Stop the timer, reset the bar to
 					// the centre, and save the lamp as closed in the shared list.
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "计时完毕");
@@ -111,7 +120,7 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 					// right of currentx.
 					delay.setRsetView((float)msg.obj+(delaytimeTotal-delaytime_for_timer)*length_close_onepiece, time_to_string(delaytime_for_timer, false),Color.RED);
 				}else if (msg.arg1 == -40000) {
-					timer.cancel();
+					if (timer != null) timer.cancel();
 					timer = null;
 					timertask = null;
 					Log.i("timer", "延时开计时完毕");
@@ -181,15 +190,13 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(myreciever);
+		if (timer != null)
+			timer.cancel();
 		if (dialog != null && dialog.isShowing())
 			dialog.dismiss();
 		super.onDestroy();
@@ -471,6 +478,8 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 	 * the dialog only if myapp.isConnectTimeOut is still set; the what 3 path clears it.
 	 */
 	private void showdialog(Handler handler, int timeout) {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		dialog = new ProgressDialog(this, 0);
 		dialog.setTitle("正在解析");
 		dialog.setMessage("正在获取最新数据....");
