@@ -168,7 +168,7 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 					// here. Keep the two code sets apart.
 					if(msg.arg1 == -20000)
 					{
-						timer.cancel();
+						if (timer != null) timer.cancel();
 						timer = null;
 						timertask = null;
 						Log.i("timer", "计时完毕");
@@ -189,7 +189,7 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 					}
 					else if(msg.arg1 == -40000)
 					{
-						timer.cancel();
+						if (timer != null) timer.cancel();
 						timer = null;
 						timertask = null;
 						Log.i("timer", "延时开计时完毕");
