@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ixvemex.MyApplication;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -34,7 +35,7 @@ public class SocThread extends Thread {
 	private MyApplication myapp;
 	private Handler inHandler;
 	private Handler outHandler;
-	public boolean isRun; //控制发送线程和接受线程运行和停止的
+	public volatile boolean isRun; //控制发送线程和接受线程运行和停止的
 	public volatile boolean isThreadrun = true; //控制整个socket线程的执行和停止
 	public ArrayList<byte[]> arrbtarr; //缓存发送的信息队列
 	public int count_conect_times = 0; //客户端连接次数
@@ -54,9 +55,9 @@ public class SocThread extends Thread {
 	 * 信息添加到缓存发送队列中
 	 * @param msg 要发送的数据
 	 */
-	public void sendMsg(byte[] msg) {
-		// The queue is also read and trimmed by the sender thread. Setting isRun lets that thread
-		// resume sending.
+	public synchronized void sendMsg(byte[] msg) {
+		// The queue is also read and trimmed by the sender thread, under the same lock. Setting
+		// isRun lets that thread resume sending.
 		this.isRun = true;
 		this.arrbtarr.add(msg);
 	}
@@ -65,7 +66,7 @@ public class SocThread extends Thread {
 	 * 清空发送队列后只保留这一条信息，拖动灯光或是延迟时调用
 	 * @param msg 要发送的数据
 	 */
-	public void sendMsgForLight0rDelay(byte[] msg)
+	public synchronized void sendMsgForLight0rDelay(byte[] msg)
 	{
 		this.isRun = true;
 		// Drops everything still queued, so only this latest message is sent.
@@ -325,8 +326,15 @@ public class SocThread extends Thread {
 			{
 				if(client!=null)
 				{
-					// With nothing buffered the array has length 0 and read returns 0 at once, so
-					// the check below skips empty messages.
+					// With nothing buffered, wait for the next byte; the end of the stream (the
+					// server closed the connection) goes to the catch below as a disconnect.
+					if (bis.available() == 0) {
+						bis.mark(1);
+						if (bis.read() < 0) {
+							throw new EOFException();
+						}
+						bis.reset();
+					}
 					byte[] data = new byte[bis.available()]; // 按当前可读长度创建缓存区
 					int len = bis.read(data);
 					// 读取到数据则交给接收Handler
@@ -375,7 +383,8 @@ public class SocThread extends Thread {
 				else
 				{
 					//发送远程交互
-					Message msg_disconnect = outHandler.obtainMessage();
+					// the remote receive handler acts on the disconnect; the send handler only logs
+					Message msg_disconnect = inHandler.obtainMessage();
 					myapp.msg_case = myapp.LONG_RANGE_CONTROL_DISSCONNECT;
 					msg_disconnect.sendToTarget();
 				}
@@ -424,13 +433,19 @@ public class SocThread extends Thread {
 			// message stays queued.
 			if (arrbtarr.size() > 0) {
 				if (client != null && outHandler !=null && client.isConnected()) {
-					this.out.write(arrbtarr.get(0));
+					byte[] head;
+					synchronized (this) {
+						head = arrbtarr.get(0);
+					}
+					this.out.write(head);
 					this.out.flush();
 					Log.i(TAG, "发送成功true");
 					Message msg_local = outHandler.obtainMessage();
 					msg_local.what = 1;
 					outHandler.sendMessage(msg_local);
-					arrbtarr.remove(0);
+					synchronized (this) {
+						arrbtarr.remove(head); // 队列在发送期间被清空时不误删新信息
+					}
 				} else if (isThreadrun) {
 					// Both modes report the failure through inHandler here.
 					isRun = false;

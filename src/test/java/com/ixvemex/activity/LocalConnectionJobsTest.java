@@ -190,4 +190,16 @@ public class LocalConnectionJobsTest {
 		}
 		assertTrue(list.isFinishing());
 	}
+
+	@Test
+	public void mainReconnectsWhenTheGatewayClosesTheConnection() throws Exception {
+		gateway = Loopback.gateway();
+		Loopback.connectLocally();
+		ShadowToast.reset();
+		// the gateway restarts: it closes the connection, and the app sends nothing before it notices
+		gateway.close();
+		gateway = Loopback.gateway();
+		assertTrue("reconnected", Loopback.waitFor(() -> "获取数据成功".equals(toast()), 15000));
+		assertTrue(app.isConnect);
+	}
 }
