@@ -2794,6 +2794,8 @@ public class MyApplication extends Application {
 							timerlist.add(item);
 						}
 						arrti = timerlist;
+					} else {
+						isok = false; // 长度与条数不符，不报成功
 					}
 				}
 			}

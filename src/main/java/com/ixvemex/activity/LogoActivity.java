@@ -29,6 +29,11 @@ public class LogoActivity extends BaseActivity{
 		// An empty message delayed 2000 ms, so the logo shows for about two seconds.
 		handler.sendMessageDelayed(msg, 2000);
 	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null); // 提前离开时不再跳转
+		super.onDestroy();
+	}
 	public void Go2Main() {
 		Intent intent = new Intent();
 		// First login goes to APListActivity. Otherwise it goes to MainActivity.

@@ -27,13 +27,13 @@ import java.util.ArrayList;
 public class ModeChangeActivity extends BaseActivity {
 	ListView lv_ap;
 	ModeChangeAdapter aiadapter;
-	boolean isrunning = false,isok=true;
+	volatile boolean isrunning = false,isok=true;
 	MyProgressDialog searchdialog,mdialog;
 	AsyncTask_Thread asyncthread;
 	private ArrayList<String> arrstr = new ArrayList<String>();
 	String pwd;
 	PosNegDialog pnd;
-	int count_ok=0,countHF=0;
+	volatile int count_ok=0,countHF=0;
 	MyApplication myapp;
 	Handler handler = new Handler() {
 		@SuppressLint("ShowToast")
@@ -186,6 +186,7 @@ public class ModeChangeActivity extends BaseActivity {
 						new MyProgressDialog.OnTimeOutListener() {
 							@Override
 							public void onTimeOut(ProgressDialog dialog) {
+								isok = false; // 超时后后台不再等待回复
 								if (count_ok <= 5) {
 									if(count_ok==5){
 									count_ok = 0;

@@ -100,6 +100,12 @@ public class ResetWgpwd_Activity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		stopSocket(); // 离开界面时结束未完成的修改连接
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
@@ -186,7 +192,7 @@ public class ResetWgpwd_Activity extends BaseActivity implements View.OnClickLis
 	}
 	// layout: total length(2) head(4) code(4) id length(2) id, pwd length(2) md5(pwd), newpwd length(2) md5(newpwd)
 	private byte[] getmsg_for_changepwd(String id,String pwd,String newpwd){
-		int id_l = id.length();
+		int id_l = id.getBytes().length; // 按字节数计，非ASCII网关名也对得上
 		int pwd_l = MD5Util.MD5(pwd).length();
 		int newpwd_l = MD5Util.MD5(newpwd).length();
 		short all_l =(short) (id_l+12+2+MD5Util.MD5(id).length()+2+newpwd_l);

@@ -34,7 +34,7 @@ public class SocThread_forRestpassword extends Thread {
 	private MyApplication myapp;
 	private Handler inHandler;
 	private Handler outHandler;
-	public boolean isRun = true; //控制发送和接收循环
+	public volatile boolean isRun = true; //控制发送和接收循环
 	public ArrayList<byte[]> arrbtarr;
 	private boolean isLong_range_control;
 
@@ -50,13 +50,14 @@ public class SocThread_forRestpassword extends Thread {
 	}
 
 	/**
-	 * Unlike SocThread, this does not touch isRun.
+	 * Unlike SocThread, this does not touch isRun. The queue is shared with the sender thread
+	 * under this object's lock.
 	 */
-	public void sendMsg(byte[] msg) {
+	public synchronized void sendMsg(byte[] msg) {
 		arrbtarr.add(msg);
 	}
 	
-	public void sendMsgForLight0rDelay(byte[] msg)
+	public synchronized void sendMsgForLight0rDelay(byte[] msg)
 	{
 		// Drops everything still queued, so only this message is sent.
 		this.arrbtarr.clear();
@@ -70,6 +71,9 @@ public class SocThread_forRestpassword extends Thread {
 	public void conn() {
 		Log.i("链接","链接方法呗调用");
 		try {
+			if (client != null) {
+				client.close(); // 重连前关闭上一次的连接
+			}
 			client = new Socket();
 			isa = new InetSocketAddress(mhost, port);
 			client.connect(isa, 5000);
@@ -161,8 +165,13 @@ public class SocThread_forRestpassword extends Thread {
 			if (client != null) {
 				// Both loops stop after their current 1000 ms sleep.
 				isRun = false;
-				in.close();
-				out.close();
+				// The streams are null when the connection attempt failed.
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
 				client.close();
 			}
 		} catch (Exception e) {
@@ -177,14 +186,20 @@ public class SocThread_forRestpassword extends Thread {
 		try {
 			if (arrbtarr.size() > 0) {
 				if (client != null && outHandler !=null) {
-					this.out.write(arrbtarr.get(0));
+					byte[] head;
+					synchronized (this) {
+						head = arrbtarr.get(0);
+					}
+					this.out.write(head);
 					this.out.flush();
 					Log.i(TAG, "发送成功true");
 					Message msg_local = outHandler.obtainMessage();
 					msg_local.what = 1;
 					outHandler.sendMessage(msg_local);
-					// Removed only after a successful write.
-					arrbtarr.remove(0);
+					// Removed only after a successful write, and only if still queued.
+					synchronized (this) {
+						arrbtarr.remove(head);
+					}
 				} else {
 					Log.i(TAG, "连接不存在重新连接");
 				}

@@ -65,4 +65,21 @@ public class ModeAboutTest extends WithGateway {
 		assertEquals(Loopback.GATEWAY_ID, rows.getAdapter().getItem(3));
 		assertEquals("127.0.0.2", rows.getAdapter().getItem(4));
 	}
+
+	@Test
+	public void unansweredModeChangeEndsAtItsTimeoutSoASearchRunsAgain() throws Exception {
+		Activity mode = open(settings(Loopback.connectLocally()), "模式转换");
+		ListView aps = (ListView) mode.findViewById(R.id.lv_ap);
+		assertTrue(Loopback.waitFor(() -> aps.getChildCount() >= 3, 8000));
+		// the gateway goes away before the change (an open network: no key asked), so no set-up command is answered
+		gateway.close();
+		shadowOf(aps).performItemClick(2);
+		Dialog change = ShadowDialog.getLatestDialog();
+		// each of its seven set-up commands waits 1 s for an answer; then it waits for the answers to count five
+		Thread.sleep(8000);
+		assertTrue(Loopback.waitFor(() -> !change.isShowing(), 30000));
+		gateway = Loopback.gateway();
+		Loopback.tap(mode, "搜索");
+		Loopback.waitLog(gateway, "wifi scan");
+	}
 }

@@ -51,7 +51,7 @@ public class PushActivity extends Activity {
     private void a(Intent intent) {
         boolean canClick = intent.getBooleanExtra(z[11], false);
         this.a = ((cn.jpush.android.data.d) intent.getSerializableExtra(z[2]));
-        this.b = this.a.c;
+        this.b = this.a != null ? this.a.c : null;
         if (canClick) {
             if (this.a != null) {
 
