@@ -173,4 +173,12 @@ public class RemoteJobsTest extends WithGateway {
 		assertTrue(gateway.log().contains("push sensor 5 off"));
 		assertEquals(false, app.arrse.get(0).getIf_log());
 	}
+
+	@Test
+	public void mainNoticesTheRelayClosingTheConnection() throws Exception {
+		Loopback.connectRemotely();
+		assertTrue(app.isConnect);
+		gateway.close();
+		assertTrue("disconnect noticed", Loopback.waitFor(() -> !app.isConnect, 5000));
+	}
 }
