@@ -62,18 +62,17 @@ public final class Loopback {
 	}
 
 	/**
-	 * Ends a test: stops the app's connection thread (its receive loop never pauses, so a thread left
-	 * running keeps a core busy and may reconnect in a later test), then the stand-in.
+	 * Ends a test: stops the app's connection thread (a thread left running may reconnect in a later
+	 * test) and waits for it to end, then the stand-in.
 	 */
 	public static void end(GatewayStandIn gateway) throws InterruptedException {
 		screens.clear();
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		SocThread thread = app.socketThread;
+		app.stopSocket();
 		if (thread != null) {
-			thread.isThreadrun = false;
 			thread.join(2000);
 		}
-		app.stopSocket();
 		if (gateway != null) {
 			gateway.close();
 		}
