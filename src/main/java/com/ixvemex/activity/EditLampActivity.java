@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,6 +47,16 @@ public class EditLampActivity extends BaseActivity {
 		setContentView(R.layout.activity_editlamp);
 		myapp = (MyApplication) getApplication();
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		// These two actions feed the handler, which uses what 1 and 2 for the operation result and
+		// 3 for a finished list refresh.
+		filter.addAction("ixvemex.activity.AddLampActivity_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		Intent intent = getIntent();
 		// position is an index into myapp.arrli.
 		int position = intent.getExtras().getInt("position");
@@ -232,17 +243,11 @@ public class EditLampActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		// These two actions feed the handler, which uses what 1 and 2 for the operation result and
-		// 3 for a finished list refresh.
-		filter.addAction("ixvemex.activity.AddLampActivity_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
 	}
 
 	@Override
 	protected void onDestroy() {
-		// The receiver is registered in onStart and unregistered only here.
+		// The receiver is registered once in onCreate and unregistered here.
 		unregisterReceiver(myreciever);
 		if (mdialog != null && mdialog.isShowing()) {
 			mdialog.dismiss();
@@ -413,13 +418,13 @@ public class EditLampActivity extends BaseActivity {
 			return;
 		}
 		String liName = et_lampname.getText().toString();
-		li.setName(liName);
 		// String.length counts UTF-16 units, so a 5-unit cap keeps name_bytes at 10 bytes or fewer
 		// and the copy loop inside new_name_bytes.
 		if (liName.length() > 5) {
 			Toast.makeText(this, "设备名最多不得超过5个字", 1).show();
 			return;
 		}
+		li.setName(liName);
 
 		// The name is encoded as UTF-16BE, two bytes per char unit, so the 5-unit cap above fits
 		// the fixed 10-byte name field exactly. For example, a 2-char name gives 4 bytes, and

@@ -61,6 +61,17 @@ public class EditRoomActivity extends BaseActivity {
 		et_roomname = (EditText) findViewById(R.id.et_roomname);
 		et_roomname.setText(ri.getRoomName().trim());
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.HandleRoomActivity_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		// The export flag exists from API 33; RECEIVER_NOT_EXPORTED accepts only broadcasts from
+		// this app.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			EditRoomActivity.this.registerReceiver(myreciever, filter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			EditRoomActivity.this.registerReceiver(myreciever, filter);
+		}
 		handler = new Handler() {
 
 			@Override
@@ -97,6 +108,9 @@ public class EditRoomActivity extends BaseActivity {
 						if (mdialog != null && mdialog.isShowing()) {
 							mdialog.dismiss();
 						}
+						// The room takes the new name and type only once the gateway confirms them.
+						ri.setRoomName(et_roomname.getText().toString());
+						ri.setRoomType(newtype);
 						util.setarrrifronsp(myapp.arrri);
 						myapp.tv1 = myapp.tv1 + 1;
 						myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3,
@@ -247,8 +261,6 @@ public class EditRoomActivity extends BaseActivity {
 	public void setroom(View v) throws UnsupportedEncodingException {
 		byte[] msg;
 		String roomName = et_roomname.getText().toString();
-		ri.setRoomName(roomName);
-		ri.setRoomType(newtype);
 		// The limit counts UTF-16 units, which keeps the encoded name within new_name_bytes; a
 		// longer name would overflow the copy loop.
 		if(roomName.length()>5){//房间名最多不得超过5个字
@@ -298,17 +310,6 @@ public class EditRoomActivity extends BaseActivity {
 	protected void onStart() {
 
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.HandleRoomActivity_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		// The export flag exists from API 33; RECEIVER_NOT_EXPORTED accepts only broadcasts from
-		// this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			EditRoomActivity.this.registerReceiver(myreciever, filter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			EditRoomActivity.this.registerReceiver(myreciever, filter);
-		}
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -75,6 +76,15 @@ public class EditSceneActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_editscene);
 		myreciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.Scene_Edit_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		filter.addAction("gettimerlist");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			this.registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			this.registerReceiver(myreciever, filter);
+		}
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -271,12 +281,6 @@ public class EditSceneActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.Scene_Edit_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		filter.addAction("gettimerlist");
-		this.registerReceiver(myreciever, filter);
-
 	}
 
 	@Override

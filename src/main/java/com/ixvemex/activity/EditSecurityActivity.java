@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -43,6 +44,7 @@ public class EditSecurityActivity extends BaseActivity {
 	int MSG_MODIFY=1000;
 	int MSG_DELETE=2000;
 	private int seteventid=0;
+	private int settype,setroom;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -50,8 +52,11 @@ public class EditSecurityActivity extends BaseActivity {
 		myapp=(MyApplication) getApplication();
 		// "position" indexes myapp.arrse; without the extra, the first item is edited.
 		si=myapp.arrse.get(getIntent().getIntExtra("position", 0));
-		// The chosen event is held here and copied into si only after a confirmed modify.
+		// The chosen event, type and room are held here and copied into si only after a confirmed
+		// modify.
 		seteventid=si.getEvent_num();
+		settype=si.getDevice_type();
+		setroom=si.getFrom_room();
 		
 		tv_event=(TextView) findViewById(R.id.tv_event);
 		if(myapp.find_eventitembyid(seteventid)!=null){
@@ -100,6 +105,14 @@ public class EditSecurityActivity extends BaseActivity {
 		
 		
 		myreciever=new myReciever();
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("ixvemex.activity.AddLampActivity_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myreciever, filter);
+		}
 		handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -121,6 +134,11 @@ public class EditSecurityActivity extends BaseActivity {
 						// Local changes are applied only now, after the server accepted the frame
 						// built from them.
 						si.setEvent_num(seteventid);
+						si.setDevice_name(et_lampname.getText().toString());
+						// Stores the wire code so the "-231" lookup in onCreate works the next time
+						// this item is opened.
+						si.setDevice_type(get_send_lamp_type(settype));
+						si.setFrom_room(setroom);
 						if(cb_ifalarm.isChecked()){
 							si.setIf_set(1);
 						}else{
@@ -232,7 +250,7 @@ public class EditSecurityActivity extends BaseActivity {
 					break;
 				default:
 					tv_lamproom.setText(myapp.arrri.get(resultCode).getRoomName());
-					si.setFrom_room(myapp.arrri.get(resultCode).getId());
+					setroom=myapp.arrri.get(resultCode).getId();
 					break;
 				}
 			}
@@ -249,8 +267,8 @@ public class EditSecurityActivity extends BaseActivity {
 					// Here the type becomes a table index; addlamp converts it to its wire code
 					// before sending.
 					tv_lamptype.setText(myapp.securitylamps[resultCode]);
-					si.setDevice_type(resultCode);
-					tv_type.setText(si.getDevice_type()+"");
+					settype=resultCode;
+					tv_type.setText(settype+"");
 					tv_lampid.setText(si.getId()+"");
 					break;
 				}
@@ -285,10 +303,10 @@ public class EditSecurityActivity extends BaseActivity {
 	 * type already holding its code, passes through unchanged, so converting twice gives the same
 	 * code.
 	 */
-	private int get_send_lamp_type(SecurityItem si)
+	private int get_send_lamp_type(int type)
 	{
 		int sendlamptype;
-		switch(si.getDevice_type())
+		switch(type)
 		{
 		case 0:
 			sendlamptype=0xe7;
@@ -315,7 +333,7 @@ public class EditSecurityActivity extends BaseActivity {
 			sendlamptype=0xee;
 			break;
 		default:
-			sendlamptype=si.getDevice_type();
+			sendlamptype=type;
 			break;
 		}
 		return sendlamptype;
@@ -379,10 +397,6 @@ public class EditSecurityActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter=new IntentFilter();
-		filter.addAction("ixvemex.activity.AddLampActivity_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		registerReceiver(myreciever, filter);
 	}
 	@Override
 	protected void onDestroy() {
@@ -416,7 +430,6 @@ public class EditSecurityActivity extends BaseActivity {
 			return;
 		}
 		String liName=et_lampname.getText().toString();
-		si.setDevice_name(liName);
 		// length() counts UTF-16 units and UTF-16BE writes two bytes per unit, so at most 5 units
 		// fit the 10-byte name field.
 		if(liName.length()>5)
@@ -431,16 +444,8 @@ public class EditSecurityActivity extends BaseActivity {
 		{
 			new_name_bytes[i]=(byte) name_bytes[i];
 		}
-		if(cb_ifalarm.isChecked()){
-			si.setIf_set(1);
-		}else{
-			si.setIf_set(0);
-		}
 		myapp.msg_case=myapp.MSG_LAMP_HANDLE;
-		int sendlamptyep=get_send_lamp_type(si);
-		// Stores the wire code so the "-231" lookup in onCreate works the next time this item is
-		// opened.
-		si.setDevice_type(get_send_lamp_type(si));
+		int sendlamptyep=get_send_lamp_type(settype);
 		if(sendlamptyep==-1)
 		{
 			return;
@@ -475,8 +480,8 @@ public class EditSecurityActivity extends BaseActivity {
 	        		new_name_bytes[7],
 	        		new_name_bytes[8],
 	        		new_name_bytes[9],
-	        		(byte)si.getIf_set(),
-	        		(byte)si.getFrom_room(),
+	        		(byte)(cb_ifalarm.isChecked()?1:0),
+	        		(byte)setroom,
 	        		(byte) seteventid
 	        		
 	        		};
@@ -508,8 +513,8 @@ public class EditSecurityActivity extends BaseActivity {
 	        		new_name_bytes[7],
 	        		new_name_bytes[8],
 	        		new_name_bytes[9],
-	        		(byte)si.getIf_set(),
-	        		(byte)si.getFrom_room(),
+	        		(byte)(cb_ifalarm.isChecked()?1:0),
+	        		(byte)setroom,
 	        		(byte) seteventid
 	        		
 	        		});

@@ -42,6 +42,15 @@ public class SecurityConfigActivity extends BaseActivity {
 		lv_securitylamps = (ListView) findViewById(R.id.lv_securityconfig);
 		myapp = (MyApplication) getApplicationContext();
 		reciver=new myReciever();
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("LOGSWICHER");
+		// From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
+		// it to broadcasts from this app.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(reciver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(reciver, filter);
+		}
 		// The adapter is given myapp.arrse itself, so the list must exist first. It is created
 		// empty when nothing has been loaded yet.
 		if (myapp.arrse == null) {
@@ -203,15 +212,6 @@ public class SecurityConfigActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter=new IntentFilter();
-		filter.addAction("LOGSWICHER");
-		// From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
-		// it to broadcasts from this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(reciver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(reciver, filter);
-		}
 	};
 	
 	@Override

@@ -66,6 +66,15 @@ public class SecurityDetail extends BaseActivity {
 			}
 		});
 		reciever = new myReciever();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ixvemex.activity.device_learn_Broadcast");
+		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
+		filter.addAction("ixvemex.activity.SeDetail_Broadcast");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(reciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(reciever, filter);
+		}
 		// Codes are 1 learn success with str_id, 2 learn failure, 3 list reload finished, 5 data
 		// changed on the other side.
 		handler = new Handler() {
@@ -115,9 +124,9 @@ public class SecurityDetail extends BaseActivity {
 				case 5:
 					if (mdialog != null) {
 						mdialog.cancel();
+						mdialog.setTitle("数据有更新");
+						mdialog.setMessage("数据更新中...");
 					}
-					mdialog.setTitle("数据有更新");
-					mdialog.setMessage("数据更新中...");
 					getList();
 					break;
 				}
@@ -300,15 +309,6 @@ public class SecurityDetail extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ixvemex.activity.device_learn_Broadcast");
-		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		filter.addAction("ixvemex.activity.SeDetail_Broadcast");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(reciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(reciever, filter);
-		}
 	}
 
 	@Override

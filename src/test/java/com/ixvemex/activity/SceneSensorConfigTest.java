@@ -201,4 +201,35 @@ public class SceneSensorConfigTest extends FromSettings {
 	String profile(int i) {
 		return app.arroi.get(i).getName().trim() + " " + new TreeMap<>(app.arroi.get(i).getdatamap());
 	}
+
+	@Test
+	public void refusedEditsLeaveTheItem() throws Exception {
+		gateway.store(record(1, 2, "书房"));
+		gateway.store(record(6, 1, 0x1a, 0x2b, 1, 0xe9, "前门", 1, 2, 1));
+		reload();
+		Activity rooms = open(config, "房间管理");
+		Activity room = row(rooms, (ListView) rooms.findViewById(R.id.lv_roomconfig), 0);
+		pick(room, "房间图标", p -> ((WheelView) p.findViewById(R.id.weelicon)).setCurrentItem(2), "确定");
+		type(room, R.id.et_roomname, "我的大房间呀");
+		tap(room, "保存");
+		assertEquals("房间名最多不得超过5个字", ShadowToast.getTextOfLatestToast());
+		tap(room, "返回");
+		assertEquals("我的房间 0", app.arrri.get(0).getRoomName().trim() + " " + app.arrri.get(0).getRoomType());
+
+		// a new type, room and alarm with a name too long, then a new type left unsaved
+		Activity sensors = open(config, "安防管理");
+		ListView lv = (ListView) sensors.findViewById(R.id.lv_securityconfig);
+		Activity edit = row(sensors, lv, 0);
+		pick(edit, "设备类型", p -> ((WheelView) p.findViewById(R.id.weelsecurity)).setCurrentItem(3), "确定");
+		pick(edit, "所属房间", p -> { }, "确定");
+		tap(edit, "触发报警");
+		type(edit, R.id.et_lampname, "前门门磁探测");
+		tap(edit, "保存");
+		assertEquals("设备名最多不得超过5个字", ShadowToast.getTextOfLatestToast());
+		tap(edit, "返回");
+		pick(edit = row(sensors, lv, 0), "设备类型", p -> ((WheelView) p.findViewById(R.id.weelsecurity)).setCurrentItem(3), "确定");
+		tap(edit, "返回");
+		assertEquals("前门 type e9 room 2 event 1 alarm 1", sensor(0));
+		tap(row(sensors, lv, 0), "返回");
+	}
 }

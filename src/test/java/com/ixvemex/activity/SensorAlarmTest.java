@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.ixvemex.WithGateway;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,5 +109,50 @@ public class SensorAlarmTest extends WithGateway {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
 		assertEquals(0, app.dsu.getarrLogfromsp(app.controller_id).size());
 		assertTrue(Loopback.waitFor(() -> rows.getChildCount() == 0, 2000));
+	}
+
+	@Test
+	public void detailReloadsOnADataChangeBeforeAnyLearn() throws Exception {
+		SecurityDetail detail = openSensor(Loopback.connectLocally());
+		app.sendBroadcast(new Intent("ixvemex.activity.SeDetail_Broadcast"));
+		assertTrue("reloaded and closed", Loopback.waitFor(detail::isFinishing, 8000));
+	}
+
+	/** Screens that went to the background and came back handle each reply once. */
+	@Test
+	public void restartedScreensHandleEachReplyOnce() throws Exception {
+		gateway.store(record(2, 1, 1, 1, "台灯", 1));
+		Loopback.connectRemotely();
+		ListView sensors = (ListView) restarted(SecurityConfigActivity.class).findViewById(R.id.lv_securityconfig);
+		sensors.getChildAt(0).findViewById(R.id.tvopen).performClick();
+		Loopback.toast("设置成功");
+		assertEquals(false, app.arrse.get(0).getIf_log());
+
+		int tv2 = app.tv2, tv4 = app.tv4;
+		SecurityDetail detail = restarted(SecurityDetail.class);
+		tap(detail, "学习");
+		assertTrue(Loopback.waitFor(() -> text(detail, R.id.if_set).equals("已学习"), 5000));
+		ListView devices = (ListView) restarted(EditSceneActivity.class).findViewById(R.id.lv_lampforscene);
+		Loopback.click(devices.getChildAt(0).findViewById(R.id.bt_sceneaddlamp));
+		Loopback.toast("场景设置成功");
+		assertEquals((tv2 + 1) + " " + (tv4 + 1), app.tv2 + " " + app.tv4);
+
+		// a reload opens each list screen once
+		Activity room = restarted(EditRoomActivity.class), lamp = restarted(EditLampActivity.class);
+		shadowOf(room).clearNextStartedActivities();
+		app.getList(true);
+		assertTrue(Loopback.waitFor(() -> room.isFinishing() && lamp.isFinishing(), 8000));
+		int started = 0;
+		while (shadowOf(room).getNextStartedActivity() != null)
+			started++;
+		assertEquals("the room and the device list", 2, started);
+	}
+
+	/** Opens the screen for the first item, sends it to the background and brings it back. */
+	<T extends Activity> T restarted(Class<T> type) {
+		Intent intent = new Intent(app, type).putExtra("position", 0);
+		T a = Robolectric.buildActivity(type, intent).setup().pause().stop().restart().resume().get();
+		Loopback.focus(a);
+		return a;
 	}
 }
