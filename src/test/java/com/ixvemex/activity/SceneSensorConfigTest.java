@@ -221,7 +221,7 @@ public class SceneSensorConfigTest extends FromSettings {
 		ListView lv = (ListView) sensors.findViewById(R.id.lv_securityconfig);
 		Activity edit = row(sensors, lv, 0);
 		pick(edit, "设备类型", p -> ((WheelView) p.findViewById(R.id.weelsecurity)).setCurrentItem(3), "确定");
-		pick(edit, "所属房间", p -> { }, "确定");
+		pick(edit, "所属房间", p -> ((WheelView) p.findViewById(R.id.weelroom)).setCurrentItem(0), "确定");
 		tap(edit, "触发报警");
 		type(edit, R.id.et_lampname, "前门门磁探测");
 		tap(edit, "保存");
