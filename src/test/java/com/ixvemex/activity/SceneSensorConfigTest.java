@@ -251,7 +251,9 @@ public class SceneSensorConfigTest extends FromSettings {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals("操作超时", ShadowToast.getTextOfLatestToast());
 		app.socketThread = connected;
-		submit(add, "保存", "操作成功", "sensor 1 added");
+		tap(add, "保存");
+		toast("操作成功");
+		assertEquals("sensor 1 added", gateway.log().get(gateway.log().size() - 1));
 		assertEquals("前门 type e9 room 1 event 0 alarm 1", sensor(0));
 	}
 
