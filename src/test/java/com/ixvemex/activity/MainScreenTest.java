@@ -5,10 +5,12 @@ import static com.ixvemex.Loopback.tap;
 import static com.ixvemex.Loopback.toast;
 import static com.ixvemex.Loopback.waitLog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends WithGateway {
 	/** Two rooms, a device of each list (the air conditioner is IR unit 2, id 242), a sensor and a one-key group. */
@@ -196,5 +200,36 @@ public class MainScreenTest extends WithGateway {
 		shadowOf((ListView) main.findViewById(R.id.lv_onekeysafe)).performItemClick(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitLog(gateway, "onekey all armed");
+	}
+
+	/** Waits for the toast and checks it was the only one shown since the last reset. */
+	static void toastOnce(String text) throws InterruptedException {
+		assertTrue(text, Loopback.waitFor(() -> text.equals(toast()), 15000));
+		assertEquals(text + " shown once", 1, ShadowToast.shownToastCount());
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void afterLeavingAndReturningEachAnswerIsHandledOnce() throws Exception {
+		gateway.store(record(1, 1, "客厅"));
+		MainActivity main = Loopback.connectLocally();
+		// the app goes to the background and comes back
+		Instrumentation in = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		in.callActivityOnPause(main);
+		in.callActivityOnStop(main);
+		in.callActivityOnRestart(main);
+		in.callActivityOnStart(main);
+		in.callActivityOnResume(main);
+		main.findViewById(R.id.btn_showvf2).performClick();
+		ShadowToast.reset();
+		shadowOf((ListView) main.findViewById(R.id.lv_scene)).performItemClick(0);
+		toastOnce("场景执行成功");
+		// the gateway restarts: the lost link starts one auto-login (one wait shown), which reloads the tables once
+		ShadowDialog.reset();
+		gateway.close();
+		gateway = Loopback.gateway();
+		gateway.store(record(1, 1, "客厅"));
+		toastOnce("获取数据成功");
+		assertEquals("one auto-login's wait shown", 1, ShadowDialog.getShownDialogs().size());
 	}
 }

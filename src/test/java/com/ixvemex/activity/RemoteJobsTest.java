@@ -27,6 +27,7 @@ import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class RemoteJobsTest extends WithGateway {
@@ -180,5 +181,19 @@ public class RemoteJobsTest extends WithGateway {
 		assertTrue(app.isConnect);
 		gateway.close();
 		assertTrue("disconnect noticed", Loopback.waitFor(() -> !app.isConnect, 5000));
+	}
+
+	@Test
+	public void listLeftAndReturnedToOpensTheMainScreenOnce() throws Exception {
+		gateway.store(record(1, 1, "客厅"));
+		ActivityController<APListActivity> c = Robolectric.buildActivity(APListActivity.class).setup();
+		c.pause().stop().restart().resume();
+		APListActivity list = login(c.get(), Loopback.GATEWAY_ID, Loopback.PASSWORD);
+		assertTrue("tables loaded", Loopback.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null, 15000));
+		int started = 0;
+		while (shadowOf(list).getNextStartedActivity() != null)
+			started++;
+		assertEquals("main screen started", 1, started);
+		c.pause().stop().destroy();
 	}
 }

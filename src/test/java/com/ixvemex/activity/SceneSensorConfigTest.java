@@ -305,4 +305,21 @@ public class SceneSensorConfigTest extends FromSettings {
 		assertEquals("前门 type e9 room 2 event 1 alarm 1", sensor(0));
 		tap(row(sensors, lv, 0), "返回");
 	}
+
+	@Test
+	public void lostModifyLeavesTheAlarmFlag() throws Exception {
+		gateway.store(record(6, 1, 0x1a, 0x2b, 1, 0xe9, "前门", 0, 1, 0));
+		reload();
+		Activity sensors = open(config, "安防管理");
+		Activity edit = row(sensors, (ListView) sensors.findViewById(R.id.lv_securityconfig), 0);
+		tap(edit, "触发报警");
+		// the modify is lost (a connection thread that never runs), so the save times out
+		SocThread connected = app.socketThread;
+		app.socketThread = new SocThread(null, null, app, "127.0.0.2", 8266);
+		tap(edit, "保存");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals("操作超时", ShadowToast.getTextOfLatestToast());
+		app.socketThread = connected;
+		assertEquals("前门 type e9 room 1 event 0 alarm 0", sensor(0));
+	}
 }
