@@ -184,9 +184,6 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(myreciever);
-		if (timer != null) {
-			timer.cancel();
-		}
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}

@@ -195,8 +195,6 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(myreciever);
-		if (timer != null)
-			timer.cancel();
 		if (dialog != null && dialog.isShowing())
 			dialog.dismiss();
 		super.onDestroy();
