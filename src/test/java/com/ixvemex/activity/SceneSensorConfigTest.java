@@ -244,17 +244,21 @@ public class SceneSensorConfigTest extends FromSettings {
 		pick(add, "设备类型", p -> ((WheelView) p.findViewById(R.id.weelsecurity)).setCurrentItem(2), "确定");
 		pick(add, "所属房间", p -> { }, "确定");
 		type(add, R.id.et_lampname, "前门");
-		// the frame is lost (a connection thread that never runs), so the add times out
-		SocThread connected = app.socketThread;
-		app.socketThread = new SocThread(null, null, app, "127.0.0.2", 8266);
-		tap(add, "保存");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		assertEquals("操作超时", ShadowToast.getTextOfLatestToast());
-		app.socketThread = connected;
+		saveTimesOut(add);
 		tap(add, "保存");
 		toast("操作成功");
 		assertEquals("sensor 1 added", gateway.log().get(gateway.log().size() - 1));
 		assertEquals("前门 type e9 room 1 event 0 alarm 1", sensor(0));
+	}
+
+	/** Taps save while the frame is lost (a connection thread that never runs): the save times out. */
+	void saveTimesOut(Activity a) {
+		SocThread connected = app.socketThread;
+		app.socketThread = new SocThread(null, null, app, "127.0.0.2", 8266);
+		tap(a, "保存");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals("操作超时", ShadowToast.getTextOfLatestToast());
+		app.socketThread = connected;
 	}
 
 	/** Opens the add screen from the list's button, then stops and starts it again, as leaving for a picker does. */
@@ -313,13 +317,7 @@ public class SceneSensorConfigTest extends FromSettings {
 		Activity sensors = open(config, "安防管理");
 		Activity edit = row(sensors, (ListView) sensors.findViewById(R.id.lv_securityconfig), 0);
 		tap(edit, "触发报警");
-		// the modify is lost (a connection thread that never runs), so the save times out
-		SocThread connected = app.socketThread;
-		app.socketThread = new SocThread(null, null, app, "127.0.0.2", 8266);
-		tap(edit, "保存");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		assertEquals("操作超时", ShadowToast.getTextOfLatestToast());
-		app.socketThread = connected;
+		saveTimesOut(edit);
 		assertEquals("前门 type e9 room 1 event 0 alarm 0", sensor(0));
 	}
 }
