@@ -3,6 +3,7 @@ package com.ixvemex.activity;
 import static com.ixvemex.Loopback.open;
 import static com.ixvemex.Loopback.settings;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.widget.TextView;
 import com.ixvemex.Loopback;
 import com.ixvemex.R;
 import com.ixvemex.WithGateway;
+
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,15 +75,19 @@ public class ModeAboutTest extends WithGateway {
 		Activity mode = open(settings(Loopback.connectLocally()), "模式转换");
 		ListView aps = (ListView) mode.findViewById(R.id.lv_ap);
 		assertTrue(Loopback.waitFor(() -> aps.getChildCount() >= 3, 8000));
-		// the gateway goes away before the change (an open network: no key asked), so no set-up command is answered
-		gateway.close();
-		shadowOf(aps).performItemClick(2);
-		Dialog change = ShadowDialog.getLatestDialog();
-		// each of its seven set-up commands waits 1 s for an answer; then it waits for the answers to count five
-		Thread.sleep(8000);
-		assertTrue(Loopback.waitFor(() -> !change.isShowing(), 30000));
-		gateway = Loopback.gateway();
+		// its Wi-Fi module goes silent before the change (an open network: no key asked): a newer socket on its
+		// address takes the set-up commands and answers none
+		try (DatagramSocket silent = new DatagramSocket(null)) {
+			silent.setReuseAddress(true);
+			silent.bind(new InetSocketAddress("127.0.0.2", 48899));
+			shadowOf(aps).performItemClick(2);
+			Dialog change = ShadowDialog.getLatestDialog();
+			// each of its seven set-up commands waits 1 s for an answer; then it waits for the answers to count five
+			Thread.sleep(8000);
+			assertTrue(Loopback.waitFor(() -> !change.isShowing(), 30000));
+		}
+		int seen = gateway.log().size();
 		Loopback.tap(mode, "搜索");
-		Loopback.waitLog(gateway, "wifi scan");
+		assertTrue(Loopback.waitFor(() -> gateway.log().lastIndexOf("wifi scan") >= seen, 8000));
 	}
 }
