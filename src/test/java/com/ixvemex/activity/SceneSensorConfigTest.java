@@ -246,6 +246,9 @@ public class SceneSensorConfigTest extends FromSettings {
 		type(add, R.id.et_lampname, "前门");
 		saveTimesOut(add);
 		tap(add, "保存");
+		// the clock stands still until the gateway has the add, so that a slow machine's answer still beats the time-out
+		for (long end = System.currentTimeMillis() + 8000; !gateway.log().contains("sensor 1 added") && System.currentTimeMillis() < end;)
+			Thread.sleep(20);
 		toast("操作成功");
 		assertEquals("sensor 1 added", gateway.log().get(gateway.log().size() - 1));
 		assertEquals("前门 type e9 room 1 event 0 alarm 1", sensor(0));
