@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -39,11 +38,7 @@ public class ALarmLogActivity extends BaseActivity {
 		IntentFilter itf=new IntentFilter();
 		itf.addAction("updatelogs");
 		itf.addAction("JPUSHLOG");
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(reciever, itf, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(reciever, itf);
-		}
+		registerLocalReceiver(reciever, itf);
 		ib_return.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -173,11 +172,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 		IntentFilter filter = new IntentFilter(); 
 		filter.addAction("com.ixvemex.activity.aplistactivity.getlistsuccessforlongrange"); 
 		filter.addAction("com.ixvemex.activity.aplistactivity.getlistsuccessforlocal"); 
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(myReciver, filter, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(myReciver, filter);
-		}
+		registerLocalReceiver(myReciver, filter);
 		btn_search = (Button) findViewById(R.id.btn_searchap);
 		btn_login = (Button) findViewById(R.id.btn_login); 
 		btn_reset = (Button) findViewById(R.id.btn_reset);

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,11 +78,7 @@ public class AddEventActivity extends BaseActivity
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ixvemex.activity.AddEventActivity_Broadcast");
 		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(myreciever, filter);
-		}
+		registerLocalReceiver(myreciever, filter);
 		footer = LayoutInflater.from(this).inflate(R.layout.footer_for_addevent,
 				null);
 		cb_1 = (CheckBox) footer.findViewById(R.id.cb_1);

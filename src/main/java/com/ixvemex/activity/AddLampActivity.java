@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,11 +75,7 @@ public class AddLampActivity extends BaseActivity {
 		// onDestroy.
 		intentfilter.addAction("ixvemex.activity.AddLampActivity_Broadcast");
 		intentfilter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(myreciever, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(myreciever, intentfilter);
-		}
+		registerLocalReceiver(myreciever, intentfilter);
 		// Message codes come from myReciever: 1 means the add succeeded, 2 means it failed, 3
 		// means the list refresh finished.
 		handler = new Handler(){

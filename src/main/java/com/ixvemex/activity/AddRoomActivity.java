@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,13 +51,7 @@ public class AddRoomActivity extends BaseActivity {
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("ixvemex.activity.HandleRoomActivity_Broadcast");
 		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		// The export flag exists only from API 33; RECEIVER_NOT_EXPORTED keeps broadcasts from
-		// other apps out.
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(myreciever, filter);
-		}
+		registerLocalReceiver(myreciever, filter);
 		handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,11 +71,7 @@ public class AddSafeActivity extends BaseActivity{
 		IntentFilter filter = new IntentFilter(); 
 		filter.addAction("ixvemex.activity.AddEventActivity_Broadcast");  
 		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(myreciever, filter);
-		}
+		registerLocalReceiver(myreciever, filter);
 		ifadd=getIntent().getBooleanExtra("ifadd", true);
 		// A new entry starts with 128 'f' hex characters, which is 64 bytes of 0xff. That is the
 		// same as an empty getvaluepair() result, so no device starts out selected.

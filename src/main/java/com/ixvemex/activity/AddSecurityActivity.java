@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,11 +78,7 @@ public class AddSecurityActivity extends BaseActivity {
 		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
 		// From Android 13 the export flag can be given. Not exported keeps the receiver from
 		// getting these actions from other apps.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myreciever, filter);
-		}
+		registerLocalReceiver(myreciever, filter);
 
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {

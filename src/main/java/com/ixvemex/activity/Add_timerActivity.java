@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -53,13 +52,7 @@ public class Add_timerActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("TIMERHANDLE");
 		filter.addAction("TIMERDELETE");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			// From API 33 a receiver must declare its export state. NOT_EXPORTED limits it to
-			// broadcasts sent from within this app.
-			registerReceiver(reciver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(reciver, filter);
-		}
+		registerLocalReceiver(reciver, filter);
 		myapp = (MyApplication) getApplicationContext();
 		lv_timer = (ListView) findViewById(R.id.lv_timerlist);
 		tv_ifsettimer = (TextView) findViewById(R.id.tv_ifsettimer);

@@ -37,14 +37,19 @@ public class BaseActivity extends Activity{
 		filter.addAction("com.ixvemex.activity.BaseActivity");
 		filter.addAction("SecurityAlarm");
 		filter.addAction("base.close");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(baseReciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(baseReciever, filter);
-		}
+		registerLocalReceiver(baseReciever, filter);
 		ActivityManagerModel.addLiveActivity(this);
 	}
 	
+	/** Registers a receiver for this app's own broadcasts: from API 33 it must say so, and other apps' are kept out. */
+	protected void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
+	}
+
 	@Override
 	protected void onStart() {
 		super.onStart();

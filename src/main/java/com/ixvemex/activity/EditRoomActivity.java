@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,14 +63,7 @@ public class EditRoomActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ixvemex.activity.HandleRoomActivity_Broadcast");
 		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		// The export flag exists from API 33; RECEIVER_NOT_EXPORTED accepts only broadcasts from
-		// this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			EditRoomActivity.this.registerReceiver(myreciever, filter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			EditRoomActivity.this.registerReceiver(myreciever, filter);
-		}
+		registerLocalReceiver(myreciever, filter);
 		handler = new Handler() {
 
 			@Override

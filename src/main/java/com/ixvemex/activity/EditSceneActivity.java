@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,11 +79,7 @@ public class EditSceneActivity extends BaseActivity {
 		filter.addAction("ixvemex.activity.Scene_Edit_Broadcast");
 		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
 		filter.addAction("gettimerlist");
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			this.registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			this.registerReceiver(myreciever, filter);
-		}
+		registerLocalReceiver(myreciever, filter);
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

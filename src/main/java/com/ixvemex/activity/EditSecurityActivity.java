@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,11 +107,7 @@ public class EditSecurityActivity extends BaseActivity {
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("ixvemex.activity.AddLampActivity_Broadcast");
 		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(myreciever, filter);
-		}
+		registerLocalReceiver(myreciever, filter);
 		handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {

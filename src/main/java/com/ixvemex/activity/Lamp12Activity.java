@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,11 +44,7 @@ public class Lamp12Activity extends BaseActivity implements View.OnClickListener
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
 		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(myreciever, filter);
-		}
+		registerLocalReceiver(myreciever, filter);
 		// Message codes: 2 refreshes the list and opens the wait dialog, 3 means the list arrived,
 		// and 4 is the timeout check.
 		handler = new Handler() {

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,11 +62,7 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
 		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
 		// Registered once here, unregistered in onDestroy.
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(myreciever, filter);
-		}
+		registerLocalReceiver(myreciever, filter);
 		myapp = (MyApplication) getApplication();
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		intent = getIntent();

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,11 +65,7 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
 		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(myreciever, filter);
-		}
+		registerLocalReceiver(myreciever, filter);
 		myapp = (MyApplication) getApplication();
 		li = myapp.controllamp;
 		dsp = new DataSPUtil(this);

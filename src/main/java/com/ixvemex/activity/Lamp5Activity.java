@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,11 +46,7 @@ public class Lamp5Activity extends BaseActivity {
         filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
         // On Android 13 and later the receiver is registered as not exported, so only broadcasts
         // from within the app reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(myreciever, filter);
-        }
+        registerLocalReceiver(myreciever, filter);
         // Message codes: 2 starts the refresh, 3 means the list arrived, and 4 is the timeout
         // check posted by showdialog. myapp is read here although it is assigned below. That works
         // because messages only come from the receiver, which gets no broadcast before onCreate has

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,11 +44,7 @@ public class Lamp6Activity extends BaseActivity implements View.OnClickListener 
         filter.addAction("ixvemex.activity.Activity_Handle_Broadcast");
         filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
         // On Android 13 and later only the app's own broadcasts reach this receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(myreciever, filter);
-        }
+        registerLocalReceiver(myreciever, filter);
         setContentView(R.layout.activity_lamp6);
         // Codes: 2 refresh, 3 list arrived, 4 timeout check. myapp is assigned below, but no
         // message can arrive before onCreate has returned.

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,11 +98,7 @@ public class MainActivity extends BaseActivity {
 	filter.addAction("ixvemex.activity.Onekeysafe_Excute_Broadcast");
 	filter.addAction("MaintActivity.connecttype");
 	filter.addAction("JPUSHLOG");
-	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-		registerReceiver(myreciever, filter, Context.RECEIVER_NOT_EXPORTED);
-	}else{
-		registerReceiver(myreciever, filter);
-	}
+	registerLocalReceiver(myreciever, filter);
 	
 	handler=new Handler(){
 		@Override

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -45,12 +44,7 @@ public class SecurityConfigActivity extends BaseActivity {
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("LOGSWICHER");
 		// From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
-		// it to broadcasts from this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(reciver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(reciver, filter);
-		}
+		registerLocalReceiver(reciver, filter);
 		// The adapter is given myapp.arrse itself, so the list must exist first. It is created
 		// empty when nothing has been loaded yet.
 		if (myapp.arrse == null) {

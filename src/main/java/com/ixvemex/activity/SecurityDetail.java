@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,11 +69,7 @@ public class SecurityDetail extends BaseActivity {
 		filter.addAction("ixvemex.activity.device_learn_Broadcast");
 		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
 		filter.addAction("ixvemex.activity.SeDetail_Broadcast");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(reciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(reciever, filter);
-		}
+		registerLocalReceiver(reciever, filter);
 		// Codes are 1 learn success with str_id, 2 learn failure, 3 list reload finished, 5 data
 		// changed on the other side.
 		handler = new Handler() {

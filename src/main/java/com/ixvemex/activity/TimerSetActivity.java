@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -78,11 +77,7 @@ public class TimerSetActivity extends BaseActivity {
 
 		reciver = new myReciever();
 		IntentFilter filter = new IntentFilter("TIMERHANDLE");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(reciver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(reciver, filter);
-		}
+		registerLocalReceiver(reciver, filter);
 	}
 
 	//"00"到"n-1"
