@@ -1411,9 +1411,8 @@ public class MyApplication extends Application {
 	 */
 	public Handler receivehandler = new Handler() {
 		public void handleMessage(Message msg) {
-			byte[] sssss;
-			sssss = (byte[]) msg.obj;
-			String all = CommonUtil.bytesToHexString(sssss);
+			byte[] received = (byte[]) msg.obj;
+			String all = CommonUtil.bytesToHexString(received);
 			if (all != null)
 				Log.i("收到的数据", "收到了所有" + all);
 			if (msg_case == -1) {
@@ -2070,9 +2069,8 @@ public class MyApplication extends Application {
 	 */
 	public Handler receivehandler_for_server = new Handler() {
 		public void handleMessage(Message msg) {
-			byte[] sssss;
-			sssss = (byte[]) msg.obj;
-			String all = CommonUtil.bytesToHexString(sssss);
+			byte[] received = (byte[]) msg.obj;
+			String all = CommonUtil.bytesToHexString(received);
 			if (all != null)
 				Log.i("服务器返回", "服务器消息" + all);
 			if (msg_case == -1) {
