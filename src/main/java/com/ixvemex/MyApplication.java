@@ -1671,9 +1671,9 @@ public class MyApplication extends Application {
 			case 1000:// 第一次登陆
 				try {
 					if (msg.obj != null) {
-						byte[] createroomit_resp = (byte[]) msg.obj;
+						byte[] resp = (byte[]) msg.obj;
 						String ss = CommonUtil
-								.bytesToHexString(createroomit_resp);
+								.bytesToHexString(resp);
 						Log.i("第一次登录",
 								ss + "字节长度=" + (ss.length()));
 						if (ss.contains("aa550101010102b101")) {
@@ -1746,9 +1746,9 @@ public class MyApplication extends Application {
 				break;
 			case 2000:// 处理房间
 				if (msg.obj != null) {
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					Log.i("房间增删改", ss + "字节长度=" + (ss.length()));
 					if (ss.contains("aa550101010102b101")) {
 						msg_case = -1;
@@ -1775,9 +1775,9 @@ public class MyApplication extends Application {
 				break;
 			case 3000:// 处理灯
 				if (msg.obj != null) {
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					Log.i("设备增删改", ss + "字节长度=" + (ss.length()));
 					if (ss.contains("aa550101010102b101")) {
 						msg_case = -1;
@@ -1807,9 +1807,9 @@ public class MyApplication extends Application {
 				if (msg.obj != null) {
 					if (msg_case == MSG_DIVICE_HANDLE) {
 						msg_case = -1;
-						byte[] createroomit_resp = (byte[]) msg.obj;
+						byte[] resp = (byte[]) msg.obj;
 						String ss = CommonUtil
-								.bytesToHexString(createroomit_resp);
+								.bytesToHexString(resp);
 						if (ss.contains("aa550101010102b102")) {
 
 							Intent intent = new Intent(
@@ -1838,9 +1838,9 @@ public class MyApplication extends Application {
 				if (msg.obj != null) {
 					if (msg_case == MSG_ACTIVITY_DIVICE_HANDLE) {
 						msg_case = -1;
-						byte[] createroomit_resp = (byte[]) msg.obj;
+						byte[] resp = (byte[]) msg.obj;
 						String ss = CommonUtil
-								.bytesToHexString(createroomit_resp);
+								.bytesToHexString(resp);
 						if (ss.contains("aa550101010102b101")) {
 							Intent intent = new Intent(
 									"ixvemex.activity.Activity_Handle_Broadcast");
@@ -1874,9 +1874,9 @@ public class MyApplication extends Application {
 			case 6000:// 场景设置结果
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					if (ss.contains("aa550101010102b101")) {
 						Intent intent = new Intent(
 								"ixvemex.activity.Scene_Edit_Broadcast");
@@ -1897,9 +1897,9 @@ public class MyApplication extends Application {
 				msg_case = -1;
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					if (ss.contains("aa550101010102b102")) {
 						msg_case = -1;
 						Intent intent = new Intent(
@@ -1928,9 +1928,9 @@ public class MyApplication extends Application {
 			case 10000:
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					Log.i("安防设备学习", ss);
 					if (ss.contains("aa550101010102b102")) {
 						msg_case = -1;
@@ -1974,9 +1974,9 @@ public class MyApplication extends Application {
 			case 11000:
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					Log.i("增加事件", ss);
 					if (ss.contains("aa550101010102b101")) {
 						Intent intent = new Intent(
@@ -2011,9 +2011,9 @@ public class MyApplication extends Application {
 			case 12000:
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					Log.i("增加事件", ss);
 					if (ss.contains("aa550101010102b101")) {
 						Intent intent = new Intent(
@@ -2101,9 +2101,9 @@ public class MyApplication extends Application {
 			case 1000:// 第一次登陆
 				try {
 					if (msg.obj != null) {
-						byte[] createroomit_resp = (byte[]) msg.obj;
+						byte[] resp = (byte[]) msg.obj;
 						String ss = CommonUtil
-								.bytesToHexString(createroomit_resp);
+								.bytesToHexString(resp);
 						Log.i("第一次登录",
 								ss + "字节长度=" + (ss.length()));
 						if (ss.equals("04002f22")) {
@@ -2174,9 +2174,9 @@ public class MyApplication extends Application {
 				break;
 			case 2000:// 处理房间
 				if (msg.obj != null) {
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					Log.i("房间增删改", ss + "字节长度=" + (ss.length()));
 					if (ss.equals("04002f22")) {
 						Toast.makeText(MyApplication.this, "中控不在线，检查中控或链接其他中控",
@@ -2206,9 +2206,9 @@ public class MyApplication extends Application {
 				break;
 			case 3000:// 处理灯
 				if (msg.obj != null) {
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					Log.i("设备增删改", ss + "字节长度=" + (ss.length()));
 					if (ss.equals("04002f22")) {
 						Toast.makeText(MyApplication.this, "中控不在线，检查中控或链接其他中控",
@@ -2239,9 +2239,9 @@ public class MyApplication extends Application {
 			case 4000:// 处理设备
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					if (ss.equals("04002f22")) {
 						Toast.makeText(MyApplication.this, "中控不在线，检查中控或链接其他中控",
 								Toast.LENGTH_SHORT).show();
@@ -2272,9 +2272,9 @@ public class MyApplication extends Application {
 			case 5000:// 处理详细设备
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					if (ss.equals("04002f22")) {
 						Toast.makeText(MyApplication.this, "中控不在线，检查中控或链接其他中控",
 								Toast.LENGTH_SHORT).show();
@@ -2311,9 +2311,9 @@ public class MyApplication extends Application {
 			case 6000:// 场景设置结果
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					if (ss.equals("04002f22")) {
 						Toast.makeText(MyApplication.this, "中控不在线，检查中控或链接其他中控",
 								Toast.LENGTH_SHORT).show();
@@ -2337,9 +2337,9 @@ public class MyApplication extends Application {
 			case 7000:// 场景执行结果
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					if (ss.equals("04002f22")) {
 						Toast.makeText(MyApplication.this, "中控不在线，检查中控或链接其他中控",
 								Toast.LENGTH_SHORT).show();
@@ -2360,8 +2360,8 @@ public class MyApplication extends Application {
 				break;
 			case 8000: {
 				msg_case = -1;
-				byte[] createroomit_resp = (byte[]) msg.obj;
-				String ss1 = CommonUtil.bytesToHexString(createroomit_resp);
+				byte[] resp = (byte[]) msg.obj;
+				String ss1 = CommonUtil.bytesToHexString(resp);
 				Intent intent = new Intent();
 				if (ss1.contains("04000000")) {
 
@@ -2380,9 +2380,9 @@ public class MyApplication extends Application {
 			case 10000:
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					Log.i("安防设备学习", ss);
 					if (ss.contains("aa550101010102b102")) {
 						msg_case = -1;
@@ -2410,9 +2410,9 @@ public class MyApplication extends Application {
 			case 11000:
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					Log.i("增加事件", ss);
 					if (ss.contains("aa550101010102b101")) {
 						Intent intent_addevent = new Intent(
@@ -2447,9 +2447,9 @@ public class MyApplication extends Application {
 			case 12000:
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] createroomit_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(createroomit_resp);
+							.bytesToHexString(resp);
 					Log.i("增加事件", ss);
 					if (ss.contains("aa550101010102b101")) {
 						Intent intent_addevent = new Intent(
