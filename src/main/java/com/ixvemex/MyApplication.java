@@ -1605,8 +1605,8 @@ public class MyApplication extends Application {
 							String msg_av = connectmsg + ss;
 							connectmsg = "";
 
-							int it = ss.length() - pos;
-							if (it == 30 && msg_av.startsWith("27")) {
+							int tail_length = ss.length() - pos;
+							if (tail_length == 30 && msg_av.startsWith("27")) {
 								if (Check_and_format(msg_av, false)) {
 									msg_case = -1;
 								} else {
@@ -2604,8 +2604,8 @@ public class MyApplication extends Application {
 							String msg_av = connectmsg + ss;
 							connectmsg = "";
 
-							int it = ss.length() - pos;
-							if (it == 30 && msg_av.startsWith("aa5501")) {
+							int tail_length = ss.length() - pos;
+							if (tail_length == 30 && msg_av.startsWith("aa5501")) {
 								if (Check_and_format_for_longRange(msg_av)) {
 									msg_case = -1;
 								} else {
