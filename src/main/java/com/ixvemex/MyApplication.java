@@ -197,8 +197,7 @@ public class MyApplication extends Application {
 
 	public boolean getlastlogintype() {
 		SharedPreferences sp = getSharedPreferences(spname_lastlogintype, 0);
-		boolean islongrange = sp.getBoolean("type", false);
-		return islongrange;
+		return sp.getBoolean("type", false);
 	}
 
 	public void setlastlogintype(boolean islongrange) {
@@ -332,8 +331,7 @@ public class MyApplication extends Application {
 	@SuppressWarnings("deprecation")
 	public int getDisplayWidth() {
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		int width = wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	/**
@@ -1288,7 +1286,7 @@ public class MyApplication extends Application {
 	}
 
 	private byte[] getrooLampname_bytes(String res) {
-		byte[] Name_bytes = new byte[] {
+		return new byte[] {
 				(byte) Integer.parseInt(res.substring(0, 2), 16),
 				(byte) Integer.parseInt(res.substring(2, 4), 16),
 				(byte) Integer.parseInt(res.substring(4, 6), 16),
@@ -1299,7 +1297,6 @@ public class MyApplication extends Application {
 				(byte) Integer.parseInt(res.substring(14, 16), 16),
 				(byte) Integer.parseInt(res.substring(16, 18), 16),
 				(byte) Integer.parseInt(res.substring(18, 20), 16) };
-		return Name_bytes;
 	}
 
 	private RoomItem get_or_create_roomItem(int roomNum, String roomName) {
@@ -1323,7 +1320,7 @@ public class MyApplication extends Application {
 		} else {
 			allname_str = res.substring(24, 44);
 		}
-		byte[] Name_bytes = new byte[] {
+		return new byte[] {
 				(byte) Integer.parseInt(allname_str.substring(0, 2), 16),
 				(byte) Integer.parseInt(allname_str.substring(2, 4), 16),
 				(byte) Integer.parseInt(allname_str.substring(4, 6), 16),
@@ -1334,7 +1331,6 @@ public class MyApplication extends Application {
 				(byte) Integer.parseInt(allname_str.substring(14, 16), 16),
 				(byte) Integer.parseInt(allname_str.substring(16, 18), 16),
 				(byte) Integer.parseInt(allname_str.substring(18, 20), 16) };
-		return Name_bytes;
 	}
 
 	/**
@@ -1382,8 +1378,7 @@ public class MyApplication extends Application {
 		byte[] macBytes = new byte[6];
 		String[] strArr = mac.split(":");
 		for (int i = 0; i < strArr.length; i++) {
-			int value = Integer.parseInt(strArr[i], 16);
-			macBytes[i] = (byte) value;
+			macBytes[i] = (byte) Integer.parseInt(strArr[i], 16);
 		}
 		return macBytes;
 	}
@@ -3403,8 +3398,7 @@ public class MyApplication extends Application {
 		if (jush_id == null || jush_id.equals("")) {
 			jush_id = getJpush_id(MyApplication.this);
 		}
-		String uuid = "jpusha0" + jush_id;
-		return uuid;
+		return "jpusha0" + jush_id;
 	}
 
 	private AlertDialog dialog;
