@@ -3455,11 +3455,8 @@ public class MyApplication extends Application {
 			short wgid_length = 8;
 			byte[] wgid_length_bytes = Message2byteUtil
 					.shortTobyte2(wgid_length);
-			String wgid = current_wgid;
-			byte[] wgid_bytes = wgid.getBytes();
-			int sessionkey = MyApplication.this.sessionkey;
+			byte[] wgid_bytes = current_wgid.getBytes();
 			byte[] sessionkey_bytes = Message2byteUtil.intToBytes2(sessionkey);
-			String uuid = MyApplication.this.uuid;
 			byte[] uuid_bytes = uuid.getBytes();
 			short uuid_length = (short) uuid_bytes.length;
 			byte[] uuid_length_bytes = Message2byteUtil
@@ -3528,11 +3525,8 @@ public class MyApplication extends Application {
 		byte[] head_bytes = Message2byteUtil.intToBytes2(head);
 		short wgid_length = 8;
 		byte[] wgid_length_bytes = Message2byteUtil.shortTobyte2(wgid_length);
-		String wgid = current_wgid;
-		byte[] wgid_bytes = wgid.getBytes();
-		int sessionkey = MyApplication.this.sessionkey;
+		byte[] wgid_bytes = current_wgid.getBytes();
 		byte[] sessionkey_bytes = Message2byteUtil.intToBytes2(sessionkey);
-		String uuid = MyApplication.this.uuid;
 		byte[] uuid_bytes = uuid.getBytes();
 		short uuid_length = (short) uuid_bytes.length;
 		byte[] uuid_length_bytes = Message2byteUtil.shortTobyte2(uuid_length);
@@ -3598,11 +3592,8 @@ public class MyApplication extends Application {
 		byte[] head_bytes = Message2byteUtil.intToBytes2(head);
 		short wgid_length = 8;
 		byte[] wgid_length_bytes = Message2byteUtil.shortTobyte2(wgid_length);
-		String wgid = current_wgid;
-		byte[] wgid_bytes = wgid.getBytes();
-		int sessionkey = MyApplication.this.sessionkey;
+		byte[] wgid_bytes = current_wgid.getBytes();
 		byte[] sessionkey_bytes = Message2byteUtil.intToBytes2(sessionkey);
-		String uuid = MyApplication.this.uuid;
 		byte[] uuid_bytes = uuid.getBytes();
 		short uuid_length = (short) uuid_bytes.length;
 		byte[] uuid_length_bytes = Message2byteUtil.shortTobyte2(uuid_length);
