@@ -131,33 +131,27 @@ public class LampItem implements Comparable<LampItem>{
 			case 5:
 				lamptype = 2;
 				id = ((MyApplication)mcontext.getApplicationContext()).getoneid("", 250);
-				int addid5 = id;
-				if(addid5>256){
+				if(id>256){
 					strid="error";
 				}else{
-					id = addid5;
 					strid=""+id;
 				}
 				break;
 			case 3:
 				lamptype = 2;
 				id = ((MyApplication)mcontext.getApplicationContext()).getoneid("", 240);
-				int addid3 = id;
-				if(addid3>246){
+				if(id>246){
 					strid="error";
 				}else{
-					id = addid3;
 					strid=""+id;
 				}
 				break;
 			case 8:
 				lamptype = 2;
 				id = ((MyApplication)mcontext.getApplicationContext()).getoneid("", 260);
-				int addid8 = id;
-				if(addid8>266){
+				if(id>266){
 					strid="error";
 				}else{
-					id = addid8;
 					strid=""+id;
 				}
 				break;
