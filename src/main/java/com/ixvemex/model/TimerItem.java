@@ -54,17 +54,16 @@ public class TimerItem implements Comparable<TimerItem> {
 		this.data = data;
 	}
 	public String toString(){
-		String str="id="+id+",week="+week+",loop="+loop+",ifopen="+ifopen+",time="+time+",datalen="+data_len+",data="+data;
-		return str;
+		return "id="+id+",week="+week+",loop="+loop+",ifopen="+ifopen+",time="+time+",datalen="+data_len+",data="+data;
 	}
 	/**
 	 * The short ids are promoted to int, so the difference cannot overflow, and timers sort by
 	 * ascending id.
 	 */
 	@Override
-	public int compareTo(TimerItem arg0) {
+	public int compareTo(TimerItem another) {
 		
-		return this.id-arg0.getId();
+		return this.id-another.getId();
 	}
 	/**
 	 * data_len is stored as given and never checked against data.
