@@ -342,7 +342,7 @@ public class MyApplication extends Application {
 	 */
 	public int getoneid(String hasid, int topid) {
 		String allid = hasid;
-		int mid = topid + 1;
+		int newid = topid + 1;
 		for (int i = 0; i < arrli.size(); i++) {
 			allid = allid + "," + arrli.get(i).getStrid();
 		}
@@ -351,14 +351,14 @@ public class MyApplication extends Application {
 			List<String> tempList = Arrays.asList(strarrid);
 			while (true) {
 
-				if (tempList.contains(String.valueOf(mid))) {
-					mid++;
+				if (tempList.contains(String.valueOf(newid))) {
+					newid++;
 				} else {
 					break;
 				}
 			}
 		}
-		return mid;
+		return newid;
 	}
 
 	/**
@@ -369,25 +369,25 @@ public class MyApplication extends Application {
 	 */
 	public int getoneid_forenentitem(String hasid, int topid) {
 		String allid = hasid;
-		int mid = topid + 1;
+		int newid = topid + 1;
 		if (arrei != null) {
 			for (int i = 0; i < arrei.size(); i++) {
 				allid = allid + "," + arrei.get(i).getId();
 			}
 			if (allid.length() == 0) {
-				return mid;
+				return newid;
 			}
 			String[] strarrid = allid.split(",");
 			List<String> tempList = Arrays.asList(strarrid);
 			while (true) {
 
-				if (tempList.contains(String.valueOf(mid))) {
-					mid++;
+				if (tempList.contains(String.valueOf(newid))) {
+					newid++;
 				} else {
 					break;
 				}
 			}
-			return mid;
+			return newid;
 		}
 		return 0;
 
@@ -401,25 +401,25 @@ public class MyApplication extends Application {
 	 */
 	public int getoneid_foronekeysafeitem(String hasid, int topid) {
 		String allid = hasid;
-		int mid = topid + 1;
+		int newid = topid + 1;
 		if (arroi != null) {
 			for (int i = 0; i < arroi.size(); i++) {
 				allid = allid + "," + arroi.get(i).getId();
 			}
 			if (allid.length() == 0) {
-				return mid;
+				return newid;
 			}
 			String[] strarrid = allid.split(",");
 			List<String> tempList = Arrays.asList(strarrid);
 			while (true) {
 
-				if (tempList.contains(String.valueOf(mid))) {
-					mid++;
+				if (tempList.contains(String.valueOf(newid))) {
+					newid++;
 				} else {
 					break;
 				}
 			}
-			return mid;
+			return newid;
 		}
 		return 0;
 
@@ -433,25 +433,25 @@ public class MyApplication extends Application {
 	 */
 	public int getoneid_forsecurity(String hasid, int topid) {
 		String allid = hasid;
-		int mid = topid + 1;
+		int newid = topid + 1;
 		if (arrse != null) {
 			for (int i = 0; i < arrse.size(); i++) {
 				allid = allid + "," + arrse.get(i).getId();
 			}
 			if (allid.length() == 0) {
-				return mid;
+				return newid;
 			}
 			String[] strarrid = allid.split(",");
 			List<String> tempList = Arrays.asList(strarrid);
 			while (true) {
 
-				if (tempList.contains(String.valueOf(mid))) {
-					mid++;
+				if (tempList.contains(String.valueOf(newid))) {
+					newid++;
 				} else {
 					break;
 				}
 			}
-			return mid;
+			return newid;
 		}
 		return 0;
 
@@ -464,7 +464,7 @@ public class MyApplication extends Application {
 	 */
 	public int getoneroomid() {
 		String allid = "";
-		int mid = 1;
+		int newid = 1;
 		for (int i = 0; i < arrri.size(); i++) {
 			allid = allid + "," + arrri.get(i).getId();
 		}
@@ -473,14 +473,14 @@ public class MyApplication extends Application {
 			List<String> tempList = Arrays.asList(strarrid);
 			while (true) {
 
-				if (tempList.contains(String.valueOf(mid))) {
-					mid++;
+				if (tempList.contains(String.valueOf(newid))) {
+					newid++;
 				} else {
 					break;
 				}
 			}
 		}
-		return mid;
+		return newid;
 	}
 
 	public void getlikearrlifromapp(ArrayList<LampItem> newsarrli) {
