@@ -2491,12 +2491,12 @@ public class MyApplication extends Application {
 			case AOTOSERVER_MSG_LOGIN:
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] create_id_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(create_id_resp);
+							.bytesToHexString(resp);
 					if (ss.length() == 16) {
 						sessionkey = Message2byteUtil.bytesToInt2(
-								create_id_resp, 4);
+								resp, 4);
 						GetList_from_server_to_wg();
 					} else {
 						Toast.makeText(MyApplication.this, "网关名或密码错误",
@@ -2508,12 +2508,12 @@ public class MyApplication extends Application {
 			case SERVER_MSG_LOGIN:
 				if (msg.obj != null) {
 					msg_case = -1;
-					byte[] create_id_resp = (byte[]) msg.obj;
+					byte[] resp = (byte[]) msg.obj;
 					String ss = CommonUtil
-							.bytesToHexString(create_id_resp);
+							.bytesToHexString(resp);
 					if (ss.length() == 16) {
 						sessionkey = Message2byteUtil.bytesToInt2(
-								create_id_resp, 4);
+								resp, 4);
 						if (ActivityManagerModel.getaplistact().mydialog != null
 								&& ActivityManagerModel.getaplistact().mydialog
 										.isShowing()) {
