@@ -766,7 +766,7 @@ public class MyApplication extends Application {
 																						28),
 																		16);
 														String device_name = new String(
-																getrooLampname_bytes(oneItem_str
+																getname_bytes(oneItem_str
 																		.substring(
 																				28,
 																				48)),
@@ -831,7 +831,7 @@ public class MyApplication extends Application {
 																							28),
 																			16);
 															String device_name = new String(
-																	getrooLampname_bytes(oneItem_str
+																	getname_bytes(oneItem_str
 																			.substring(
 																					28,
 																					48)),
@@ -978,7 +978,7 @@ public class MyApplication extends Application {
 																						32),
 																		16);
 														String device_name = new String(
-																getrooLampname_bytes(oneItem_str
+																getname_bytes(oneItem_str
 																		.substring(
 																				32,
 																				52)),
@@ -1068,7 +1068,7 @@ public class MyApplication extends Application {
 																						24),
 																		16);
 														String event_name = new String(
-																getrooLampname_bytes(oneItem_str
+																getname_bytes(oneItem_str
 																		.substring(
 																				24,
 																				44)),
@@ -1130,7 +1130,7 @@ public class MyApplication extends Application {
 																						24),
 																		16);
 														String name = new String(
-																getrooLampname_bytes(oneItem_str
+																getname_bytes(oneItem_str
 																		.substring(
 																				24,
 																				44)),
@@ -1285,7 +1285,7 @@ public class MyApplication extends Application {
 		return lampItem;
 	}
 
-	private byte[] getrooLampname_bytes(String res) {
+	private byte[] getname_bytes(String res) {
 		return new byte[] {
 				(byte) Integer.parseInt(res.substring(0, 2), 16),
 				(byte) Integer.parseInt(res.substring(2, 4), 16),
@@ -1423,7 +1423,7 @@ public class MyApplication extends Application {
 						SecurityItem item = findseitembyid(id);
 						try {
 							String device_name = new String(
-									getrooLampname_bytes(name), "UTF-16BE");
+									getname_bytes(name), "UTF-16BE");
 							final AlarmLogItem log = new AlarmLogItem();
 							log.setDeviceName(device_name);
 							log.setId(id);
@@ -2078,7 +2078,7 @@ public class MyApplication extends Application {
 						String name = all.substring(i * 84 + 58, i * 84 + 78);
 						try {
 							String device_name = new String(
-									getrooLampname_bytes(name), "UTF-16BE");
+									getname_bytes(name), "UTF-16BE");
 							Toast toast = Toast.makeText(MyApplication.this,
 									"收到<" + device_name + ">报警!",
 									Toast.LENGTH_LONG);
@@ -2980,7 +2980,7 @@ public class MyApplication extends Application {
 																					60),
 																	16);
 													String device_name = new String(
-															getrooLampname_bytes(oneItem_str
+															getname_bytes(oneItem_str
 																	.substring(
 																			60,
 																			80)),
@@ -3042,7 +3042,7 @@ public class MyApplication extends Application {
 																						60),
 																		16);
 														String device_name = new String(
-																getrooLampname_bytes(oneItem_str
+																getname_bytes(oneItem_str
 																		.substring(
 																				60,
 																				80)),
@@ -3179,7 +3179,7 @@ public class MyApplication extends Application {
 																					64),
 																	16);
 													String device_name = new String(
-															getrooLampname_bytes(oneItem_str
+															getname_bytes(oneItem_str
 																	.substring(
 																			64,
 																			84)),
@@ -3263,7 +3263,7 @@ public class MyApplication extends Application {
 																			56),
 															16);
 													String event_name = new String(
-															getrooLampname_bytes(oneItem_str
+															getname_bytes(oneItem_str
 																	.substring(
 																			56,
 																			76)),
@@ -3318,7 +3318,7 @@ public class MyApplication extends Application {
 																			56),
 															16);
 													String name = new String(
-															getrooLampname_bytes(oneItem_str
+															getname_bytes(oneItem_str
 																	.substring(
 																			56,
 																			76)),
