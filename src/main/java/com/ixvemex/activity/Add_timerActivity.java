@@ -74,7 +74,7 @@ public class Add_timerActivity extends BaseActivity {
 		
 		lv_timer.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Kept in a field because the receiver needs it later to update or remove the
 				// local copy once the reply arrives.
 				current_id=arr_ti.get(position).getId();

@@ -29,10 +29,10 @@ public class RoomConfigActivity extends BaseActivity {
 		lv_roomconfig.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("position", arg2);
+				intent.putExtra("position", position);
 				intent.setClass(RoomConfigActivity.this,
 						EditRoomActivity.class);
 				startActivity(intent);

@@ -32,12 +32,12 @@ public class SafeConfigActivity extends BaseActivity {
 		lv_event.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(SafeConfigActivity.this,
 						AddSafeActivity.class);
 				intent.putExtra("ifadd", false);
-				intent.putExtra("position", arg2);
+				intent.putExtra("position", position);
 				startActivity(intent);
 			}
 		});

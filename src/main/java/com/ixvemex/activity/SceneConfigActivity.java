@@ -33,10 +33,10 @@ public class SceneConfigActivity extends BaseActivity {
 		lv_sceneconfig.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("position", arg2);
+				intent.putExtra("position", position);
 				intent.setClass(SceneConfigActivity.this,
 						EditSceneActivity.class);
 				startActivity(intent);
