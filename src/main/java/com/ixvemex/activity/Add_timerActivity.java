@@ -258,7 +258,7 @@ public class Add_timerActivity extends BaseActivity {
 		msg[0] = alllength_bytes[0];
 		msg[1] = alllength_bytes[1];
 		for (int i = 0; i < arr_content.size(); i++) {
-			msg[i + 2] = (byte) arr_content.get(i);
+			msg[i + 2] = arr_content.get(i);
 		}
 		Log.i("消息", "消息获取配置信息" + CommonUtil.bytesToHexString(msg));
 		myapp.msg_case = myapp.MSG_GETTIMERLIST;//进入指定模式接收消息
@@ -387,7 +387,7 @@ public class Add_timerActivity extends BaseActivity {
 		msg[0] = alllength_bytes[0];
 		msg[1] = alllength_bytes[1];
 		for (int i = 0; i < arr_content.size(); i++) {
-			msg[i + 2] = (byte) arr_content.get(i);
+			msg[i + 2] = arr_content.get(i);
 		}
 		return msg;
 	}

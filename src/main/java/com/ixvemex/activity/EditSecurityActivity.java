@@ -437,7 +437,7 @@ public class EditSecurityActivity extends BaseActivity {
 		byte[] new_name_bytes=new byte[10];
 		for(int i=0;i<name_bytes.length;i++)
 		{
-			new_name_bytes[i]=(byte) name_bytes[i];
+			new_name_bytes[i]=name_bytes[i];
 		}
 		myapp.msg_case=myapp.MSG_LAMP_HANDLE;
 		int sendlamptyep=get_send_lamp_type(settype);
