@@ -222,13 +222,11 @@ public class Add_timerActivity extends BaseActivity {
 		// uuid
 		short uuid_length = (short) myapp.uuid.length();
 		byte[] uuid_length_bytes = Message2byteUtil.shortTobyte2(uuid_length);
-		String uuid = myapp.uuid;
-		byte[] uuid_bytes = uuid.getBytes();
+		byte[] uuid_bytes = myapp.uuid.getBytes();
 		// wgid
 		short wgid_length = 8;
 		byte[] wgid_length_bytes = Message2byteUtil.shortTobyte2(wgid_length);
-		String wgid = myapp.current_wgid;
-		byte[] wgid_bytes = wgid.getBytes();
+		byte[] wgid_bytes = myapp.current_wgid.getBytes();
 		// 组合消息
 		ArrayList<Byte> arr_content = new ArrayList<Byte>();//存储消息内容
 		arr_content.add(head_bytes[0]);
@@ -285,11 +283,9 @@ public class Add_timerActivity extends BaseActivity {
 	 * 33,35 gives 31. With at most five existing timers, the result never passes slot 6.
 	 */
 	private int getid(ArrayList<TimerItem> arr_ti) {
-		int tid;
 		if (arr_ti.size() == 0) {
 			//本场景的第一个定时id
-			tid=(scene_id+1)*10+1;
-			return tid;
+			return (scene_id+1)*10+1;
 		} else {
 			// id % 10 <= 1 means slot 1 is taken. Slot 0 never appears here because
 			// finddatabysenceid() drops it.
@@ -316,13 +312,11 @@ public class Add_timerActivity extends BaseActivity {
 		int code = 70000;
 		byte[] code_byetes = Message2byteUtil.intToBytes2(code);
 		// scene_id
-		short secene_id = id;
-		byte[] scene_id_bytes = Message2byteUtil.shortTobyte2((secene_id));
+		byte[] scene_id_bytes = Message2byteUtil.shortTobyte2(id);
 		// wgid
 		short wgid_length = 8;
 		byte[] wgid_length_bytes = Message2byteUtil.shortTobyte2(wgid_length);
-		String wgid = myapp.current_wgid;
-		byte[] wgid_bytes = wgid.getBytes();
+		byte[] wgid_bytes = myapp.current_wgid.getBytes();
 		// secene_type
 		byte secene_type = type;
 		//secene_week
@@ -330,8 +324,7 @@ public class Add_timerActivity extends BaseActivity {
 		//if_loop
 		byte ifloop=loop;
 		//if_time
-		int time=times;
-		byte[] time_bytes=Message2byteUtil.intToBytes2(time);
+		byte[] time_bytes=Message2byteUtil.intToBytes2(times);
 		// data
 		byte[] data = new byte[16];
 		data[0] = (byte) 0xAA;

@@ -175,14 +175,12 @@ public class EditSceneActivity extends BaseActivity {
 			short uuid_length = (short) myapp.uuid.length();
 			byte[] uuid_length_bytes = Message2byteUtil
 					.shortTobyte2(uuid_length);
-			String uuid = myapp.uuid;
-			byte[] uuid_bytes = uuid.getBytes();
+			byte[] uuid_bytes = myapp.uuid.getBytes();
 			// The wgid length field is always 8, whatever the length of current_wgid.
 			short wgid_length = 8;
 			byte[] wgid_length_bytes = Message2byteUtil
 					.shortTobyte2(wgid_length);
-			String wgid = myapp.current_wgid;
-			byte[] wgid_bytes = wgid.getBytes();
+			byte[] wgid_bytes = myapp.current_wgid.getBytes();
 			ArrayList<Byte> arr_content = new ArrayList<Byte>();
 			arr_content.add(head_bytes[0]);
 			arr_content.add(head_bytes[1]);

@@ -150,15 +150,13 @@ public class SecurityConfigActivity extends BaseActivity {
 		short uuid_length = (short) myapp.uuid.length();
 		byte[] uuid_length_bytes = Message2byteUtil
 				.shortTobyte2(uuid_length);
-		String uuid = myapp.uuid;
-		byte[] uuid_bytes = uuid.getBytes();
+		byte[] uuid_bytes = myapp.uuid.getBytes();
 		// The length field is fixed at 8, so current_wgid is expected to encode to exactly 8
 		// bytes.
 		short wgid_length = 8;
 		byte[] wgid_length_bytes = Message2byteUtil
 				.shortTobyte2(wgid_length);
-		String wgid = myapp.current_wgid;
-		byte[] wgid_bytes = wgid.getBytes();
+		byte[] wgid_bytes = myapp.current_wgid.getBytes();
 		byte[] device_idbytes = Message2byteUtil
 				.shortTobyte2(device_id);
 
