@@ -52,9 +52,8 @@ public class EditLampActivity extends BaseActivity {
 		filter.addAction("ixvemex.activity.AddLampActivity_Broadcast");
 		filter.addAction("ixvemex.Myapplication.GETLIST_SUCCESS");
 		registerLocalReceiver(myreciever, filter);
-		Intent intent = getIntent();
 		// position is an index into myapp.arrli.
-		int position = intent.getExtras().getInt("position");
+		int position = getIntent().getExtras().getInt("position");
 		try {
 			li = myapp.arrli.get(position);
 		} catch (Exception e) {

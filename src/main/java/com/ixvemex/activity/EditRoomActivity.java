@@ -47,9 +47,8 @@ public class EditRoomActivity extends BaseActivity {
 	 
 		myapp = (MyApplication) getApplication();
 		
-		Intent intent = getIntent();
 		// position must be a valid index into myapp.arrri.
-		int position = intent.getExtras().getInt("position");
+		int position = getIntent().getExtras().getInt("position");
 		ri = myapp.arrri.get(position);
 		
 		tv_roomnum = (TextView) findViewById(R.id.tv_roomnum);

@@ -124,10 +124,7 @@ public class LampSelectTypeActivity extends BaseActivity {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            
-            
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override

@@ -201,14 +201,11 @@ public class ResetWgpwd_Activity extends BaseActivity implements View.OnClickLis
 		byte[] head_bytes = Message2byteUtil.intToBytes2(l_head);
 		int l_code = 30000;
 		byte[] code_bytes = Message2byteUtil.intToBytes2(l_code);
-		short id_l_for_data = (short) id_l;
-		byte[] id_l_for_data_bytes = Message2byteUtil.shortTobyte2(id_l_for_data);
+		byte[] id_l_for_data_bytes = Message2byteUtil.shortTobyte2((short) id_l);
 		byte[] id_bytes = id.getBytes();
-		short pwd_l_for_data = (short) pwd_l;
-		byte[] pwd_l_for_data_bytes = Message2byteUtil.shortTobyte2(pwd_l_for_data);
+		byte[] pwd_l_for_data_bytes = Message2byteUtil.shortTobyte2((short) pwd_l);
 		byte[] pwd_bytes = MD5Util.MD5(pwd).getBytes();
-		short newpwd_l_for_data = (short) newpwd_l;
-		byte[] newpwd_l_for_data_bytes = Message2byteUtil.shortTobyte2(newpwd_l_for_data);
+		byte[] newpwd_l_for_data_bytes = Message2byteUtil.shortTobyte2((short) newpwd_l);
 		byte[] newpwd_bytes = MD5Util.MD5(newpwd).getBytes();
 		
 		byte[] msg = new byte[all_l];
