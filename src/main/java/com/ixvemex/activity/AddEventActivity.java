@@ -417,9 +417,9 @@ public class AddEventActivity extends BaseActivity
 						.bytesToHexString(valuepairs));
 				// msg_case is set before sending, so the reply is matched to this operation.
 				myapp.msg_case = myapp.MSG_ADD_EVENT;
-				String added="修改事件";
-				if(ifadd) added="增加事件";
-				showdialog(10 * 1000, added, "数据发送中请稍后......", handler);
+				String title="修改事件";
+				if(ifadd) title="增加事件";
+				showdialog(10 * 1000, title, "数据发送中请稍后......", handler);
 				myapp.sendSocket(msg);
 			}
 		}

@@ -227,13 +227,13 @@ public class AddRoomActivity extends BaseActivity {
 			}else{
 				// This is the same frame as the local branch; only the long-range path passes it
 				// through getSendMSG_forserver before sending.
-				byte[] yuanshimsg={-86,85,
+				byte[] rawmsg={-86,85,
 						1,1,1,1,
 					    14,-77,1,(byte)(tv1_vr),(byte)(id),
 		                    new_name_bytes[0],new_name_bytes[1],new_name_bytes[2],new_name_bytes[3],new_name_bytes[4],
 		                    new_name_bytes[5],new_name_bytes[6],new_name_bytes[7],new_name_bytes[8],new_name_bytes[9]
 						};
-				msg=myapp.getSendMSG_forserver(yuanshimsg);
+				msg=myapp.getSendMSG_forserver(rawmsg);
 			}
 			myapp.msg_case=myapp.MSG_ROOM_HANDLE;
 			showdialog(10000, "增加房间", "数据发送中请稍后......",handler);

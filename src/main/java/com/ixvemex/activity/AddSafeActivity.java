@@ -163,13 +163,13 @@ public class AddSafeActivity extends BaseActivity{
 						case 5:
 					{	
 						count_timeout=0;
-						InputMethodManager immm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-						immm.hideSoftInputFromWindow(AddSafeActivity.this.getCurrentFocus().getWindowToken(), 0); //强制隐藏键盘
-						DataSPUtil utill=new DataSPUtil(AddSafeActivity.this);	
+						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(AddSafeActivity.this.getCurrentFocus().getWindowToken(), 0); //强制隐藏键盘
+						DataSPUtil util=new DataSPUtil(AddSafeActivity.this);	
 						// The list is saved after removal so the stored copy no longer holds the
 						// deleted entry.
 						myapp.arroi.remove(eventitem);						
-						utill.setarronekeysafefronsp(myapp.arroi);											
+						util.setarronekeysafefronsp(myapp.arroi);											
 						myapp.tv4=myapp.tv4+1;
 						myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3, myapp.tv4, myapp.tv5);
 						Toast.makeText(AddSafeActivity.this,"删除成功",1).show();

@@ -144,8 +144,8 @@ public class Add_timerActivity extends BaseActivity {
 			String action = intent.getAction();
 			// Only these two actions are registered in onCreate(), so no other action arrives here.
 			if (action.equals("TIMERHANDLE")) {
-				boolean type = intent.getBooleanExtra("type", false);
-				if (type) {
+				boolean success = intent.getBooleanExtra("type", false);
+				if (success) {
 					// Applies the switch state that was sent, held in adapterifopen, to the stored
 					// timer once the device confirms it.
 					if(myapp.getTimerByid(current_id)!=null){
@@ -168,8 +168,8 @@ public class Add_timerActivity extends BaseActivity {
 					}
 				}
 			}else if(action.equals("TIMERDELETE")){
-				boolean type = intent.getBooleanExtra("type", false);
-				if (type) {
+				boolean success = intent.getBooleanExtra("type", false);
+				if (success) {
 					myapp.DeleteTimerByid(current_id);
 					arr_ti = finddatabysenceid(scene_id+1);
 					if (mdialog != null) {

@@ -317,10 +317,10 @@ public class EditSceneActivity extends BaseActivity {
 					// broadcast does nothing.
 					if (dialog != null) {
 						dialog.dismiss();
-						Intent ii = new Intent(EditSceneActivity.this,
+						Intent timerintent = new Intent(EditSceneActivity.this,
 								Add_timerActivity.class);
-						ii.putExtra("id", si.getSid());
-						startActivity(ii);
+						timerintent.putExtra("id", si.getSid());
+						startActivity(timerintent);
 					}
 
 				} else {
@@ -340,9 +340,9 @@ public class EditSceneActivity extends BaseActivity {
 		myapp.getList(true);
 	}
 
-	public void showdialog(Handler handler, int count, String title,
+	public void showdialog(Handler handler, int timeout, String title,
 			String message) {
-		dialog = MyProgressDialog.createProgressDialog(this, count,
+		dialog = MyProgressDialog.createProgressDialog(this, timeout,
 				new MyProgressDialog.OnTimeOutListener() {
 					@Override
 					public void onTimeOut(ProgressDialog dialog) {

@@ -36,9 +36,9 @@ public class ResetWgpwd_Activity extends BaseActivity implements View.OnClickLis
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				byte[] s = (byte[]) msg.obj;
+				byte[] reply = (byte[]) msg.obj;
 				// the server answers 04000000 when the password was changed
-				if(CommonUtil.bytesToHexString(s).equals("04000000")){
+				if(CommonUtil.bytesToHexString(reply).equals("04000000")){
 					if(mydialog!=null&&mydialog.isShowing()){
 						mydialog.cancel();
 						mydialog = null;

@@ -221,8 +221,8 @@ public class SecurityConfigActivity extends BaseActivity {
 			// Replies are only acted on while mdialog exists, that is after showdialog has run at
 			// least once.
 			if(intent.getAction().equals("LOGSWICHER")){
-				  boolean type=intent.getBooleanExtra("type", false);
-				  if(type){
+				  boolean success=intent.getBooleanExtra("type", false);
+				  if(success){
 					  //设置成功
 					  if(mdialog!=null){
 						  mdialog.dismiss();
