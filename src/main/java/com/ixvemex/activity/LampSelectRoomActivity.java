@@ -32,7 +32,7 @@ public class LampSelectRoomActivity extends BaseActivity {
 	 * Stays -1 until the wheel reports a selection. setroom passes whatever is here as the result
 	 * code.
 	 */
-	int arg = -1 ;
+	int selected = -1 ;
 	private boolean scrolling = false ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class LampSelectRoomActivity extends BaseActivity {
 				// Changes while the wheel is being dragged are ignored. The final item is read
 				// once, in onScrollingFinished.
 				if (!scrolling)
-					arg = newValue;
+					selected = newValue;
 			}
 		});
 		weelroom.addScrollingListener(new OnWheelScrollListener() {
@@ -61,7 +61,7 @@ public class LampSelectRoomActivity extends BaseActivity {
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
-				arg = weelroom.getCurrentItem();
+				selected = weelroom.getCurrentItem();
 			}
 		});
 		weelroom.setShadowColor(208, 208, 208);
@@ -103,13 +103,13 @@ public class LampSelectRoomActivity extends BaseActivity {
     }
 	public void setroom(View v)
 	{
-		// With only one room there is no item 1 for the initial selection, so arg may still be -1.
+		// With only one room there is no item 1 for the initial selection, so selected may still be -1.
 		// Index 0 is forced.
 		if(myapp.arrri.size()==1)
 		{
-			arg = 0 ;
+			selected = 0 ;
 		}
-		setResult(arg);
+		setResult(selected);
 		finishDown();
 	}
 	@Override

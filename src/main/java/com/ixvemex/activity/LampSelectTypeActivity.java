@@ -25,11 +25,11 @@ public class LampSelectTypeActivity extends BaseActivity {
 	ArrayWheelAdapter<String> adapter ;
 	boolean scrolling = false,scrolling2 = false ;
 	/**
-	 * arg1 is the type row. arg2 is the arrlampname index of the chosen lamp, and stays -1 until
+	 * type_row is the type row. lamp_index is the arrlampname index of the chosen lamp, and stays -1 until
 	 * updatadetail runs.
 	 */
-	int arg1 = -1;
-	int arg2 = -1 ;
+	int type_row = -1;
+	int lamp_index = -1 ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,7 +47,7 @@ public class LampSelectTypeActivity extends BaseActivity {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!scrolling)
 				{
-					arg1 = newValue ;
+					type_row = newValue ;
 					// Choosing a type rebuilds the detail wheel from that row.
 					updatadetail(detail, myapp.alllamps, newValue);
 				}
@@ -63,7 +63,7 @@ public class LampSelectTypeActivity extends BaseActivity {
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
-				arg1 = type.getCurrentItem() ;
+				type_row = type.getCurrentItem() ;
 				updatadetail(detail, myapp.alllamps, type.getCurrentItem());
 			}
 		});
@@ -71,14 +71,14 @@ public class LampSelectTypeActivity extends BaseActivity {
 		type.setShadowColor(208, 208, 208);
 	}
 	/**
-	 * Listeners pile up on wv with every call. Each copy computes arg2 from the current arg1, so
+	 * Listeners pile up on wv with every call. Each copy computes lamp_index from the current type_row, so
 	 * they all agree.
 	 */
 	protected void updatadetail(WheelView wv,String[][] words,int index) {
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, words[index]);
 		adapter.setTextSize(24);
 		wv.setViewAdapter(adapter);
-		// Resets detail to its first item. The line after the listeners then sets arg2 at once, so
+		// Resets detail to its first item. The line after the listeners then sets lamp_index at once, so
 		// it matches the new type without waiting for a scroll.
 		wv.setCurrentItem(0);
 		wv.addChangingListener(new OnWheelChangedListener() {
@@ -86,7 +86,7 @@ public class LampSelectTypeActivity extends BaseActivity {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!scrolling2)
 				{
-					arg2 = findindex(myapp.alllamps[arg1][newValue]);
+					lamp_index = findindex(myapp.alllamps[type_row][newValue]);
 				}
 			}
 		});
@@ -100,15 +100,15 @@ public class LampSelectTypeActivity extends BaseActivity {
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling2 = false ;
-				arg2 = findindex(myapp.alllamps[arg1][wheel.getCurrentItem()]);
+				lamp_index = findindex(myapp.alllamps[type_row][wheel.getCurrentItem()]);
 			}
 		});
-		arg2 = findindex(myapp.alllamps[arg1][wv.getCurrentItem()]);
+		lamp_index = findindex(myapp.alllamps[type_row][wv.getCurrentItem()]);
 	}
 	public void settype(View v)
 	{
 		// Returns -1 if no lamp name was resolved, the same code as cancel.
-		setResult(arg2);
+		setResult(lamp_index);
         finishDown();
 	}
 	public void closeme(View v)

@@ -20,7 +20,7 @@ public class RoomIconSelectActivity extends BaseActivity {
 	WheelView wheelicon;
 	MyApplication myapp;
 	boolean scrolling = false;
-	int arg = -1;
+	int selected = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class RoomIconSelectActivity extends BaseActivity {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!scrolling) {
-					arg = newValue;
+					selected = newValue;
 				}
 			}
 		});
@@ -48,7 +48,7 @@ public class RoomIconSelectActivity extends BaseActivity {
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
-				arg = wheel.getCurrentItem();
+				selected = wheel.getCurrentItem();
 			}
 		});
 		wheelicon.setCurrentItem(1);
@@ -62,7 +62,7 @@ public class RoomIconSelectActivity extends BaseActivity {
 	}
 
 	public void seticon(View v) {
-		setResult(arg);
+		setResult(selected);
 		finishDown();
 
 	}

@@ -19,7 +19,7 @@ public class SceneIconSelectActivity extends BaseActivity {
 
 	WheelView weelsceneicon;
 	MyApplication myapp;
-	int arg = -1;
+	int selected = -1;
 	boolean scrolling = false;
 
 	@Override
@@ -36,7 +36,7 @@ public class SceneIconSelectActivity extends BaseActivity {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!scrolling) {
-					arg = newValue;
+					selected = newValue;
 				}
 			}
 		});
@@ -49,7 +49,7 @@ public class SceneIconSelectActivity extends BaseActivity {
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
-				arg = wheel.getCurrentItem();
+				selected = wheel.getCurrentItem();
 			}
 		});
 		weelsceneicon.setCurrentItem(1);
@@ -63,7 +63,7 @@ public class SceneIconSelectActivity extends BaseActivity {
 	}
 
 	public void setseceneicon(View v) {
-		setResult(arg);
+		setResult(selected);
 		finishDown();
 	}
 

@@ -24,7 +24,7 @@ public class SecuritySelectTypeActivity extends BaseActivity {
      * Stays -1 until the wheel reports a change or a scroll finishes. Android's RESULT_OK is also
      * -1, so an untouched selection returns the same code as closing.
      */
-    int arg = -1;
+    int selected = -1;
     private boolean scrolling = false;
 
 
@@ -41,7 +41,7 @@ public class SecuritySelectTypeActivity extends BaseActivity {
                 // Positions passed during a drag are ignored. The final position is read once the
                 // scroll finishes.
                 if (!scrolling) {
-                    arg = newValue;
+                    selected = newValue;
                 }
             }
         });
@@ -53,7 +53,7 @@ public class SecuritySelectTypeActivity extends BaseActivity {
             public void onScrollingFinished(WheelView wheel) {
                 scrolling = false;
                 // Reads the settled item, because changes during the scroll were skipped.
-                arg = weelsecurity.getCurrentItem();
+                selected = weelsecurity.getCurrentItem();
             }
         });
         weelsecurity.setShadowColor(208, 208, 208);
@@ -69,7 +69,7 @@ public class SecuritySelectTypeActivity extends BaseActivity {
     public void settype(View v) {
         // The result code is the selected wheel index rather than RESULT_OK. Index 0 is
         // indistinguishable from RESULT_CANCELED.
-        setResult(arg);
+        setResult(selected);
         this.finishDown();
     }
 
