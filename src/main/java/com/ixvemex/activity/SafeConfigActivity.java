@@ -16,20 +16,20 @@ import java.util.ArrayList;
 public class SafeConfigActivity extends BaseActivity {
 	SafeConfigAdapter adapter;
 	MyApplication myapp;
-	ListView lv_event;
+	ListView lv_safe;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_safe_config);
 		myapp = (MyApplication) getApplicationContext();
-		lv_event = (ListView) findViewById(R.id.lv_securityconfig);
+		lv_safe = (ListView) findViewById(R.id.lv_securityconfig);
 		if (myapp.arroi == null) {
 			myapp.arroi = new ArrayList<>();
 		}
 		adapter = new SafeConfigAdapter(this, myapp.arroi);
-		lv_event.setAdapter(adapter);
-		lv_event.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lv_safe.setAdapter(adapter);
+		lv_safe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

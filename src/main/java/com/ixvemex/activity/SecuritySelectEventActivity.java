@@ -18,7 +18,7 @@ import com.ixvemex.adapter.EventConfigAdapter;
 public class SecuritySelectEventActivity extends BaseActivity {
 
 	MyApplication myapp;
-	ListView lv_lampselectroom;
+	ListView lv_event;
 	EventConfigAdapter adapter;
 
 	@Override
@@ -26,10 +26,10 @@ public class SecuritySelectEventActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_security_select_event);
 		myapp = (MyApplication) getApplication();
-		lv_lampselectroom = (ListView) findViewById(R.id.lv_lampselectroom);
+		lv_event = (ListView) findViewById(R.id.lv_lampselectroom);
 		adapter = new EventConfigAdapter(this, myapp.arrei);
-		lv_lampselectroom.setAdapter(adapter);
-		lv_lampselectroom
+		lv_event.setAdapter(adapter);
+		lv_event
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override

@@ -59,16 +59,15 @@ public class ApItemAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String str = mData.get(position);
-        String[] strr = str.split(" ");
+        String[] fields = mData.get(position).split(" ");
         String name = "";
         String ip = "";
         // Malformed entries set nothing, so a recycled row keeps its previous texts.
-        if (strr.length >= 3) {
-            String[] str2 = strr[1].split("\\.");
-            if (str2.length >= 2) {
-                name = strr[1].split("\\.")[1];
-                ip = strr[2];
+        if (fields.length >= 3) {
+            String[] nameParts = fields[1].split("\\.");
+            if (nameParts.length >= 2) {
+                name = fields[1].split("\\.")[1];
+                ip = fields[2];
                 holder.ip.setText(ip);
                 holder.name.setText(name);
             }
