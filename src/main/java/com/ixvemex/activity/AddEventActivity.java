@@ -711,7 +711,7 @@ public class AddEventActivity extends BaseActivity
 		{
 			if (myapp.arrli.get(i).getId() == key)
 			{
-				setlamptype(myapp.arrli.get(i), value);
+				setcheckbyvalue(myapp.arrli.get(i), value);
 			}
 		}
 	}
@@ -720,7 +720,7 @@ public class AddEventActivity extends BaseActivity
 	 * This is the reverse of the mapping in getvaluepair. For types 11, 12, 6, 7 and the default,
 	 * an unrecognised value leaves both flags false.
 	 */
-	private void setlamptype(LampItem lampItem, String value)
+	private void setcheckbyvalue(LampItem lampItem, String value)
 	{
 		switch (lampItem.getType())
 		{

@@ -342,17 +342,17 @@ public class AddSafeActivity extends BaseActivity{
 		{
 			if(myapp.arrse.get(i).isCache_check1()==true)
 			{
-				SecurityItem lampItem=myapp.arrse.get(i);
+				SecurityItem item=myapp.arrse.get(i);
 				EventMap em=new EventMap();
-				if((lampItem.isCache_check2()==true))
+				if((item.isCache_check2()==true))
 				{
-					em.setKey(lampItem.getId());
+					em.setKey(item.getId());
 					em.setValue("01");
 					maps.add(em);
 				}
 				else
 				{
-					em.setKey(lampItem.getId());
+					em.setKey(item.getId());
 					em.setValue("00");
 					maps.add(em);
 				}
@@ -417,23 +417,23 @@ public class AddSafeActivity extends BaseActivity{
 		{
 			if(myapp.arrse.get(i).getId()==key)
 			{
-				setlamptype(myapp.arrse.get(i),value);
+				setcheckbyvalue(myapp.arrse.get(i),value);
 			}
 		}
 	}
-	private void setlamptype(
-			SecurityItem lampItem,String value) {
+	private void setcheckbyvalue(
+			SecurityItem item,String value) {
 		// Any value other than "01" counts as selected with check2 off. This matches the 00 that
 		// getvaluepair() writes.
 		if(value.equals("01"))
 		{
-			lampItem.setCache_check1(true);
-			lampItem.setCache_check2(true);
+			item.setCache_check1(true);
+			item.setCache_check2(true);
 		}
 		else
 		{
-			lampItem.setCache_check1(true);
-			lampItem.setCache_check2(false);
+			item.setCache_check1(true);
+			item.setCache_check2(false);
 		}
 	}
 	private void getList()
