@@ -148,8 +148,8 @@ public class AddEventActivity extends BaseActivity
 					util.setarreventfronsp(myapp.arrei);
 					myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3,
 							myapp.tv4, myapp.tv5);
-					if (ifadd) Toast.makeText(AddEventActivity.this, "增加成功", 1).show();
-					else Toast.makeText(AddEventActivity.this, "修改成功", 1).show();
+					if (ifadd) Toast.makeText(AddEventActivity.this, "增加成功", Toast.LENGTH_LONG).show();
+					else Toast.makeText(AddEventActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 					finish();
 					break;
 
@@ -167,7 +167,7 @@ public class AddEventActivity extends BaseActivity
 				case 3:
 					if (mdialog != null && mdialog.isShowing()) mdialog.dismiss();
 					myapp.isConnectTimeOut = false;
-					Toast.makeText(AddEventActivity.this, "数据更新完毕，请重新添加", 1).show();
+					Toast.makeText(AddEventActivity.this, "数据更新完毕，请重新添加", Toast.LENGTH_LONG).show();
 					// After a refresh, the event position and id may no longer match, so the user
 					// is sent back to the event list.
 					Intent intent = new Intent(AddEventActivity.this, EventConfigActivity.class);
@@ -188,7 +188,7 @@ public class AddEventActivity extends BaseActivity
 					myapp.tv4 = myapp.tv4 + 1;
 					myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3,
 							myapp.tv4, myapp.tv5);
-					Toast.makeText(AddEventActivity.this, "删除成功", 1).show();
+					Toast.makeText(AddEventActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 					finish();
 					
 					
@@ -275,7 +275,7 @@ public class AddEventActivity extends BaseActivity
 		{
 			if(myapp.arrse.get(i).getEvent_num()==eventitem.getId())
 			{
-				Toast.makeText(this, myapp.arrse.get(i).getDevice_name()+"设置了此事件无法删除", 0).show();
+				Toast.makeText(this, myapp.arrse.get(i).getDevice_name()+"设置了此事件无法删除", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -425,7 +425,7 @@ public class AddEventActivity extends BaseActivity
 		}
 		else
 		{
-			Toast.makeText(this, "名字长度不能超过5个字", 1).show();
+			Toast.makeText(this, "名字长度不能超过5个字", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -613,7 +613,7 @@ public class AddEventActivity extends BaseActivity
 		// would go past the end of the array.
 		if (maps.size() > 32)
 		{
-			Toast.makeText(this, "最多只能设置32个事件请重新设置", 1).show();
+			Toast.makeText(this, "最多只能设置32个事件请重新设置", Toast.LENGTH_LONG).show();
 			return null;
 		}
 		for (int i = 0; i < maps.size(); i++)
@@ -841,7 +841,7 @@ public class AddEventActivity extends BaseActivity
 						@Override
 						public void onTimeOut(ProgressDialog dialog)
 						{
-							Toast.makeText(AddEventActivity.this, "操作超时", 0)
+							Toast.makeText(AddEventActivity.this, "操作超时", Toast.LENGTH_SHORT)
 									.show();
 							// On timeout msg_case is reset to -1, so the pending operation is no
 							// longer marked.
@@ -858,7 +858,7 @@ public class AddEventActivity extends BaseActivity
 				@Override
 				public void onTimeOut(ProgressDialog dialog)
 				{
-					Toast.makeText(AddEventActivity.this, "操作超时", 0).show();
+					Toast.makeText(AddEventActivity.this, "操作超时", Toast.LENGTH_SHORT).show();
 					myapp.msg_case = -1;
 					if (count_timeout > 3) callback.sendEmptyMessage(4);
 				}

@@ -128,9 +128,9 @@ public class AddSafeActivity extends BaseActivity{
 							util.setarronekeysafefronsp(myapp.arroi);
 							myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3, myapp.tv4, myapp.tv5);
 							if(ifadd==true)
-								Toast.makeText(AddSafeActivity.this,"增加成功",1).show();
+								Toast.makeText(AddSafeActivity.this,"增加成功",Toast.LENGTH_LONG).show();
 							else
-								Toast.makeText(AddSafeActivity.this,"修改成功",1).show();
+								Toast.makeText(AddSafeActivity.this,"修改成功",Toast.LENGTH_LONG).show();
 							finish();
 						}
 						break;
@@ -154,7 +154,7 @@ public class AddSafeActivity extends BaseActivity{
 							// After a reload the old selection may be stale, so the user is sent
 							// back to SafeConfigActivity to start again.
 							myapp.isConnectTimeOut=false;
-							Toast.makeText(AddSafeActivity.this, "数据更新完毕，请重新添加", 1).show();
+							Toast.makeText(AddSafeActivity.this, "数据更新完毕，请重新添加", Toast.LENGTH_LONG).show();
 							Intent intent=new Intent(AddSafeActivity.this,SafeConfigActivity.class);
 							startActivity(intent);
 							finish();
@@ -172,7 +172,7 @@ public class AddSafeActivity extends BaseActivity{
 						util.setarronekeysafefronsp(myapp.arroi);											
 						myapp.tv4=myapp.tv4+1;
 						myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3, myapp.tv4, myapp.tv5);
-						Toast.makeText(AddSafeActivity.this,"删除成功",1).show();
+						Toast.makeText(AddSafeActivity.this,"删除成功",Toast.LENGTH_LONG).show();
 						finish();
 					}
 					break;
@@ -320,7 +320,7 @@ public class AddSafeActivity extends BaseActivity{
 		}
 		else
 		{
-			Toast.makeText(this,"名字长度不能超过5个字",1).show();
+			Toast.makeText(this,"名字长度不能超过5个字",Toast.LENGTH_LONG).show();
 		}
 	}
 	/**
@@ -361,7 +361,7 @@ public class AddSafeActivity extends BaseActivity{
 		// 64 bytes hold at most 32 pairs. More than that would write past the array.
 		if(maps.size()>32)
 		{
-			Toast.makeText(AddSafeActivity.this, "最多只能设置32个设备请重新设置", 1).show();
+			Toast.makeText(AddSafeActivity.this, "最多只能设置32个设备请重新设置", Toast.LENGTH_LONG).show();
 			valupair=null;
 			return valupair;
 		}
@@ -452,7 +452,7 @@ public class AddSafeActivity extends BaseActivity{
 				
 				@Override
 				public void onTimeOut(ProgressDialog dialog) {
-					Toast.makeText(AddSafeActivity.this, "操作超时", 0).show();
+					Toast.makeText(AddSafeActivity.this, "操作超时", Toast.LENGTH_SHORT).show();
 					// msg_case is reset to -1 on timeout.
 					myapp.msg_case=-1;	
 					if(count_timeout>3)
@@ -470,7 +470,7 @@ public class AddSafeActivity extends BaseActivity{
 				
 				@Override
 				public void onTimeOut(ProgressDialog dialog) {
-					Toast.makeText(AddSafeActivity.this, "操作超时", 0).show();
+					Toast.makeText(AddSafeActivity.this, "操作超时", Toast.LENGTH_SHORT).show();
 					myapp.msg_case=-1;	
 					if(count_timeout>3)
 					{

@@ -105,7 +105,7 @@ public class AddSecurityActivity extends BaseActivity {
 					myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3,
 							myapp.tv4, myapp.tv5);
 
-					Toast.makeText(AddSecurityActivity.this, "操作成功", 1).show();
+					Toast.makeText(AddSecurityActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 					finish();
 					break;
 				case 2:
@@ -308,15 +308,15 @@ public class AddSecurityActivity extends BaseActivity {
 	public void addlamp(View v) throws UnsupportedEncodingException {
 		// "error" marks that the device count limit has been reached.
 		if (si.getError().equals("error")) {
-			Toast.makeText(this, "设备数量超过上限，请删除后再次添加！", 1).show();
+			Toast.makeText(this, "设备数量超过上限，请删除后再次添加！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (tv_lamptype.getText().length() == 0) {
-			Toast.makeText(this, "请选择设备类型！", 1).show();
+			Toast.makeText(this, "请选择设备类型！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (tv_lamproom.getText().length() == 0) {
-			Toast.makeText(this, "请选择设备所属房间！", 1).show();
+			Toast.makeText(this, "请选择设备所属房间！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		String liName = et_lampname.getText().toString();
@@ -357,7 +357,7 @@ public class AddSecurityActivity extends BaseActivity {
 				myapp.sendSocket(msg_others);
 			}
 		} else {
-			Toast.makeText(this, "设备名最多不得超过5个字", 1).show();
+			Toast.makeText(this, "设备名最多不得超过5个字", Toast.LENGTH_LONG).show();
 		}
 	}
 

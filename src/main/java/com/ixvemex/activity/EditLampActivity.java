@@ -115,7 +115,7 @@ public class EditLampActivity extends BaseActivity {
 						myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3,
 								myapp.tv4, myapp.tv5);
 
-						Toast.makeText(EditLampActivity.this, "修改成功", 1).show();
+						Toast.makeText(EditLampActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 						finish();
 					}else if(msg_case == MSG_DELETE){
 						count_timeout = 0;
@@ -141,7 +141,7 @@ public class EditLampActivity extends BaseActivity {
 						myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3,
 								myapp.tv4, myapp.tv5);
 						
-						Toast.makeText(EditLampActivity.this, "删除成功", 1).show();
+						Toast.makeText(EditLampActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 						finish();
 					}
 					break;
@@ -158,7 +158,7 @@ public class EditLampActivity extends BaseActivity {
 					count_timeout = 0;
 					if (mdialog != null && mdialog.isShowing())
 						mdialog.dismiss();
-					Toast.makeText(EditLampActivity.this, "数据更新完毕", 1).show();
+					Toast.makeText(EditLampActivity.this, "数据更新完毕", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(EditLampActivity.this,
 							LampConfigActivity.class);
 					startActivity(intent);
@@ -199,7 +199,7 @@ public class EditLampActivity extends BaseActivity {
 
 						@Override
 						public void onTimeOut(ProgressDialog dialog) {
-							Toast.makeText(EditLampActivity.this, "操作超时", 0)
+							Toast.makeText(EditLampActivity.this, "操作超时", Toast.LENGTH_SHORT)
 									.show();
 							myapp.msg_case = -1;
 							// Message 4 is sent only after more than 3 timeouts. The handler has
@@ -217,7 +217,7 @@ public class EditLampActivity extends BaseActivity {
 
 						@Override
 						public void onTimeOut(ProgressDialog dialog) {
-							Toast.makeText(EditLampActivity.this, "操作超时", 0)
+							Toast.makeText(EditLampActivity.this, "操作超时", Toast.LENGTH_SHORT)
 									.show();
 							myapp.msg_case = -1;
 							if (count_timeout > 3) {
@@ -402,20 +402,20 @@ public class EditLampActivity extends BaseActivity {
 		// A strid of "error" marks an item created past the device limit, and such an item cannot
 		// be saved.
 		if (li.getStrid().equals("error")) {// 设备数量超过上限
-			Toast.makeText(this, "设备数量超过上限，请删除后再次添加！", 1).show();
+			Toast.makeText(this, "设备数量超过上限，请删除后再次添加！", Toast.LENGTH_LONG).show();
 			return;
 		}else if(tv_lamptype.getText().length()==0){
-			Toast.makeText(this, "请选择设备类型！", 1).show();
+			Toast.makeText(this, "请选择设备类型！", Toast.LENGTH_LONG).show();
 			return;
 		}else if(tv_lamproom.getText().length()==0){
-			Toast.makeText(this, "请选择设备所属房间！", 1).show();
+			Toast.makeText(this, "请选择设备所属房间！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		String liName = et_lampname.getText().toString();
 		// String.length counts UTF-16 units, so a 5-unit cap keeps name_bytes at 10 bytes or fewer
 		// and the copy loop inside new_name_bytes.
 		if (liName.length() > 5) {
-			Toast.makeText(this, "设备名最多不得超过5个字", 1).show();
+			Toast.makeText(this, "设备名最多不得超过5个字", Toast.LENGTH_LONG).show();
 			return;
 		}
 		li.setName(liName);
@@ -631,7 +631,7 @@ public class EditLampActivity extends BaseActivity {
 	}
 
 	public void selectlamptype(View v) {
-		Toast.makeText(this, "设备类型不可修改，请删除后新建设备", 1).show();
+		Toast.makeText(this, "设备类型不可修改，请删除后新建设备", Toast.LENGTH_LONG).show();
 	}
 
 	public void selectlamproom(View v) {

@@ -149,7 +149,7 @@ public class EditSecurityActivity extends BaseActivity {
 						myapp.tv2++;
 						myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3, myapp.tv4, myapp.tv5);
 						//跳转
-						Toast.makeText(EditSecurityActivity.this, "操作成功", 1).show();
+						Toast.makeText(EditSecurityActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 						finish();
 					}else if(msg_case==MSG_DELETE)
 					{
@@ -167,7 +167,7 @@ public class EditSecurityActivity extends BaseActivity {
 						myapp.tv2++;
 						myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3, myapp.tv4, myapp.tv5);
 						//跳转
-						Toast.makeText(EditSecurityActivity.this, "删除成功", 1).show();
+						Toast.makeText(EditSecurityActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 						Intent intent=new Intent(EditSecurityActivity.this, SecurityConfigActivity.class);
 						startActivity(intent);
 						finish();
@@ -194,7 +194,7 @@ public class EditSecurityActivity extends BaseActivity {
 						mdialog.dismiss();
 					}
 					myapp.isConnectTimeOut=false;
-					Toast.makeText(EditSecurityActivity.this, "数据更新完毕，请重新修改", 1).show();
+					Toast.makeText(EditSecurityActivity.this, "数据更新完毕，请重新修改", Toast.LENGTH_LONG).show();
 					Intent intent=new Intent(EditSecurityActivity.this, SecurityConfigActivity.class);
 					startActivity(intent);
 					finish();
@@ -347,7 +347,7 @@ public class EditSecurityActivity extends BaseActivity {
 			mdialog=MyProgressDialog.createProgressDialog(EditSecurityActivity.this, timeout,new MyProgressDialog.OnTimeOutListener() {
 				@Override
 				public void onTimeOut(ProgressDialog dialog) {
-					Toast.makeText(EditSecurityActivity.this, "操作超时", 0).show();
+					Toast.makeText(EditSecurityActivity.this, "操作超时", Toast.LENGTH_SHORT).show();
 					myapp.msg_case=-1;
 					if(count_timeout>3)
 					{
@@ -363,7 +363,7 @@ public class EditSecurityActivity extends BaseActivity {
 			mdialog.setTimeOut(timeout,new MyProgressDialog.OnTimeOutListener() {
 				@Override
 				public void onTimeOut(ProgressDialog dialog) {
-					Toast.makeText(EditSecurityActivity.this, "操作超时", 0).show();
+					Toast.makeText(EditSecurityActivity.this, "操作超时", Toast.LENGTH_SHORT).show();
 					myapp.msg_case=-1;
 					if(count_timeout>3)
 					{
@@ -411,17 +411,17 @@ public class EditSecurityActivity extends BaseActivity {
 		// Items marked "error" are never sent.
 		if(si.getError().equals("error"))
 		{
-			Toast.makeText(this, "设备数量超过上限，请删除后再次添加！", 1).show();
+			Toast.makeText(this, "设备数量超过上限，请删除后再次添加！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(tv_lamptype.getText().length()==0)
 		{
-			Toast.makeText(this, "请选择设备类型！", 1).show();
+			Toast.makeText(this, "请选择设备类型！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(tv_lamproom.getText().length()==0)
 		{
-			Toast.makeText(this, "请选择设备所属房间！", 1).show();
+			Toast.makeText(this, "请选择设备所属房间！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		String liName=et_lampname.getText().toString();
@@ -429,7 +429,7 @@ public class EditSecurityActivity extends BaseActivity {
 		// fit the 10-byte name field.
 		if(liName.length()>5)
 		{
-			Toast.makeText(this, "设备名最多不得超过5个字", 1).show();
+			Toast.makeText(this, "设备名最多不得超过5个字", Toast.LENGTH_LONG).show();
 			return;
 		}
 		byte[] name_bytes =liName.getBytes("UTF-16BE");

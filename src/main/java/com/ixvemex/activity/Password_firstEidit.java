@@ -44,7 +44,7 @@ public class Password_firstEidit extends BaseActivity implements OnClickListener
 		String_password2 = password2.getText().toString().trim();
 		String resultmsg = checkPassword(String_password1,String_password2);
 		if(resultmsg.equals("成功")){
-			Toast.makeText(this, "密码设置成功", 1).show();
+			Toast.makeText(this, "密码设置成功", Toast.LENGTH_LONG).show();
 			SharedPreferences.Editor et = sp.edit();
 			et.putString("password", String_password1);
 			et.commit();
@@ -53,7 +53,7 @@ public class Password_firstEidit extends BaseActivity implements OnClickListener
 			imm.hideSoftInputFromWindow(btn_ok.getWindowToken(), 0);
 			this.finish();
 		}else{
-			Toast.makeText(this, resultmsg, 1).show();
+			Toast.makeText(this, resultmsg, Toast.LENGTH_LONG).show();
 		}
 	}
 	private String checkPassword(String string_password1,String string_password2) {

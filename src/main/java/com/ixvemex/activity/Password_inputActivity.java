@@ -45,7 +45,7 @@ public class Password_inputActivity extends BaseActivity implements
 		String input_password = et_password.getText().toString().trim();
 		String saved_password = sp.getString("password", null);
 		if (input_password.length() == 0) {
-			Toast.makeText(this, "密码不能为空", 0).show();
+			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (saved_password != null
 				&& input_password.equals(saved_password)) {
 
@@ -55,7 +55,7 @@ public class Password_inputActivity extends BaseActivity implements
 			startActivity(intent);
 		} else {
 
-			Toast.makeText(this, "密码错误请重新输入", 0).show();
+			Toast.makeText(this, "密码错误请重新输入", Toast.LENGTH_SHORT).show();
 			et_password.setText("");
 		}
 

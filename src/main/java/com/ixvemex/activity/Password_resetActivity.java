@@ -55,7 +55,7 @@ public class Password_resetActivity extends BaseActivity implements
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("password", password_reset);
 			editor.commit();
-			Toast.makeText(this, "修改成功", 0).show();
+			Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 			// 关闭软键盘
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(btn_ok.getWindowToken(), 0);
@@ -64,7 +64,7 @@ public class Password_resetActivity extends BaseActivity implements
 			// 关闭软键盘
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(btn_ok.getWindowToken(), 0);
-			Toast.makeText(this, msg, 0).show();
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
