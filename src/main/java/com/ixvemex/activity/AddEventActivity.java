@@ -225,22 +225,22 @@ public class AddEventActivity extends BaseActivity
 			if (action.equals("ixvemex.activity.AddEventActivity_Broadcast"))
 			{
 				// All three outcomes arrive under the extra "增加事件". Any other value is ignored.
-				String str = intent.getStringExtra("增加事件");
-				if (str != null && str.equals("成功"))
+				String result = intent.getStringExtra("增加事件");
+				if (result != null && result.equals("成功"))
 				{
 					// 这里是增加或修改成功
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					msg.sendToTarget();
 				}
-				else if (str != null && str.equals("刷表"))
+				else if (result != null && result.equals("刷表"))
 				{
 					// 这里是需要刷新列表
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget();
 				}
-				else if (str != null && str.equals("删除成功"))
+				else if (result != null && result.equals("删除成功"))
 				{
 					// 这里是删除成功
 					Message msg = handler.obtainMessage();

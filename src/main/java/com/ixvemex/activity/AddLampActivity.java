@@ -432,12 +432,12 @@ public class AddLampActivity extends BaseActivity {
 			String action = intent.getAction();
 			// The outcome comes as a string extra, "成功" or "失败". Any other value is ignored.
 			if(action.equals("ixvemex.activity.AddLampActivity_Broadcast")){
-				String str = intent.getStringExtra("设备操作");
-				if(str != null &&str.equals("成功")){
+				String result = intent.getStringExtra("设备操作");
+				if(result != null &&result.equals("成功")){
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					msg.sendToTarget();
-				}else if(str != null &&str.equals("失败")){
+				}else if(result != null &&result.equals("失败")){
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget();

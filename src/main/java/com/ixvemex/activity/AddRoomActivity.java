@@ -169,15 +169,15 @@ public class AddRoomActivity extends BaseActivity {
 			String action=intent.getAction();
 			Message msg;
 			if(action.equals("ixvemex.activity.HandleRoomActivity_Broadcast")){
-				String str=intent.getStringExtra("房间操作");
+				String result=intent.getStringExtra("房间操作");
 				// Only the extras "成功" and "失败" produce a message; a missing or different value is
 				// ignored.
-				if(str!=null&&str.equals("成功")){
+				if(result!=null&&result.equals("成功")){
 					msg=handler.obtainMessage();
 					msg.what=1;
 					msg.sendToTarget();
 				}else
-				if(str!=null&&str.equals("失败")){
+				if(result!=null&&result.equals("失败")){
 					msg=handler.obtainMessage();
 					msg.what=2;
 					msg.sendToTarget();

@@ -495,8 +495,8 @@ public class AddSafeActivity extends BaseActivity{
 			// The reply is read from the "增加事件" extra. A missing or unknown value is ignored.
 			if (action.equals("ixvemex.activity.AddEventActivity_Broadcast"))
 			{
-				String str=intent.getStringExtra("增加事件");
-				if(str!=null&&str.equals("成功"))
+				String result=intent.getStringExtra("增加事件");
+				if(result!=null&&result.equals("成功"))
 				{
 					// Posting to handler runs the reply on the main thread, where views and the
 					// shared lists are updated.
@@ -504,13 +504,13 @@ public class AddSafeActivity extends BaseActivity{
 					msg.what = 1;
 					msg.sendToTarget(); 	
 				}
-				else if(str!=null&&str.equals("刷表"))
+				else if(result!=null&&result.equals("刷表"))
 				{
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget(); 	
 				}
-				else if(str!=null&&str.equals("删除成功"))
+				else if(result!=null&&result.equals("删除成功"))
 				{
 					Message msg = handler.obtainMessage();
 					msg.what = 5;

@@ -257,12 +257,12 @@ public class EditLampActivity extends BaseActivity {
 			if (action.equals("ixvemex.activity.AddLampActivity_Broadcast")) {// 设备操作结果广播
 				// Only the values "成功" and "失败" are acted on, and any other value or a missing
 				// extra is ignored.
-				String str = intent.getStringExtra("设备操作");
-				if (str != null && str.equals("成功")) {
+				String result = intent.getStringExtra("设备操作");
+				if (result != null && result.equals("成功")) {
 					Message msg = handler.obtainMessage();// 操作成功
 					msg.what = 1;
 					msg.sendToTarget();
-				} else if (str != null && str.equals("失败")) {
+				} else if (result != null && result.equals("失败")) {
 					Message msg = handler.obtainMessage();// 操作失败
 					msg.what = 2;
 					msg.sendToTarget();

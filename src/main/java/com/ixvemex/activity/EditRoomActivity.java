@@ -339,13 +339,13 @@ public class EditRoomActivity extends BaseActivity {
 				String action = intent.getAction();
 			// Only the extra values "成功" and "失败" send a message; any other value is ignored.
 			if (action.equals("ixvemex.activity.HandleRoomActivity_Broadcast")) {
-				String str = intent.getStringExtra("房间操作");
-				if (str != null && str.equals("成功")) {
+				String result = intent.getStringExtra("房间操作");
+				if (result != null && result.equals("成功")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					msg.sendToTarget();
 
-				} else if (str != null && str.equals("失败")) {
+				} else if (result != null && result.equals("失败")) {
 
 					Message msg = handler.obtainMessage();
 					msg.what = 2;

@@ -294,13 +294,13 @@ public class EditSceneActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("ixvemex.activity.Scene_Edit_Broadcast")) {
-				String str = intent.getStringExtra("设置场景");
+				String result = intent.getStringExtra("设置场景");
 				// Any value other than "成功" or "失败", including a missing extra, is ignored.
-				if (str != null && str.equals("成功")) {
+				if (result != null && result.equals("成功")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					msg.sendToTarget();
-				} else if (str != null && str.equals("失败")) {
+				} else if (result != null && result.equals("失败")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget();

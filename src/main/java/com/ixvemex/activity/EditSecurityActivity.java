@@ -581,13 +581,13 @@ public class EditSecurityActivity extends BaseActivity {
 			// Only "成功" or "失败" in the "设备操作" extra reach the handler; other values are ignored.
 			if(action.equals("ixvemex.activity.AddLampActivity_Broadcast"))
 			{
-				String str=intent.getStringExtra("设备操作");
-				if(str!=null&&str.equals("成功"))
+				String result=intent.getStringExtra("设备操作");
+				if(result!=null&&result.equals("成功"))
 				{
 					Message msg=handler.obtainMessage();
 					msg.what=1;
 					msg.sendToTarget();
-				}else if(str!=null&&str.equals("失败"))
+				}else if(result!=null&&result.equals("失败"))
 				{
 					Message msg=handler.obtainMessage();
 					msg.what=2;

@@ -321,16 +321,16 @@ public class SecurityDetail extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("ixvemex.activity.device_learn_Broadcast")) {
-				String str = intent.getStringExtra("if_succed");
+				String result = intent.getStringExtra("if_succed");
 				// Only "01" and "02" are acted on. Any other value, or none, is ignored and the
 				// dialog runs to its timeout.
-				if (str != null && str.equals("01")) {
+				if (result != null && result.equals("01")) {
 					// 学习成功
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					msg.obj = intent.getStringExtra("str_id");
 					msg.sendToTarget();
-				} else if (str != null && str.equals("02")) {
+				} else if (result != null && result.equals("02")) {
 					// 失败
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
