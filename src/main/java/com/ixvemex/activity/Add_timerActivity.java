@@ -121,14 +121,14 @@ public class Add_timerActivity extends BaseActivity {
 		}
 	}
 
-	private ArrayList<TimerItem> finddatabysenceid(int scene_id) {
+	private ArrayList<TimerItem> finddatabysenceid(int group) {
 		//剔除非本场景定时
 		ArrayList<TimerItem> arrti = new ArrayList<TimerItem>();
 		if (myapp.arrti != null && myapp.arrti.size() != 0) {
 			for (int i = 0; i < myapp.arrti.size(); i++) {//区分属于本场景
 				// Both bounds are strict. For group 3 only 31 to 39 pass, and 30 and 40 are
 				// excluded.
-				if (scene_id * 10 < myapp.arrti.get(i).getId() && myapp.arrti.get(i).getId() < scene_id * 10 + 10) {
+				if (group * 10 < myapp.arrti.get(i).getId() && myapp.arrti.get(i).getId() < group * 10 + 10) {
 					arrti.add(myapp.arrti.get(i));
 				}
 			}

@@ -45,9 +45,9 @@ public class Password_firstEidit extends BaseActivity implements OnClickListener
 		String resultmsg = checkPassword(String_password1,String_password2);
 		if(resultmsg.equals("成功")){
 			Toast.makeText(this, "密码设置成功", Toast.LENGTH_LONG).show();
-			SharedPreferences.Editor et = sp.edit();
-			et.putString("password", String_password1);
-			et.commit();
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putString("password", String_password1);
+			editor.commit();
 			//关闭软键盘
 			InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(btn_ok.getWindowToken(), 0);
