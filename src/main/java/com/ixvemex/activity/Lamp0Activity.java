@@ -333,7 +333,7 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 			msg = new byte[15];
 			msg[0] = (byte) (0xAA);
 			msg[1] = (byte) (0X55);
-			msg[2] = (byte) MyApplication.myaddress;
+			msg[2] = MyApplication.myaddress;
 			msg[3] = (byte) li.getId();
 			msg[6] = (byte) 0x08;
 			msg[7] = (byte) 0xa6;
@@ -350,7 +350,7 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 				msg = new byte[15];
 				msg[0] = (byte) (0xAA);
 				msg[1] = (byte) (0X55);
-				msg[2] = (byte) MyApplication.myaddress;
+				msg[2] = MyApplication.myaddress;
 				msg[3] = (byte) li.getId();
 				msg[6] = (byte) 0x08;
 				msg[7] = (byte) 0xa6;
@@ -367,7 +367,7 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 			byte[] bs = new byte[15];
 			bs[0] = (byte) (0xAA);
 			bs[1] = (byte) (0X55);
-			bs[2] = (byte) MyApplication.myaddress;
+			bs[2] = MyApplication.myaddress;
 			bs[3] = (byte) li.getId();
 			bs[6] = (byte) 0x08;
 			bs[7] = (byte) 0xa6;
@@ -385,7 +385,7 @@ public class Lamp0Activity extends BaseActivity implements View.OnClickListener 
 				byte[] bs1 = new byte[15];
 				bs1[0] = (byte) (0xAA);
 				bs1[1] = (byte) (0X55);
-				bs1[2] = (byte) MyApplication.myaddress;
+				bs1[2] = MyApplication.myaddress;
 				bs1[3] = (byte) li.getId();
 				bs1[6] = (byte) 0x08;
 				bs1[7] = (byte) 0xa6;

@@ -194,7 +194,7 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 			msg = new byte[21];
 			msg[0] = (byte) 0xaa;
 			msg[1] = (byte) 0x55;
-			msg[2] = (byte) MyApplication.myaddress;
+			msg[2] = MyApplication.myaddress;
 			msg[3] = (byte) li.getId();// 设置的是当前的设备id号码
 			// Frame length counts bytes 7 to 20, which is 14 bytes. Bytes 4, 5 and 15 to 20 stay
 			// zero.
@@ -208,7 +208,7 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 			msg[13] = (byte) 0x01;
 			msg[14] = (byte) percent_sub;
 		} else {
-			msg = myapp.getSendMSG_forserver(new byte[] { (byte) 0xaa, (byte) 0x55, (byte) MyApplication.myaddress,
+			msg = myapp.getSendMSG_forserver(new byte[] { (byte) 0xaa, (byte) 0x55, MyApplication.myaddress,
 					(byte) li.getId(), 0x0, 0x0, 0xe, (byte) 0xa3, (byte) myapp.tv1, (byte) myapp.tv2,
 					(byte) myapp.tv3, (byte) myapp.tv4, (byte) myapp.tv5, 0x01, (byte) percent_sub,
 					0x0, 0x0, 0x0, 0x0, 0x0, 0x0 });
@@ -255,7 +255,7 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 			msg = new byte[15];
 			msg[0] = (byte) 0xaa;
 			msg[1] = (byte) 0x55;
-			msg[2] = (byte) MyApplication.myaddress;
+			msg[2] = MyApplication.myaddress;
 			msg[3] = (byte) li.getId();// 设置的是当前的设备id号码
 			// Length 8 covers bytes 7 to 14. A time above 127 is stored as a negative byte, but
 			// its low 8 bits are the same.
@@ -273,7 +273,7 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 				msg = new byte[15];
 				msg[0] = (byte) 0xaa;
 				msg[1] = (byte) 0x55;
-				msg[2] = (byte) MyApplication.myaddress;
+				msg[2] = MyApplication.myaddress;
 				msg[3] = (byte) li.getId();// 设置的是当前的设备id号码
 				msg[6] = 0x8;// 长度
 				msg[7] = (byte) 0xa6;// 延时cmd
@@ -286,12 +286,12 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 
 			}
 		} else {
-			msg = myapp.getSendMSG_forserver(new byte[] { (byte) 0xaa, (byte) 0x55, (byte) MyApplication.myaddress,
+			msg = myapp.getSendMSG_forserver(new byte[] { (byte) 0xaa, (byte) 0x55, MyApplication.myaddress,
 					(byte) li.getId(), 0x0, 0x0, 0x8, (byte) 0xa6, (byte) myapp.tv1, (byte) myapp.tv2,
 					(byte) myapp.tv3, (byte) myapp.tv4, (byte) myapp.tv5, (byte) time, (byte) type });
 			// 取消延时时类型位留空
 			if (type == 3) {
-				msg = myapp.getSendMSG_forserver(new byte[] { (byte) 0xaa, (byte) 0x55, (byte) MyApplication.myaddress,
+				msg = myapp.getSendMSG_forserver(new byte[] { (byte) 0xaa, (byte) 0x55, MyApplication.myaddress,
 						(byte) li.getId(), 0x0, 0x0, 0x8, (byte) 0xa6, (byte) myapp.tv1, (byte) myapp.tv2,
 						(byte) myapp.tv3, (byte) myapp.tv4, (byte) myapp.tv5, (byte) time, 0x0 });
 			}

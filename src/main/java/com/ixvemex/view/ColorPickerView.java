@@ -166,7 +166,7 @@ public class ColorPickerView extends View {
 			mWidth = widthSpecSize;
 		} else {
 			// Without an exact size, the view takes the natural size of the piccolor drawable.
-			mWidth = (int) newWidgth;
+			mWidth = newWidgth;
 		}
 		if (heightSpecMode == MeasureSpec.EXACTLY) {
 			mHeight = heightSpecSize;

@@ -181,7 +181,7 @@ public class SeekBarForLight extends View {
 			mHeight = newHeigh;
 		}
 
-		LEFT_WIDTH = (int) mWidth;
+		LEFT_WIDTH = mWidth;
 
 		// Every measure pass resets the thumb to the left margin at mid-height, and onDraw needs
 		// this point, so measuring has to come first.
