@@ -161,8 +161,7 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 						starttimmer(time1, 1, x);
 						break;
 					case 3:
-						int time2 = 0;
-						sendtcpdelay(time2, 3);
+						sendtcpdelay(0, 3);
 						if (timer != null) {
 							timer.cancel();
 							timer = null;

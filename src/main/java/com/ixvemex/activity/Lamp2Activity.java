@@ -150,10 +150,9 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 						starttimmer(hour1,flag,value);
 						break;
 					case 3:
-						int hour3 = 0;
 						// A cancel sends time 0 and stops any running countdown. The bar position
 						// is left where it is.
-						sendtcpdelay(hour3, flag);
+						sendtcpdelay(0, flag);
 						if (timer != null) {
 							timer.cancel();
 							timer = null;

@@ -385,8 +385,7 @@ public class ColorPickerView extends View {
 			intY = temp.getHeight() - 1;
 		}
 
-		int color = temp.getPixel(intX, intY);
-		return color;
+		return temp.getPixel(intX, intY);
 	}
 
 	/**

@@ -70,8 +70,7 @@ public class PosNegDialog extends Dialog {
 	 * Returns the current text of the info field, an empty string if nothing was typed.
 	 */
 	public String getpwd() {
-		String strpwd = info.getText().toString();
-		return strpwd;
+		return info.getText().toString();
 
 	}
 

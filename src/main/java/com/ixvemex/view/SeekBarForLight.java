@@ -373,7 +373,6 @@ public class SeekBarForLight extends View {
 		if (yy >= gradual.getHeight()) {
 			yy = gradual.getHeight() - 1;
 		}
-		int pixel = gradual.getPixel(xx, yy);
-		return pixel;
+		return gradual.getPixel(xx, yy);
 	}
 }
