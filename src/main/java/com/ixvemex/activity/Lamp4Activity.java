@@ -740,7 +740,7 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 					lightType=lightColor;
 					sendtcpfortypechange(lightType);
 					// -65536 is Color.RED (0xFFFF0000), so the wheel restarts at red.
-					colordisk.setcolor(-65536);
+					colordisk.setcolor(Color.RED);
 					
 				} else {
 					

@@ -56,7 +56,7 @@ public class Lamp8Activity extends BaseActivity {
 						dialog.dismiss();
 					}
 					myapp.isConnectTimeOut=false;
-					Toast.makeText(Lamp8Activity.this, "数据更新完毕", 1).show();
+					Toast.makeText(Lamp8Activity.this, "数据更新完毕", Toast.LENGTH_LONG).show();
 					finish();
 				}else if(msg.what==4){
 					// Message 4 always arrives once the delay runs out. It only shows the timeout
@@ -64,7 +64,7 @@ public class Lamp8Activity extends BaseActivity {
 					if(myapp.isConnectTimeOut){
 						if(dialog!=null && dialog.isShowing()){
 							dialog.dismiss();
-							Toast.makeText(Lamp8Activity.this, "获取数据超时请重试", 1).show();
+							Toast.makeText(Lamp8Activity.this, "获取数据超时请重试", Toast.LENGTH_LONG).show();
 						}
 					}
 					

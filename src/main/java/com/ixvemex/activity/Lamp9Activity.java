@@ -93,7 +93,7 @@ public class Lamp9Activity extends BaseActivity  implements View.OnClickListener
 					if(myapp.isConnectTimeOut){
 						if(dialog!=null && dialog.isShowing()){
 							dialog.dismiss();
-							Toast.makeText(Lamp9Activity.this, "获取数据超时请重试", 1).show();
+							Toast.makeText(Lamp9Activity.this, "获取数据超时请重试", Toast.LENGTH_LONG).show();
 						}
 					}
 					

@@ -203,11 +203,11 @@ public class ColorPickerView extends View {
 			// on either side of x = 100.
 			if (color == 0) {
 				if (color == 0 && x > (100)) {
-					color = 0xffff0000;
+					color = Color.RED;
 
 				}
 				else if (color == 0 && x < (100)) {
-					color = 0xffff0000;
+					color = Color.RED;
 
 				}
 
@@ -220,13 +220,13 @@ public class ColorPickerView extends View {
 			} else {
 				if (x < mywidth / 10f) {
 					mLeftSelectPoint.x = mywidth / 10f;
-					color = 0xffff0000;
+					color = Color.RED;
 					invalidate();
 					mLeftMove = false;
 				} else {
 					if (x > (mWidth - mywidth / 10f)) {
 						mLeftSelectPoint.x = mWidth - mywidth / 10f;
-						color = 0xffff0000;
+						color = Color.RED;
 						invalidate();
 						mLeftMove = false;
 					}
@@ -251,12 +251,12 @@ public class ColorPickerView extends View {
 			mLeftMove = false;
 			if (x < mywidth / 10f) {
 				mLeftSelectPoint.x = mywidth / 10f;
-				color = 0xffff0000;
+				color = Color.RED;
 				invalidate();
 			} else {
 				if (x > (mWidth - mywidth / 10f)) {
 					mLeftSelectPoint.x = mWidth - mywidth / 10f;
-					color = 0xffff0000;
+					color = Color.RED;
 					invalidate();
 				} else if ((mywidth / 10f) < x && x < (mWidth - mywidth / 10f)) {
 
@@ -264,12 +264,12 @@ public class ColorPickerView extends View {
 					if (color == 0) {
 						if (color == 0 && x > 100) {
 
-							color = 0xffff0000;
+							color = Color.RED;
 
 						}
 						else if (color == 0 && x < 100) {
 
-							color = 0xffff0000;
+							color = Color.RED;
 
 						}
 					}
@@ -324,7 +324,7 @@ public class ColorPickerView extends View {
 			paint.setStrokeWidth(1f);
 			mGradualChangeBitmap = Bitmap.createBitmap(LEFT_WIDTH, mHeight,
 					Bitmap.Config.ARGB_8888);
-			mGradualChangeBitmap.eraseColor(0);
+			mGradualChangeBitmap.eraseColor(Color.TRANSPARENT);
 
 			Canvas canvas = new Canvas(mGradualChangeBitmap);
 			canvas.drawBitmap(bitmapTemp, null, new Rect(0, 0, LEFT_WIDTH,

@@ -56,7 +56,7 @@ public class SeekBarDelay extends View {
 	
 	private int type=100;//100表示初始状态 0表示关闭状态 3表示取消状态 1表示开启
 	private int arg2_deley=2000;
-	int color=0xff0000ff;
+	int color=Color.BLUE;
 	
 	private int mywidth;
 	
@@ -135,7 +135,7 @@ public class SeekBarDelay extends View {
 					paint_blue.setStrokeWidth(2);
 					paint_blue.setAntiAlias(true);
 					Paint paint_blue1 = new Paint();
-					paint_blue1.setColor(-1);
+					paint_blue1.setColor(Color.WHITE);
 					paint_blue1.setAntiAlias(true);
 					paint_blue1.setTextSize(mLeftSelectPoint.y/5);
 					// While dragging, the circle is 1.5 times the resting radius, so mHeight 140
@@ -149,7 +149,7 @@ public class SeekBarDelay extends View {
 						paint_blue.setStrokeWidth(2);
 						paint_blue.setAntiAlias(true);
 						Paint paint_blue3 = new Paint();
-						paint_blue3.setColor(-1);
+						paint_blue3.setColor(Color.WHITE);
 						paint_blue3.setAntiAlias(true);
 						paint_blue3.setTextSize(mLeftSelectPoint.y/6);
 						if(percent.equals("取消")&&myrecordX!=0){		
@@ -223,14 +223,14 @@ public class SeekBarDelay extends View {
         		type = 0;
         		mLeftSelectPoint.x=mWidth/10f;
         		percent="2:00";
-        		color=0xffff0000;
+        		color=Color.RED;
         		invalidate();
         		mLeftMove = false;
 
 
         	}
         	if(x>mWidth-mWidth/10f){
-        		color=0xff00ff00;
+        		color=Color.GREEN;
         		type = 1;
         		mLeftSelectPoint.x=mWidth-mWidth/10f;
         		percent="2:00";
@@ -241,12 +241,12 @@ public class SeekBarDelay extends View {
 			if(x==mWidth/2f){
     	    	type = 3;
     	    	percent="取消";
-    	    	color=0xff0000ff;
+    	    	color=Color.BLUE;
     	    	invalidate();
 
         	}
         	if(x>mWidth/10f&&x<mWidth/2f){
-        		color=0xffff0000;
+        		color=Color.RED;
         		// Each side between an edge zone and the center is split into 125 equal steps.
         		// With mWidth 1000 the left side runs from 100 to 500, so one step is 400 / 125 =
         		// 3.2 px.
@@ -269,13 +269,13 @@ public class SeekBarDelay extends View {
             	}else if(x>mWidth/2f-120*length_close_onepiece&&x<mWidth/2f){
             		type = 3;
             		percent="取消";
-            		color=0xff0000ff;
+            		color=Color.BLUE;
             		invalidate();
             		
             	}
         	}
         	if(x>mWidth/2f&&x<mWidth-mWidth/10f){
-        		color=0xff00ff00;
+        		color=Color.GREEN;
         		float length_open_onepiece=(mWidth-mWidth/10f-mWidth/2f)/125f;
         		if(x==mWidth-mWidth/10f){
             		type = 1;
@@ -297,7 +297,7 @@ public class SeekBarDelay extends View {
             	}else if(x<mWidth/2f+5*length_open_onepiece&&x>mWidth/2f){
             		type = 3;
             		percent="取消";
-            		color=0xff0000ff;
+            		color=Color.BLUE;
             		invalidate();
             		
             	}

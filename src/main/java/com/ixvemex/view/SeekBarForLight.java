@@ -327,7 +327,7 @@ public class SeekBarForLight extends View {
 			mGradualChangeBitmap = Bitmap.createBitmap(LEFT_WIDTH, mHeight,
 					Bitmap.Config.ARGB_8888);// 创建ARGB_8888的bitmap渐变图
 			// The bitmap is cleared to transparent before the texture is stretched onto it.
-			mGradualChangeBitmap.eraseColor(0);
+			mGradualChangeBitmap.eraseColor(Color.TRANSPARENT);
 			Canvas gCanvas = new Canvas(mGradualChangeBitmap);
 
 			gCanvas.drawBitmap(bitmapTemp, null, new Rect(0, 0, LEFT_WIDTH,
