@@ -641,65 +641,65 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 	 */
 	private int[] formatecolor(int r, int g, int b) {
 		Log.i("info", "R+  "+r+"   G+  "+g+"  B+  "+b);
-		int type[]=new int [3];//0  红色 ，1绿色 ，2蓝色
+		int shares[]=new int [3];//0  红色 ，1绿色 ，2蓝色
 		if(r ==0)
 		{
-			type[0]=0;
-			float gg=(float)g/(g+b);
-			Log.i("aaaa", "四舍五入前gg="+gg);
+			shares[0]=0;
+			float green_share=(float)g/(g+b);
+			Log.i("aaaa", "四舍五入前gg="+green_share);
 			// Worked example: g=200, b=55 gives 200/255=0.784, round(78.4)=78, 7.8, which rounds
 			// to 8. Blue gives 2, so the result is {0,8,2}.
-			gg=(float)Math.round(gg*100)/10;
-			Log.i("aaaa", "小数gg="+gg);
-			gg=Math.round(gg);
-			Log.i("aaaa", "四舍五入gg="+gg);
-			type[1]=(int)gg;
-			Log.i("aaaa", "int gg"+gg);
+			green_share=(float)Math.round(green_share*100)/10;
+			Log.i("aaaa", "小数gg="+green_share);
+			green_share=Math.round(green_share);
+			Log.i("aaaa", "四舍五入gg="+green_share);
+			shares[1]=(int)green_share;
+			Log.i("aaaa", "int gg"+green_share);
 			
-			float bb=(float)b/(g+b);
-			bb=(float)Math.round(bb*100)/10;
-			Log.i("aaaa", "xiao数b"+bb);
-			bb=Math.round(bb);
-			Log.i("aaaa", "数b"+bb);
-			type[2]=Math.min((int)bb,10-type[1]);
-			Log.i("aaaa", "int b"+bb);
+			float blue_share=(float)b/(g+b);
+			blue_share=(float)Math.round(blue_share*100)/10;
+			Log.i("aaaa", "xiao数b"+blue_share);
+			blue_share=Math.round(blue_share);
+			Log.i("aaaa", "数b"+blue_share);
+			shares[2]=Math.min((int)blue_share,10-shares[1]);
+			Log.i("aaaa", "int b"+blue_share);
 			
 		}
 		else if(g==0)
 		{
-			type[1]=0;
-			float rr=(float)r/(r+b);
-			rr=(float)Math.round(rr*100)/10;
-			Log.i("aaaa", "小数rr="+rr);
-			rr=Math.round(rr);
-			Log.i("aaaa", "四舍五入rr="+rr);
-			type[0]=(int)rr;
-			Log.i("aaaa", "int rr"+rr);
+			shares[1]=0;
+			float red_share=(float)r/(r+b);
+			red_share=(float)Math.round(red_share*100)/10;
+			Log.i("aaaa", "小数rr="+red_share);
+			red_share=Math.round(red_share);
+			Log.i("aaaa", "四舍五入rr="+red_share);
+			shares[0]=(int)red_share;
+			Log.i("aaaa", "int rr"+red_share);
 			
-			float bb=(float)b/(r+b);
-			bb=(float)Math.round(bb*100)/10;
-			Log.i("aaaa", "xiao数b"+bb);
-			bb=Math.round(bb);
-			Log.i("aaaa", "数b"+bb);
-			type[2]=Math.min((int)bb,10-type[0]);
-			Log.i("aaaa", "int b"+bb);
+			float blue_share=(float)b/(r+b);
+			blue_share=(float)Math.round(blue_share*100)/10;
+			Log.i("aaaa", "xiao数b"+blue_share);
+			blue_share=Math.round(blue_share);
+			Log.i("aaaa", "数b"+blue_share);
+			shares[2]=Math.min((int)blue_share,10-shares[0]);
+			Log.i("aaaa", "int b"+blue_share);
 		}
 		else if(b==0)
 		{
-			type[2]=0;
-			float rr=(float)r/(r+g);
+			shares[2]=0;
+			float red_share=(float)r/(r+g);
 			// Same rounding, written another way: 0.25 becomes 25, and round(2.5)=3. A 25/75 split
 			// would give {3,8,0}; the second share takes what the first leaves, so {3,7,0}.
-			rr=Math.round(rr*100);
-			rr=Math.round(rr/10);
-			type[0]=(int)rr;
+			red_share=Math.round(red_share*100);
+			red_share=Math.round(red_share/10);
+			shares[0]=(int)red_share;
 			
-			float gg=(float)g/(r+g);
-			gg=Math.round(gg*100);
-			gg=Math.round(gg/10);
-			type[1]=Math.min((int)gg,10-type[0]);	
+			float green_share=(float)g/(r+g);
+			green_share=Math.round(green_share*100);
+			green_share=Math.round(green_share/10);
+			shares[1]=Math.min((int)green_share,10-shares[0]);	
 		}
-		return type;
+		return shares;
 	}
 
 	private void init()
