@@ -132,27 +132,27 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 					// This branch is reached only when arg1 matched no countdown code. Timer
 					// messages carry a Float in obj and would fail this cast if the checks above
 					// were moved below it.
-					int flag = msg.arg1;
+					int type = msg.arg1;
 					Object[] obj = (Object[]) msg.obj;
 					String str = (String) obj[0];
-					float value = (float) obj[1];
-					switch (flag) {
+					float x = (float) obj[1];
+					switch (type) {
 					case 0:
 						// The parsed count is sent as the time byte and is also the number of
 						// one-minute ticks.
-						int hour = util.StringTotime(str);
-						sendtcpdelay(hour,flag);
-						starttimmer(hour,flag,value);
+						int off_minutes = util.StringTotime(str);
+						sendtcpdelay(off_minutes,type);
+						starttimmer(off_minutes,type,x);
 						break;
 					case 1:
-						int hour1 = util.StringTotime(str);
-						sendtcpdelay(hour1,flag);
-						starttimmer(hour1,flag,value);
+						int on_minutes = util.StringTotime(str);
+						sendtcpdelay(on_minutes,type);
+						starttimmer(on_minutes,type,x);
 						break;
 					case 3:
 						// A cancel sends time 0 and stops any running countdown. The bar position
 						// is left where it is.
-						sendtcpdelay(0, flag);
+						sendtcpdelay(0, type);
 						if (timer != null) {
 							timer.cancel();
 							timer = null;
@@ -224,8 +224,8 @@ public class Lamp2Activity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View key) {
-		switch (key.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_open:
 			// The state is set first because the send call reads it back through li.isIsopen().
 			li.setIsopen(true);
