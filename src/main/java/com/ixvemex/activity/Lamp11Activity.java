@@ -146,7 +146,7 @@ public class Lamp11Activity extends BaseActivity implements View.OnClickListener
 		myapp.getList(true);
 	}
 
-	private void showdialog(Handler handler, int i) {
+	private void showdialog(Handler handler, int timeout) {
 		if (dialog != null && dialog.isShowing())
 			dialog.dismiss();
 		dialog = new ProgressDialog(Lamp11Activity.this, 0);
@@ -165,14 +165,14 @@ public class Lamp11Activity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		dialog.show();
-		// The timeout posts message 4 after i ms, here 5000.
+		// The timeout posts message 4 after timeout ms, here 5000.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				msg.what = 4;
 				handler.sendMessage(msg);
 			}
-		}, i);
+		}, timeout);
 	}
 
 	class myReciever extends BroadcastReceiver {

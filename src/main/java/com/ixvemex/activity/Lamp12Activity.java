@@ -144,7 +144,7 @@ public class Lamp12Activity extends BaseActivity implements View.OnClickListener
 		myapp.getList(true);
 	}
 
-	private void showdialog(Handler handler, int i) {
+	private void showdialog(Handler handler, int timeout) {
 		if (dialog != null && dialog.isShowing())
 			dialog.dismiss();
 		dialog = new ProgressDialog(Lamp12Activity.this, 0);
@@ -163,14 +163,14 @@ public class Lamp12Activity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		dialog.show();
-		// The check runs i ms later (5000 from the handler).
+		// The check runs timeout ms later (5000 from the handler).
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				msg.what = 4;
 				handler.sendMessage(msg);
 			}
-		}, i);
+		}, timeout);
 	}
 
 	@Override
