@@ -56,7 +56,7 @@ public class ColorPickerView extends View {
 
 	private Bitmap bitmapTemp;
 
-	private int arg2_deley = 3000;
+	private int arg2_color = 3000;
 
 	ArrayList<Integer> color_int = new ArrayList<Integer>();
 
@@ -243,7 +243,7 @@ public class ColorPickerView extends View {
 			color_int.add(1, green);
 			color_int.add(2, blue);
 			msg.obj = color_int;
-			msg.arg2 = arg2_deley;
+			msg.arg2 = arg2_color;
 			handler.sendMessage(msg);
 
 			break;
@@ -284,7 +284,7 @@ public class ColorPickerView extends View {
 			color_int.add(1, green);
 			color_int.add(2, blue);
 			msg2.obj = color_int;
-			msg2.arg2 = arg2_deley;
+			msg2.arg2 = arg2_color;
 			handler.sendMessageDelayed(msg2, 300);
 
 			break;
