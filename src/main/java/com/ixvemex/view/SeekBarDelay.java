@@ -134,31 +134,31 @@ public class SeekBarDelay extends View {
 					paint_blue.setColor(color);
 					paint_blue.setStrokeWidth(2);
 					paint_blue.setAntiAlias(true);
-					Paint paint_blue1 = new Paint();
-					paint_blue1.setColor(Color.WHITE);
-					paint_blue1.setAntiAlias(true);
-					paint_blue1.setTextSize(mLeftSelectPoint.y/5);
+					Paint paint_text = new Paint();
+					paint_text.setColor(Color.WHITE);
+					paint_text.setAntiAlias(true);
+					paint_text.setTextSize(mLeftSelectPoint.y/5);
 					// While dragging, the circle is 1.5 times the resting radius, so mHeight 140
 					// gives 30 px instead of 20 px.
 					canvas.drawCircle(mLeftSelectPoint.x, mLeftSelectPoint.y, mHeight/7f*1.5f, paint_blue);
-					canvas.drawText(percent,mLeftSelectPoint.x-mLeftSelectPoint.y/5, mLeftSelectPoint.y+mLeftSelectPoint.y/15, paint_blue1);
+					canvas.drawText(percent,mLeftSelectPoint.x-mLeftSelectPoint.y/5, mLeftSelectPoint.y+mLeftSelectPoint.y/15, paint_text);
 				}else{
 					 try{
 						Paint paint_blue = new Paint();
 						paint_blue.setColor(color);
 						paint_blue.setStrokeWidth(2);
 						paint_blue.setAntiAlias(true);
-						Paint paint_blue3 = new Paint();
-						paint_blue3.setColor(Color.WHITE);
-						paint_blue3.setAntiAlias(true);
-						paint_blue3.setTextSize(mLeftSelectPoint.y/6);
+						Paint paint_text = new Paint();
+						paint_text.setColor(Color.WHITE);
+						paint_text.setAntiAlias(true);
+						paint_text.setTextSize(mLeftSelectPoint.y/6);
 						if(percent.equals("取消")&&myrecordX!=0){		
 							canvas.drawCircle(myrecordX, mLeftSelectPoint.y, mHeight/7f, paint_blue);
-							canvas.drawText(percent,myrecordX-mLeftSelectPoint.y/6, mLeftSelectPoint.y+mLeftSelectPoint.y/15, paint_blue3);
+							canvas.drawText(percent,myrecordX-mLeftSelectPoint.y/6, mLeftSelectPoint.y+mLeftSelectPoint.y/15, paint_text);
 							
 						}else{
 							canvas.drawCircle(mLeftSelectPoint.x, mLeftSelectPoint.y, mHeight/7f, paint_blue);
-							canvas.drawText(percent,mLeftSelectPoint.x-mLeftSelectPoint.y/6, mLeftSelectPoint.y+mLeftSelectPoint.y/15, paint_blue3);
+							canvas.drawText(percent,mLeftSelectPoint.x-mLeftSelectPoint.y/6, mLeftSelectPoint.y+mLeftSelectPoint.y/15, paint_text);
 							
 						}
 						
@@ -260,10 +260,10 @@ public class SeekBarDelay extends View {
             	}else if(x>mWidth/10f&&x<mWidth/10f+120*length_close_onepiece){
             		type = 0;
             		// The step index counts from the left edge zone. With mWidth 1000 and x 164,
-            		// ff = 64 / 3.2 = 20, and timeInt_to_String(21, false) gives "1:40".
-            		int ff=(int)((mLeftSelectPoint.x-mWidth/10f)/length_close_onepiece);
-            		Log.i("seekbardelay",ff+"");
-            		percent=timeInt_to_String(ff+1,false);
+            		// step = 64 / 3.2 = 20, and timeInt_to_String(21, false) gives "1:40".
+            		int step=(int)((mLeftSelectPoint.x-mWidth/10f)/length_close_onepiece);
+            		Log.i("seekbardelay",step+"");
+            		percent=timeInt_to_String(step+1,false);
             		invalidate();
             		
             	}else if(x>mWidth/2f-120*length_close_onepiece&&x<mWidth/2f){
@@ -286,12 +286,12 @@ public class SeekBarDelay extends View {
             	}else if(x<mWidth-mWidth/10f&&x>mWidth/2f+5*length_open_onepiece){
             		type = 1;
             		// The open side starts counting five steps past the center, which mirrors the
-            		// left side's five-step cancel band. With mWidth 1000 and x 708, ff = (708 -
+            		// left side's five-step cancel band. With mWidth 1000 and x 708, step = (708 -
             		// 516) / 3.2 = 60, and timeInt_to_String(61, true) gives "1:01".
-            		int ff=(int)((mLeftSelectPoint.x-(mWidth/2f+5*length_open_onepiece))/length_open_onepiece);
-            		Log.i("seekbardelay",ff+"");
-            		timeInt_to_String(ff+1,true);
-            		percent=timeInt_to_String(ff+1,true);
+            		int step=(int)((mLeftSelectPoint.x-(mWidth/2f+5*length_open_onepiece))/length_open_onepiece);
+            		Log.i("seekbardelay",step+"");
+            		timeInt_to_String(step+1,true);
+            		percent=timeInt_to_String(step+1,true);
             		invalidate();
             		
             	}else if(x<mWidth/2f+5*length_open_onepiece&&x>mWidth/2f){
