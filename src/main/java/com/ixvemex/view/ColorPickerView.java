@@ -52,7 +52,7 @@ public class ColorPickerView extends View {
 
 	public String hexColor = "";
 
-	int mywidth = 0;
+	int displayWidth = 0;
 
 	private Bitmap bitmapTemp;
 
@@ -71,7 +71,7 @@ public class ColorPickerView extends View {
 
 		// The application context must be MyApplication; its display width sets the end margins
 		// used in onTouchEvent.
-		mywidth = ((MyApplication) mContext.getApplicationContext())
+		displayWidth = ((MyApplication) mContext.getApplicationContext())
 				.getDisplayWidth();
 
 		init();
@@ -215,17 +215,17 @@ public class ColorPickerView extends View {
 			// The usable band leaves a tenth of the display width at each end, e.g. 108 px on a
 			// 1080 px display. A touch outside it snaps the knob to the band edge and reports pure
 			// red.
-			if ((mywidth / 10f) < x && x < (mWidth - mywidth / 10f)) {
+			if ((displayWidth / 10f) < x && x < (mWidth - displayWidth / 10f)) {
 				invalidate();
 			} else {
-				if (x < mywidth / 10f) {
-					mLeftSelectPoint.x = mywidth / 10f;
+				if (x < displayWidth / 10f) {
+					mLeftSelectPoint.x = displayWidth / 10f;
 					color = Color.RED;
 					invalidate();
 					mLeftMove = false;
 				} else {
-					if (x > (mWidth - mywidth / 10f)) {
-						mLeftSelectPoint.x = mWidth - mywidth / 10f;
+					if (x > (mWidth - displayWidth / 10f)) {
+						mLeftSelectPoint.x = mWidth - displayWidth / 10f;
 						color = Color.RED;
 						invalidate();
 						mLeftMove = false;
@@ -249,16 +249,16 @@ public class ColorPickerView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 			mLeftMove = false;
-			if (x < mywidth / 10f) {
-				mLeftSelectPoint.x = mywidth / 10f;
+			if (x < displayWidth / 10f) {
+				mLeftSelectPoint.x = displayWidth / 10f;
 				color = Color.RED;
 				invalidate();
 			} else {
-				if (x > (mWidth - mywidth / 10f)) {
-					mLeftSelectPoint.x = mWidth - mywidth / 10f;
+				if (x > (mWidth - displayWidth / 10f)) {
+					mLeftSelectPoint.x = mWidth - displayWidth / 10f;
 					color = Color.RED;
 					invalidate();
-				} else if ((mywidth / 10f) < x && x < (mWidth - mywidth / 10f)) {
+				} else if ((displayWidth / 10f) < x && x < (mWidth - displayWidth / 10f)) {
 
 					color = getLeftColor(x, y);
 					if (color == 0) {

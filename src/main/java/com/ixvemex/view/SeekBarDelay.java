@@ -58,7 +58,7 @@ public class SeekBarDelay extends View {
 	private int arg2_deley=2000;
 	int color=Color.BLUE;
 	
-	private int mywidth;
+	private int displayWidth;
 	
 	public SeekBarDelay(Context context) {
 		this(context, null);
@@ -82,7 +82,7 @@ public class SeekBarDelay extends View {
 		super(context, attrs);
 		mContext = context;
 		// The application context must be a MyApplication, or this cast throws.
-		mywidth = ((MyApplication) mContext.getApplicationContext()).getDisplayWidth();
+		displayWidth = ((MyApplication) mContext.getApplicationContext()).getDisplayWidth();
 		init();
 	}
 	public void CPinitView(Context con,Handler h){
@@ -125,9 +125,9 @@ public class SeekBarDelay extends View {
 						paint_string.setTextSize(mLeftSelectPoint.y/3);
 			            // Label positions use the display width, so they line up with the touch
 			            // zones only when the view is as wide as the display.
-			            canvas.drawText("关",mywidth/10f, mHeight/7f*6, paint_string);
-			            canvas.drawText("开",mywidth-mywidth/10f-mLeftSelectPoint.y/3, mHeight/7f*6, paint_string);
-			            canvas.drawText("取消",mywidth/2f-mLeftSelectPoint.y/3, mHeight/7f*6, paint_string);
+			            canvas.drawText("关",displayWidth/10f, mHeight/7f*6, paint_string);
+			            canvas.drawText("开",displayWidth-displayWidth/10f-mLeftSelectPoint.y/3, mHeight/7f*6, paint_string);
+			            canvas.drawText("取消",displayWidth/2f-mLeftSelectPoint.y/3, mHeight/7f*6, paint_string);
 				//画选中点的圆圈
 				if(mLeftMove){
 					Paint paint_blue = new Paint();
@@ -316,11 +316,11 @@ public class SeekBarDelay extends View {
         		invalidate();
         	}
         	if(color==-1){
-        		if(x<mywidth/10f){
-            		mLeftSelectPoint.x=mywidth/10f;
+        		if(x<displayWidth/10f){
+            		mLeftSelectPoint.x=displayWidth/10f;
             		invalidate();
-            	}else if(x>mWidth-mywidth/10f){
-            		mLeftSelectPoint.x=mWidth-mywidth/10f;
+            	}else if(x>mWidth-displayWidth/10f){
+            		mLeftSelectPoint.x=mWidth-displayWidth/10f;
             		invalidate();
             	}
         	}

@@ -55,7 +55,7 @@ public class SeekBarForLight extends View {
 		mContext = context;
 		// The thumb keeps a margin of one tenth of this display width on each side of the view, and
 		// the percentage is measured between those margins, not against the whole view width.
-		mywidth = ((MyApplication) mContext.getApplicationContext())
+		displayWidth = ((MyApplication) mContext.getApplicationContext())
 				.getDisplayWidth();
 		init();
 	}
@@ -185,12 +185,12 @@ public class SeekBarForLight extends View {
 
 		// Every measure pass resets the thumb to the left margin at mid-height, and onDraw needs
 		// this point, so measuring has to come first.
-		mLeftSelectPoint = new PointF(mywidth / 10.0f, mHeight / 2.0f);
+		mLeftSelectPoint = new PointF(displayWidth / 10.0f, mHeight / 2.0f);
 		setMeasuredDimension(mWidth, mHeight); // 设置view的宽和高
 
 	}
 
-	int mywidth = 0;
+	int displayWidth = 0;
 	int color = Color.BLUE;
 
 	@Override
@@ -214,35 +214,35 @@ public class SeekBarForLight extends View {
 				// Example: with a display and view width of 1080 the margin is 108 and the span is
 				// 864, so x = 540 gives (540 - 108) / 864 * 100 = "50%". A touch on or past a margin
 				// snaps the thumb to it, giving "0%" or "100%".
-				if (x > mywidth / 10.0f && x < mWidth - mywidth / 10.0f) {
+				if (x > displayWidth / 10.0f && x < mWidth - displayWidth / 10.0f) {
 					// 准备传的数据
-					percent = ((int) ((mLeftSelectPoint.x - mywidth / 10.0f)
-							/ ((float) mWidth - (((float) mywidth / 5))) * 100))
+					percent = ((int) ((mLeftSelectPoint.x - displayWidth / 10.0f)
+							/ ((float) mWidth - (((float) displayWidth / 5))) * 100))
 							+ "%";
 
 					// 更新界面
 					invalidate();
-				} else if (x <= mywidth / 10.0f) {
+				} else if (x <= displayWidth / 10.0f) {
 					// 设置X轴的值到最小值
-					mLeftSelectPoint.x = mywidth / 10.0f;
+					mLeftSelectPoint.x = displayWidth / 10.0f;
 					color = Color.BLUE;
 					// 准备传的数据
-					percent = ((int) ((mLeftSelectPoint.x - mywidth / 10.0f)
-							/ ((float) mWidth - (((float) mywidth / 5))) * 100))
+					percent = ((int) ((mLeftSelectPoint.x - displayWidth / 10.0f)
+							/ ((float) mWidth - (((float) displayWidth / 5))) * 100))
 							+ "%";
 
 
 					invalidate();
 					// After snapping to an end, the thumb is drawn at its normal size.
 					mLeftMove = false;
-				} else if (x >= mWidth - mywidth / 10.0f) {
+				} else if (x >= mWidth - displayWidth / 10.0f) {
 					// 设置X轴的值到最大值
-					mLeftSelectPoint.x = mWidth - mywidth / 10.0f;
+					mLeftSelectPoint.x = mWidth - displayWidth / 10.0f;
 					color = Color.BLUE;
 
 					// 准备传的数据
-					percent = ((int) ((mLeftSelectPoint.x - mywidth / 10.0f)
-							/ ((float) mWidth - (((float) mywidth / 5))) * 100))
+					percent = ((int) ((mLeftSelectPoint.x - displayWidth / 10.0f)
+							/ ((float) mWidth - (((float) displayWidth / 5))) * 100))
 							+ "%";
 
 					invalidate();
@@ -273,14 +273,14 @@ public class SeekBarForLight extends View {
 
 				invalidate();
 			} else if (color == -1) {
-				if (x < mywidth / 10.0f) {
+				if (x < displayWidth / 10.0f) {
 					// 设置X轴的值到最小值
-					mLeftSelectPoint.x = mywidth / 10.0f;
+					mLeftSelectPoint.x = displayWidth / 10.0f;
 					color = Color.BLUE;
 					invalidate();
-				} else if (x > ((float) mywidth - (((float) mywidth / 5)))) {
+				} else if (x > ((float) displayWidth - (((float) displayWidth / 5)))) {
 					// 设置X轴的值到最大值
-					mLeftSelectPoint.x = (float) mWidth - (((float) mywidth / 5));
+					mLeftSelectPoint.x = (float) mWidth - (((float) displayWidth / 5));
 					color = Color.BLUE;
 					invalidate();
 				}
