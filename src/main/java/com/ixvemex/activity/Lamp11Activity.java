@@ -160,7 +160,7 @@ public class Lamp11Activity extends BaseActivity implements View.OnClickListener
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 
 			}
 		});

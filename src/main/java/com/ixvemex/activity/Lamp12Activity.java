@@ -158,7 +158,7 @@ public class Lamp12Activity extends BaseActivity implements View.OnClickListener
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 
 			}
 		});

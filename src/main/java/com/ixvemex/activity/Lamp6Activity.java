@@ -137,7 +137,7 @@ public class Lamp6Activity extends BaseActivity implements View.OnClickListener 
      * id goes out unshifted in byte 3. Ids above 127 wrap to negative bytes, so 200 becomes -56.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
         byte[] msg;
 
@@ -181,7 +181,7 @@ public class Lamp6Activity extends BaseActivity implements View.OnClickListener 
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
 
             }
         });

@@ -135,7 +135,7 @@ public class Lamp7Activity extends BaseActivity implements View.OnClickListener 
      * in byte 3, so ids above 127 wrap, e.g. 200 becomes -56.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
         byte[] msg;
 
@@ -180,7 +180,7 @@ public class Lamp7Activity extends BaseActivity implements View.OnClickListener 
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
 
             }
         });
