@@ -205,10 +205,10 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 					{		
 						int type = msg.arg1;
 						
-						Object o[]=(Object[])msg.obj;
+						Object obj[]=(Object[])msg.obj;
 						
-						String msgString = (String)o[0];
-						float x = (Float)o[1];
+						String msgString = (String)obj[0];
+						float x = (Float)obj[1];
 						Log.i("lamp4","msgString ="+msgString+" x="+x);
 						int time;
 						// 0 delays off, 1 delays on, and 3 cancels and sends time 0. util turns
