@@ -85,9 +85,9 @@ public class SeekBarDelay extends View {
 		displayWidth = ((MyApplication) mContext.getApplicationContext()).getDisplayWidth();
 		init();
 	}
-	public void CPinitView(Context con,Handler h){
-		mContext = con;
-		handler=h;
+	public void CPinitView(Context context,Handler handler){
+		mContext = context;
+		this.handler=handler;
 		
 	}
 	private void init() {
