@@ -124,26 +124,26 @@ public class ColorPickerView extends View {
 		canvas.drawBitmap(getGradual(), null, new Rect(0, 0, LEFT_WIDTH,
 				mHeight), mBitmapPaint);
 		if (mLeftMove) {
-			Paint p_blue = new Paint();
-			p_blue.setColor(color);
-			p_blue.setStrokeWidth(2);
-			p_blue.setAntiAlias(true);
-			Paint p_blue1 = new Paint();
-			p_blue1.setColor(Color.WHITE);
-			p_blue1.setStrokeWidth(5);
-			p_blue1.setAntiAlias(true);
+			Paint p_circle = new Paint();
+			p_circle.setColor(color);
+			p_circle.setStrokeWidth(2);
+			p_circle.setAntiAlias(true);
+			Paint p_white = new Paint();
+			p_white.setColor(Color.WHITE);
+			p_white.setStrokeWidth(5);
+			p_white.setAntiAlias(true);
 			// While dragging, the indicator is 1.5 times its resting radius: with mHeight 70 it is
 			// 15 px instead of 10.
 			canvas.drawCircle(mLeftSelectPoint.x, mLeftSelectPoint.y,
-					mHeight / 7f * 1.5f, p_blue);
+					mHeight / 7f * 1.5f, p_circle);
 		} else {
 			try {
-				Paint p_blue = new Paint();
-				p_blue.setColor(color);
-				p_blue.setStrokeWidth(2);
-				p_blue.setAntiAlias(true);
+				Paint p_circle = new Paint();
+				p_circle.setColor(color);
+				p_circle.setStrokeWidth(2);
+				p_circle.setAntiAlias(true);
 				canvas.drawCircle(mLeftSelectPoint.x, mLeftSelectPoint.y,
-						mHeight / 7f, p_blue);
+						mHeight / 7f, p_circle);
 			} catch (Exception e) {
 
 			}

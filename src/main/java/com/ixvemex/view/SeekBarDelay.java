@@ -130,34 +130,34 @@ public class SeekBarDelay extends View {
 			            canvas.drawText("取消",displayWidth/2f-mLeftSelectPoint.y/3, mHeight/7f*6, paint_string);
 				//画选中点的圆圈
 				if(mLeftMove){
-					Paint paint_blue = new Paint();
-					paint_blue.setColor(color);
-					paint_blue.setStrokeWidth(2);
-					paint_blue.setAntiAlias(true);
+					Paint paint_circle = new Paint();
+					paint_circle.setColor(color);
+					paint_circle.setStrokeWidth(2);
+					paint_circle.setAntiAlias(true);
 					Paint paint_text = new Paint();
 					paint_text.setColor(Color.WHITE);
 					paint_text.setAntiAlias(true);
 					paint_text.setTextSize(mLeftSelectPoint.y/5);
 					// While dragging, the circle is 1.5 times the resting radius, so mHeight 140
 					// gives 30 px instead of 20 px.
-					canvas.drawCircle(mLeftSelectPoint.x, mLeftSelectPoint.y, mHeight/7f*1.5f, paint_blue);
+					canvas.drawCircle(mLeftSelectPoint.x, mLeftSelectPoint.y, mHeight/7f*1.5f, paint_circle);
 					canvas.drawText(percent,mLeftSelectPoint.x-mLeftSelectPoint.y/5, mLeftSelectPoint.y+mLeftSelectPoint.y/15, paint_text);
 				}else{
 					 try{
-						Paint paint_blue = new Paint();
-						paint_blue.setColor(color);
-						paint_blue.setStrokeWidth(2);
-						paint_blue.setAntiAlias(true);
+						Paint paint_circle = new Paint();
+						paint_circle.setColor(color);
+						paint_circle.setStrokeWidth(2);
+						paint_circle.setAntiAlias(true);
 						Paint paint_text = new Paint();
 						paint_text.setColor(Color.WHITE);
 						paint_text.setAntiAlias(true);
 						paint_text.setTextSize(mLeftSelectPoint.y/6);
 						if(percent.equals("取消")&&myrecordX!=0){		
-							canvas.drawCircle(myrecordX, mLeftSelectPoint.y, mHeight/7f, paint_blue);
+							canvas.drawCircle(myrecordX, mLeftSelectPoint.y, mHeight/7f, paint_circle);
 							canvas.drawText(percent,myrecordX-mLeftSelectPoint.y/6, mLeftSelectPoint.y+mLeftSelectPoint.y/15, paint_text);
 							
 						}else{
-							canvas.drawCircle(mLeftSelectPoint.x, mLeftSelectPoint.y, mHeight/7f, paint_blue);
+							canvas.drawCircle(mLeftSelectPoint.x, mLeftSelectPoint.y, mHeight/7f, paint_circle);
 							canvas.drawText(percent,mLeftSelectPoint.x-mLeftSelectPoint.y/6, mLeftSelectPoint.y+mLeftSelectPoint.y/15, paint_text);
 							
 						}
