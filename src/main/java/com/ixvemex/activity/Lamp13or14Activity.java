@@ -143,12 +143,12 @@ public class Lamp13or14Activity extends BaseActivity implements View.OnClickList
 				}else {
 					// Drag result from SeekBarDelay: arg1 picks off, on or cancel; obj[0] is the
 					// time text and obj[1] the marker position.
-					int arg1 = msg.arg1; // arg1 =0 关,arg1 =1 开.arg1 =3 取消
+					int type = msg.arg1; // arg1 =0 关,arg1 =1 开.arg1 =3 取消
 					Object[] obj = (Object[]) msg.obj;// obj [0]=啥时间，[1]=长度
 					String msgString = (String) obj[0];
 					// float x移动的长度
 					float x = (Float) obj[1];
-					switch (arg1) {
+					switch (type) {
 					case 0:// 关
 						// 转化成相应的时间（多少分钟）
 						int time0 = util.StringTotime(msgString);
