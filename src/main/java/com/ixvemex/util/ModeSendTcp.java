@@ -190,13 +190,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, 0, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 // msg_case is set before sendSocket on every path of this switch.
@@ -217,13 +217,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -244,13 +244,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -298,13 +298,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -349,13 +349,13 @@ public class ModeSendTcp {
                             1, 0, 7, (byte) 0xAA,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             1, 0, 7, (byte) 0xAA,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -376,13 +376,13 @@ public class ModeSendTcp {
                             1, 0, 7, (byte) 0xAA,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, 0, (byte) mlamp.getId(),
                             1, 0, 7, (byte) 0xAA,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -426,13 +426,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, 0, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -453,13 +453,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -480,13 +480,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xAA,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xAA,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -506,13 +506,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xAA,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xAA,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -533,13 +533,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -559,13 +559,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -601,13 +601,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
                 this.myapp.sendSocket(msg_open);
                 dsu.setarrlifronsp(this.myapp.arrli);
@@ -628,13 +628,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
                 this.myapp.sendSocket(msg_open);
                 dsu.setarrlifronsp(this.myapp.arrli);
@@ -653,13 +653,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.sendSocket(msg_open);
@@ -700,13 +700,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 // Overrides the msg_case set at the top of the method.
@@ -768,13 +768,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
                 this.myapp.sendSocket(msg_open);
@@ -795,13 +795,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -822,13 +822,13 @@ public class ModeSendTcp {
                             1, 0, 7, (byte) 0xAA,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             1, 0, 7, (byte) 0xAA,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -848,13 +848,13 @@ public class ModeSendTcp {
                             1, 0, 7, (byte) 0xAA,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             1, 0, 7, (byte) 0xAA,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -876,13 +876,13 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
                 this.myapp.sendSocket(msg_open);
@@ -901,14 +901,14 @@ public class ModeSendTcp {
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state};
+                            (byte) this.myapp.tv5, state};
                 } else {
 
                     msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                             0, 0, 7, (byte) 0xA4,
                             (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                             (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                            (byte) this.myapp.tv5, (byte) state});
+                            (byte) this.myapp.tv5, state});
                 }
 
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
@@ -947,13 +947,13 @@ public class ModeSendTcp {
                     1, 0, 7, (byte) 0xAA,
                     (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                     (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                    (byte) this.myapp.tv5, (byte) state};
+                    (byte) this.myapp.tv5, state};
         } else {
             msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                     1, 0, 7, (byte) 0xAA,
                     (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                     (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                    (byte) this.myapp.tv5, (byte) state});
+                    (byte) this.myapp.tv5, state});
         }
 
         // Set after the frame is built but still before sendSocket.
@@ -989,13 +989,13 @@ public class ModeSendTcp {
                     0, 0, 7, (byte) 0xAA,
                     (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                     (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                    (byte) this.myapp.tv5, (byte) state};
+                    (byte) this.myapp.tv5, state};
         } else {
             msg_open = this.myapp.getSendMSG_forserver(new byte[]{(byte) 0xAA, (byte) 0x55, MyApplication.myaddress, (byte) mlamp.getId(),
                     0, 0, 7, (byte) 0xAA,
                     (byte) this.myapp.tv1, (byte) this.myapp.tv2,
                     (byte) this.myapp.tv3, (byte) this.myapp.tv4,
-                    (byte) this.myapp.tv5, (byte) state});
+                    (byte) this.myapp.tv5, state});
         }
         this.myapp.msg_case = this.myapp.MSG_ACTIVITY_DIVICE_HANDLE;
         this.myapp.sendSocket(msg_open);
