@@ -711,7 +711,6 @@ public class ModeSendTcp {
 
                 // Overrides the msg_case set at the top of the method.
                 this.myapp.msg_case = this.myapp.MSG_DIVICE_HANDLE;
-                new CommonUtil();
                 this.myapp.sendSocket(msg_open);
                 dsu.setarrlifronsp(this.myapp.arrli);
                 break;
@@ -926,7 +925,7 @@ public class ModeSendTcp {
         byte[] msg_open;
         byte state;
         // Logs only the address byte.
-        Log.i("adress", new StringBuilder(String.valueOf(MyApplication.myaddress)).toString());
+        Log.i("adress", String.valueOf(MyApplication.myaddress));
         if (type == 0) {
             state = 10;
             mlamp.setIsopen(false);
@@ -970,7 +969,7 @@ public class ModeSendTcp {
         byte[] msg_open;
         byte state;
         // Logs the stored device type, not the type argument.
-        Log.i("推窗器", new StringBuilder(String.valueOf(mlamp.getType())).toString());
+        Log.i("推窗器", String.valueOf(mlamp.getType()));
         if (type == 0) {
             state = 10;
             mlamp.setIsopen(false);
