@@ -116,7 +116,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 				if(dialog !=null && myapp.isConnectTimeOut){
 					dialog.dismiss();
 					myapp.stopSocket();
-					Toast.makeText(APListActivity.this, "链接超时请重新尝试", 0).show();
+					Toast.makeText(APListActivity.this, "链接超时请重新尝试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 4 : //已找到控制器，关闭搜索对话框
@@ -390,9 +390,9 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					if(aiadapter.getCount()>0){
-						Toast.makeText(APListActivity.this, "成功找到设备", 0).show();
+						Toast.makeText(APListActivity.this, "成功找到设备", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(APListActivity.this, "搜索完毕", 0).show();
+						Toast.makeText(APListActivity.this, "搜索完毕", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -512,7 +512,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 				if(ActivityManagerModel.getMianac_local() != null){ ActivityManagerModel.getMianac_local().onlyfinish();}
 				
 				myapp.isLong_range_control = true;
-				Toast.makeText(APListActivity.this, "获取数据成功", 0).show();
+				Toast.makeText(APListActivity.this, "获取数据成功", Toast.LENGTH_SHORT).show();
 				startActivity(it);
 				finish();
 			}
@@ -522,7 +522,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 				if(dialog !=null && dialog.isShowing()) dialog.dismiss();
 				if(ActivityManagerModel.getMianac_local() != null){ ActivityManagerModel.getMianac_local().onlyfinish();}
 				
-				Toast.makeText(APListActivity.this, "获取数据成功", 0).show();
+				Toast.makeText(APListActivity.this, "获取数据成功", Toast.LENGTH_SHORT).show();
 				myapp.isLong_range_control = false;
 				startActivity(it);
 				finish();
@@ -566,9 +566,9 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 				sspwd = luyoumima.getText().toString().trim(); 
 				
 				if(ssid ==null || ssid.length()==0){
-					Toast.makeText(this, "路由名称不能为空", 0).show();
+					Toast.makeText(this, "路由名称不能为空", Toast.LENGTH_SHORT).show();
 				}else if(sspwd ==null || sspwd.length()==0){
-					Toast.makeText(this, "密码不能为空", 0).show();
+					Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				}else if(((Button)v).getText().equals("开始链接")){
 					((Button)v).setText("断开链接");
 					((Button)v).setTextColor(this.getResources().getColor(android.R.color.holo_purple));
@@ -579,10 +579,10 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 							Log.i("smartlink", "结果1================"+op);
 							
 							if(op == AIRM2M_SMARTLINKJNI_ERR_BUSY ) {
-								Toast.makeText(this, "配置运行中请先停止配置", 1).show();
+								Toast.makeText(this, "配置运行中请先停止配置", Toast.LENGTH_LONG).show();
 							}
 							else  if( op == AIRM2M_SMARTLINKJNI_ERR_SYS ) {
-								Toast.makeText(this, "系统错误，请稍后重试", 1).show();
+								Toast.makeText(this, "系统错误，请稍后重试", Toast.LENGTH_LONG).show();
 							}
 							else if (op ==  AIRM2M_SMARTLINKJNI_ERR_NONE ){
 								showdialog(handler, 20*1000,"正在配置", "smartlink" , true);
@@ -594,10 +594,10 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 							Log.i("smartlink", "结果2================"+op);
 							
 								if(op == AIRM2M_SMARTLINKJNI_ERR_BUSY ) {
-									Toast.makeText(this, "配置运行中请先停止配置", 1).show();
+									Toast.makeText(this, "配置运行中请先停止配置", Toast.LENGTH_LONG).show();
 								}
 								else if( op == AIRM2M_SMARTLINKJNI_ERR_SYS ) {
-									Toast.makeText(this, "系统错误，请稍后重试", 1).show();
+									Toast.makeText(this, "系统错误，请稍后重试", Toast.LENGTH_LONG).show();
 								}
 								else if (op ==  AIRM2M_SMARTLINKJNI_ERR_NONE ){
 									showdialog(handler, 20*1000,"正在配置", "smartlink" , false);
@@ -610,7 +610,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 					
 						if(sl != null){
 							sl.close();
-							Toast.makeText(this, "链接已停止", 0).show();
+							Toast.makeText(this, "链接已停止", Toast.LENGTH_SHORT).show();
 						}
 				}
 				
@@ -619,7 +619,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 					if(sl != null){
 						sl.close();
 					}
-					Toast.makeText(this, "链接已停止", 1).show();
+					Toast.makeText(this, "链接已停止", Toast.LENGTH_LONG).show();
 			}else{
 				switch (v.getId()) {
 				case R.id.btn_reset://重置远程登录框
@@ -635,11 +635,11 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 				case R.id.btn_login://登录
 					String wgname = et_wgname.getText().toString();
 					if(wgname ==null || wgname.equals("")){
-						Toast.makeText(this, "网关名称不能为空", 0).show();
+						Toast.makeText(this, "网关名称不能为空", Toast.LENGTH_SHORT).show();
 					}else{
 						String password_login = et_password.getText().toString();
 						if(password_login ==null || password_login.equals("")){
-							Toast.makeText(this, "密码不能为空", 0).show();
+							Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 						}else{
 							if(wgname.length()==8){
 							int head = 10101010 ;
@@ -667,7 +667,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 									@Override
 									public void onTimeOut(ProgressDialog dialog) {
 										myapp.stopSocket();
-										Toast.makeText(APListActivity.this, "操作超时", 0).show();
+										Toast.makeText(APListActivity.this, "操作超时", Toast.LENGTH_SHORT).show();
 										myapp.current_wgid="";
 									}
 								});
@@ -680,7 +680,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 								mydialog.show();
 							}
 						}else{
-							Toast.makeText(this, "网关名为固定格式且长度为8", 0).show();
+							Toast.makeText(this, "网关名为固定格式且长度为8", Toast.LENGTH_SHORT).show();
 						}
 					}
 					

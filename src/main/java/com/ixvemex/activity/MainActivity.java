@@ -788,7 +788,7 @@ byte[]       msg1 = new byte[10];
 	public void toconfig(View v){
 		//如果密码为null，显示首次输出密码
 		if(sp.getString("password", null)==null){
-			Toast.makeText(this, "请先设置操作密码", 0).show();
+			Toast.makeText(this, "请先设置操作密码", Toast.LENGTH_SHORT).show();
 			Intent intent=new Intent();
 			intent.setClass(this, Password_firstEidit.class);
 			startActivity(intent);
@@ -965,7 +965,7 @@ i=j;
 	
 	//添加长度
 	short length1=(short) (sendmsg2_bytes.length+2);
-	Toast.makeText(this, "字节长度"+length1, 0).show();
+	Toast.makeText(this, "字节长度"+length1, Toast.LENGTH_SHORT).show();
 	byte[] length_bytes=Message2byteUtil.shortTobyte2(length1);
 	//开头的那个长度
 	byte[] byte_other=new byte[sendmsg2_bytes.length+2];
@@ -1237,14 +1237,14 @@ i=j;
 						//设置并且保存
 						myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3, myapp.tv4, myapp.tv5);
 						
-						Toast.makeText(MainActivity.this, "全部布防执行成功", 0).show();
+						Toast.makeText(MainActivity.this, "全部布防执行成功", Toast.LENGTH_SHORT).show();
 					} else
 					{
 						if (dialog != null)
 						{
 							dialog.dismiss();
 						}
-						Toast.makeText(MainActivity.this, "执行失败", 0).show();
+						Toast.makeText(MainActivity.this, "执行失败", Toast.LENGTH_SHORT).show();
 					}
 				}else if (type == 32)
 				{
@@ -1260,7 +1260,7 @@ i=j;
 						myapp.tv2++;
 						//设置并且保存
 						myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3, myapp.tv4, myapp.tv5);
-						Toast.makeText(MainActivity.this, "全部撤防执行成功", 0).show();
+						Toast.makeText(MainActivity.this, "全部撤防执行成功", Toast.LENGTH_SHORT).show();
 					} else
 					{
 						if (dialog != null)
@@ -1268,7 +1268,7 @@ i=j;
 							dialog.dismiss();
 						}
 						
-						Toast.makeText(MainActivity.this, "执行失败", 0).show();
+						Toast.makeText(MainActivity.this, "执行失败", Toast.LENGTH_SHORT).show();
 					}
 				}else
 				{
@@ -1288,7 +1288,7 @@ i=j;
 						OnekeysafeItem item =myapp.findonekeysafeitembyid(type);
 						if (item != null)
 						{
-							Toast.makeText(MainActivity.this, "执行" + item.getName() + "成功", 0).show();
+							Toast.makeText(MainActivity.this, "执行" + item.getName() + "成功", Toast.LENGTH_SHORT).show();
 						}
 					} else
 					{
@@ -1296,7 +1296,7 @@ i=j;
 						{
 							dialog.dismiss();
 						}
-						Toast.makeText(MainActivity.this, "执行失败", 0).show();
+						Toast.makeText(MainActivity.this, "执行失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else if(action.equals("ixvemex.Myapplication.GETLIST_SUCCESS")){
@@ -1330,7 +1330,7 @@ i=j;
 				if(mdialog!=null&&mdialog.isShowing()){
 					mdialog.dismiss();
 				}
-				Toast.makeText(MainActivity.this, "获取数据成功", 1).show();
+				Toast.makeText(MainActivity.this, "获取数据成功", Toast.LENGTH_LONG).show();
 			} else if (action.equals("ixvemex.activity.Scene_Excute_Broadcast")) {
 				String str = intent.getStringExtra("执行场景");
 				if (str != null && str.equals("失败")) {
@@ -1339,7 +1339,7 @@ i=j;
 					msg.what = 1;
 					msg.sendToTarget();
 				} else if (str != null && str.equals("成功")) {
-					Toast.makeText(MainActivity.this, "场景执行成功", 0).show();
+					Toast.makeText(MainActivity.this, "场景执行成功", Toast.LENGTH_SHORT).show();
 				}
 
 			}

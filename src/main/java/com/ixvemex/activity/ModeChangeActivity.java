@@ -70,7 +70,7 @@ public class ModeChangeActivity extends BaseActivity {
 					ModeChangeActivity.this.startActivity(intent); 
 					ModeChangeActivity.this.finish();
 					myapp.stopSocket();
-					Toast.makeText(ModeChangeActivity.this, "模式转换成功", 0).show();
+					Toast.makeText(ModeChangeActivity.this, "模式转换成功", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -197,7 +197,7 @@ public class ModeChangeActivity extends BaseActivity {
 										Intent intent = new Intent(ModeChangeActivity.this,APListActivity.class);
 										ModeChangeActivity.this.startActivity(intent); 
 										ModeChangeActivity. this.finish();
-										Toast.makeText(ModeChangeActivity.this, "模式转换成功", 0).show();
+										Toast.makeText(ModeChangeActivity.this, "模式转换成功", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}
@@ -275,9 +275,9 @@ public class ModeChangeActivity extends BaseActivity {
 						@Override
 						public void onTimeOut(ProgressDialog dialog) {
 							if (aiadapter.getCount() > 0) {
-								Toast.makeText(ModeChangeActivity.this, "搜索成功", 0).show();
+								Toast.makeText(ModeChangeActivity.this, "搜索成功", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(ModeChangeActivity.this, "搜索完毕", 0).show();
+								Toast.makeText(ModeChangeActivity.this, "搜索完毕", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -286,9 +286,9 @@ public class ModeChangeActivity extends BaseActivity {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					if (aiadapter.getCount()>0) {
-						Toast.makeText(ModeChangeActivity.this, "搜索成功", 0).show();
+						Toast.makeText(ModeChangeActivity.this, "搜索成功", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(ModeChangeActivity.this, "搜索完毕", 0).show();
+						Toast.makeText(ModeChangeActivity.this, "搜索完毕", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
