@@ -661,7 +661,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 									length_wgpass_bytes , password_login_bytes , 
 									uuid_length , uuid_length_bytes , uuid_bytes);
 							myapp.ISGETLIST_FROM_ACTIVITY = false;
-							myapp.Login_and_connect(msg ,wgname , 100);
+							myapp.Login_and_connect(msg ,wgname , myapp.SERVER_MSG_LOGIN);
 							if(mydialog == null){
 								mydialog = MyProgressDialog.createProgressDialog(this, 20*1000, new MyProgressDialog.OnTimeOutListener() {
 									@Override

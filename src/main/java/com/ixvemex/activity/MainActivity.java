@@ -1088,7 +1088,7 @@ i=j;
 			// 设置一下
 			myapp.ISGETLIST_FROM_ACTIVITY = true;
 			// 使用线程进行连接
-			myapp.Login_and_connect(msg, wgname, -100);
+			myapp.Login_and_connect(msg, wgname, myapp.AOTOSERVER_MSG_LOGIN);
 			showdialog_foraotologin(10000, getResources().getString(R.string.title_dialog));
 		
 			
@@ -1415,7 +1415,7 @@ i=j;
 							// 设置一下
 							myapp.ISGETLIST_FROM_ACTIVITY = true;
 							// 使用线程进行连接
-							myapp.Login_and_connect(msg, wgname, -100);
+							myapp.Login_and_connect(msg, wgname, myapp.AOTOSERVER_MSG_LOGIN);
 						}
 						
 						count_timeout++;
@@ -1486,7 +1486,7 @@ i=j;
 							// 设置一下
 							myapp.ISGETLIST_FROM_ACTIVITY = true;
 							// 使用线程进行连接
-							myapp.Login_and_connect(msg, wgname, -100);
+							myapp.Login_and_connect(msg, wgname, myapp.AOTOSERVER_MSG_LOGIN);
 						}
 						
 						count_timeout++;
