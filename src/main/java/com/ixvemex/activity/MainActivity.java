@@ -134,17 +134,17 @@ public class MainActivity extends BaseActivity {
 				String id=myapp.getlocalwgmsg();
 				
 				for(int i=0;i<arrstr.size();i++){
-					String[] name=arrstr.get(i).split(" ");
-					if(name.length>=3){
+					String[] fields=arrstr.get(i).split(" ");
+					if(fields.length>=3){
 						
-						if(name[1].split("\\.").length>=2)
+						if(fields[1].split("\\.").length>=2)
 					{
-					String id1=name[1].split("\\.")[1];
-					if(id1.equals(id)){
-						String ip=name[2];
+					String found_id=fields[1].split("\\.")[1];
+					if(found_id.equals(id)){
+						String ip=fields[2];
 					if (doconnect) {
 						//连接
-						connectSocket(ip,id1);
+						connectSocket(ip,found_id);
 					}
 					}
 				}
