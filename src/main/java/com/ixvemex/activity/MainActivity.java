@@ -1217,13 +1217,13 @@ i=j;
 			}else if (action.equals("ixvemex.activity.Onekeysafe_Excute_Broadcast")) 
 			{
 				String str = intent.getStringExtra("执行布防");
-				int type = Integer.parseInt(str.substring(str.length() - 4, str.length() - 2), 16);
+				int item_id = Integer.parseInt(str.substring(str.length() - 4, str.length() - 2), 16);
 				int status = Integer.parseInt(str.substring(str.length() - 2, str.length()), 16);
 				
-				Log.i("一键布防返回广播", "id=" + type + ",value=" + status);
+				Log.i("一键布防返回广播", "id=" + item_id + ",value=" + status);
 				
 				//把全部布防(31)与全部撤防(32)单独拿出来判断
-				if (type == 31)
+				if (item_id == 31)
 				{
 					if (status == 1)
 					{
@@ -1246,7 +1246,7 @@ i=j;
 						}
 						Toast.makeText(MainActivity.this, "执行失败", Toast.LENGTH_SHORT).show();
 					}
-				}else if (type == 32)
+				}else if (item_id == 32)
 				{
 					//全部撤防接收
 					if (status == 1)
@@ -1285,7 +1285,7 @@ i=j;
 						//设置并且保存
 						myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3, myapp.tv4, myapp.tv5);
 						
-						OnekeysafeItem item =myapp.findonekeysafeitembyid(type);
+						OnekeysafeItem item =myapp.findonekeysafeitembyid(item_id);
 						if (item != null)
 						{
 							Toast.makeText(MainActivity.this, "执行" + item.getName() + "成功", Toast.LENGTH_SHORT).show();
