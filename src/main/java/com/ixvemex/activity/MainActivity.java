@@ -997,7 +997,7 @@ i=j;
 	/**
 	 * 显示出对话框
 	 */
-	private void showdialog_fordata(Handler handler,int second){
+	private void showdialog_fordata(Handler handler,int delay){
 		dialog=new ProgressDialog(this, 0);
 		dialog.setTitle("正在解析");
 		dialog.setMessage("数据有变化，更新最新数据....");
@@ -1019,12 +1019,12 @@ i=j;
 				msg.what=4;
 				MainActivity.this.handler.sendMessage(msg);
 			}
-		}, second);
+		}, delay);
 	}
 	/**
 	 * 显示出对话框
 	 */
-	private void showdialog_forother(Handler handler,int second,String msg){
+	private void showdialog_forother(Handler handler,int delay,String msg){
 		dialog=new ProgressDialog(this, 0);
 		dialog.setMessage(msg);
 		dialog.setCancelable(true);
@@ -1045,7 +1045,7 @@ i=j;
 				msg.what=4;
 				MainActivity.this.handler.sendMessage(msg);
 			}
-		}, second);
+		}, delay);
 	}
 	public void aotologin() {
 		// 尝试自动登陆：读取出上一次登录是局域网登录还是公网登录，并且连接
