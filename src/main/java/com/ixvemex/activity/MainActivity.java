@@ -391,9 +391,8 @@ byte[]       msg1 = new byte[10];
 			//保存房间id
 			roomnum=position;
 			TextView tv=(TextView) view.findViewById(R.id.tv_name);
-			String room_name=tv.getText().toString();
 			//保存房间名称
-			roomname=room_name;
+			roomname=tv.getText().toString();
 			turnmenu(view);	
 		}
 	});
@@ -770,10 +769,7 @@ byte[]       msg1 = new byte[10];
 		}
 		if(ofadapter!=null){
 			
-			String boolean_str;
-			boolean boo=(myapp.arroi==null);
-			boolean_str=new StringBuilder(String.valueOf(boo)).toString();
-			Log.i("错误", "是否为null="+boolean_str);
+			Log.i("错误", "是否为null="+(myapp.arroi==null));
 			if(myapp.arroi!=null){
 				ofadapter.setmData(myapp.arroi);
 				ofadapter.notifyDataSetChanged();
@@ -868,8 +864,7 @@ byte[]       msg1 = new byte[10];
 				listItem.measure(0, 0);
 				totalHeight+=listItem.getMeasuredHeight();
 			}
-			int num=listView.getDividerHeight()*(adapter.getCount()-1);
-			totalHeight+=num;
+			totalHeight+=listView.getDividerHeight()*(adapter.getCount()-1);
 		}
 		return totalHeight;
 		}
@@ -1511,7 +1506,7 @@ i=j;
 		int i = 0;
 		// 全部长度
 		short alllength = (short) msg_length;
-		Log.i("全部长度", new StringBuilder(String.valueOf(msg_length)).toString());
+		Log.i("全部长度", String.valueOf(msg_length));
 		byte[] allength_bytes = Message2byteUtil.shortTobyte2(alllength);
 		msg[0] = allength_bytes[0];
 		msg[1] = allength_bytes[1];
