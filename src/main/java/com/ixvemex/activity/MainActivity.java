@@ -879,7 +879,7 @@ byte[]       msg1 = new byte[10];
 		startActivity(it);
 	}
 	//临时测试按钮
-	public void nidaye(View v){
+	public void sendTestFrame(View v){
 		
 		//包头，用于计算长度
 		int sessionkey1=20202020;
