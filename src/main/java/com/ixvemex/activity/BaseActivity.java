@@ -25,8 +25,8 @@ public class BaseActivity extends Activity{
 	AlertDialog securitydialog;
 	private boolean allowBack = true;
 
-	public void setAaa(boolean aaa) {
-		this.allowBack=aaa;
+	public void setAllowBack(boolean allowBack) {
+		this.allowBack=allowBack;
 	}
 
 	@Override
