@@ -237,10 +237,10 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 		lv_ap.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				connectSocket(arg2);
+				connectSocket(position);
 				showdialog(handler, CONNECT_TIMEOUT, "正在链接", "数据处理中请稍后",
 						true);
 			}
@@ -313,7 +313,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 	boolean ifexit = false;
 
 	// 显示进度对话框，超时后发送超时消息
-	private void showdialog(Handler  handler, int i, String title,
+	private void showdialog(Handler  handler, int delay, String title,
 			String message, boolean cancel) {
 		dialog = new ProgressDialog(this, 0);
 		dialog.setTitle(title);
@@ -333,7 +333,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 				msg.what = 2;
 				APListActivity.this.handler.sendMessage(msg);
 			}
-		}, i);
+		}, delay);
 	}
 
 	public void closeapp(View v) {
