@@ -219,8 +219,6 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 						WifiManager wifiMgr = (WifiManager)getSystemService(Context.WIFI_SERVICE);              
 				        WifiInfo info = wifiMgr.getConnectionInfo();     
 				        Log.i("wifiid", "ssid"+info.getSSID()+",length="+info.getSSID().length());
-				        info.getSSID().substring(0, 1);
-				        info.getSSID().substring(info.getSSID().length()-1, info.getSSID().length());
 				        if(info.getSSID().substring(0, 1).equals("\"") && info.getSSID().substring(info.getSSID().length()-1, info.getSSID().length()).equals("\"")){//去掉SSID两端的引号
 				        	wifiId = (info != null ? info.getSSID().substring(1, info.getSSID().length()-1) : "").trim();
 				        }
