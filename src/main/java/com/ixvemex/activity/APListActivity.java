@@ -468,8 +468,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 
 	// 存储到sp里ArrayList<SavedgwInfo> 的保存和获取
 	public void setsavedinfo(ArrayList<SavedgwInfo> info) {
-		String json = new JSOBJUtil().obj2jsonstr(info);
-		setModelListFromSP("allgwid", json);
+		setModelListFromSP("allgwid", new JSOBJUtil().obj2jsonstr(info));
 
 	}
 
@@ -650,8 +649,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 							byte[]password_login_bytes = MD5Util.MD5(password_login).getBytes();
 							short length_wgpass = (short) password_login_bytes.length;
 							byte[]length_wgpass_bytes = Message2byteUtil.shortTobyte2(length_wgpass);
-							String uuid = myapp.uuid;
-							byte[]uuid_bytes = uuid.getBytes();
+							byte[]uuid_bytes = myapp.uuid.getBytes();
 							short uuid_length = (short) uuid_bytes.length;
 							byte[]uuid_length_bytes = Message2byteUtil.shortTobyte2(uuid_length);
 							byte []msg = getLogin_sendmsg(head_bytes , code_byetes , length_wgid , //组包登陆要发送的包
@@ -707,8 +705,7 @@ public class APListActivity extends BaseActivity implements View.OnClickListener
 			setsavedinfo(allgwinfo);
 		}
 		else if(allgwinfo.size() >0){
-			boolean ifsaved = check_ifsaved(wgname);
-			if(!ifsaved){
+			if(!check_ifsaved(wgname)){
 				SavedgwInfo info = new SavedgwInfo(wgname ,pwd);
 				allgwinfo.add(info);
 				setsavedinfo(allgwinfo);
