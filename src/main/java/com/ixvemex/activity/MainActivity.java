@@ -1070,8 +1070,7 @@ i=j;
 			byte[] length_wgpass_bytes = Message2byteUtil
 					.shortTobyte2(length_wgpass);
 			// uuid的bytes
-			String uuid = myapp.uuid;
-			byte[] uuid_bytes = uuid.getBytes();
+			byte[] uuid_bytes = myapp.uuid.getBytes();
 			short uuid_length = (short) uuid_bytes.length;
 			byte[] uuid_length_bytes = Message2byteUtil
 					.shortTobyte2(uuid_length);
@@ -1397,8 +1396,7 @@ i=j;
 							byte[] length_wgpass_bytes = Message2byteUtil
 									.shortTobyte2(length_wgpass);
 							// uuid的bytes
-							String uuid = myapp.uuid;
-							byte[] uuid_bytes = uuid.getBytes();
+							byte[] uuid_bytes = myapp.uuid.getBytes();
 							short uuid_length = (short) uuid_bytes.length;
 							byte[] uuid_length_bytes = Message2byteUtil
 									.shortTobyte2(uuid_length);
@@ -1468,8 +1466,7 @@ i=j;
 							byte[] length_wgpass_bytes = Message2byteUtil
 									.shortTobyte2(length_wgpass);
 							// uuid的bytes
-							String uuid = myapp.uuid;
-							byte[] uuid_bytes = uuid.getBytes();
+							byte[] uuid_bytes = myapp.uuid.getBytes();
 							short uuid_length = (short) uuid_bytes.length;
 							byte[] uuid_length_bytes = Message2byteUtil
 									.shortTobyte2(uuid_length);
