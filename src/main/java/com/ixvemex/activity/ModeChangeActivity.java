@@ -135,8 +135,8 @@ public class ModeChangeActivity extends BaseActivity {
 		}
 	}
 
-	private void toeditpwd(final int position, boolean truetoast) {
-		if (truetoast) {
+	private void toeditpwd(final int position, boolean needpwd) {
+		if (needpwd) {
 			Log.i("模式转换", "toeditpwd(true)");
 				pnd = new PosNegDialog(this, new PosNegDialog.ClickCallBack() {
 
@@ -219,14 +219,14 @@ public class ModeChangeActivity extends BaseActivity {
 		String[] type = arrstr.get(lastPosition).split(",")[3].split("/");// 模式转换设置密码根据type进行编码加密方式
 		String type0 = type[0];
 		String type1 = "";
-		String string_replay = "";
+		String key_command = "";
 		if (type.length > 1) {
 			type1 = type[1];
 		}
 		if (type[0].equals("WEP")) {
-			string_replay = "AT+WSKEY=OPEN,WEP-H," + pwd + "\r";
+			key_command = "AT+WSKEY=OPEN,WEP-H," + pwd + "\r";
 		} else if (type[0].equals("NONE")) {
-			string_replay = "AT+WSKEY=OPEN,NONE,"+"\r";
+			key_command = "AT+WSKEY=OPEN,NONE,"+"\r";
 		} else {
 			if (type[0].equals("WPA1PSKWPA2PSK")) {
 				type0 = "WPAPSK";
@@ -234,16 +234,16 @@ public class ModeChangeActivity extends BaseActivity {
 			if (type1.equals("TKIPAES")) {
 				type1 = "AES";
 			}
-			string_replay = "AT+WSKEY=" + type0 + "," + type1 + "," + pwd
+			key_command = "AT+WSKEY=" + type0 + "," + type1 + "," + pwd
 					+ "\r";
 		}
-		return string_replay;
+		return key_command;
 	}
 
 	private String updatessid() {
-		String[] str0 = arrstr.get(lastPosition).split(",");
-		Log.i("123", "AT+WSSSID="+str0[1] + "\r");
-		return "AT+WSSSID=" + str0[1] + "\r";
+		String[] fields = arrstr.get(lastPosition).split(",");
+		Log.i("123", "AT+WSSSID="+fields[1] + "\r");
+		return "AT+WSSSID=" + fields[1] + "\r";
 	}
 
 	public void closeapp(View v){
