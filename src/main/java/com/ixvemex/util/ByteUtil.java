@@ -11,7 +11,7 @@ public class ByteUtil {
 
 	//设置byte某位的 值 (返回新的dat)
 	public static byte SetBit(byte dat, int i) {
-		return (byte) ((byte) dat | (byte) (0x1 << i));
+		return (byte) (dat | (byte) (0x1 << i));
 	}
 
 	//取消byte某位的 值 (返回新的dat)
