@@ -133,7 +133,7 @@ public class DatagramSocketThread {
 			recdp = new DatagramPacket(recbuf, recbuf.length);
 			// A what below 3 gets a 1 s timeout. Otherwise what becomes 2 and the previous timeout
 			// is kept, which is none on a fresh socket.
-			if((what-0)<3)
+			if(what<3)
 			{
 				serversocket.setSoTimeout(1000);
 			}else {
