@@ -59,7 +59,7 @@ public class DataSPUtil {
 	}
 	
 	//设置M-List 的JSon字串 到 SharedPreference中
-	public void setarreventfronsp(ArrayList<EventItem> arrli) {
+	public void setarreventfronsp(ArrayList<EventItem> arrev) {
 		String spname="";
   		// The key is built from controller_id at call time. For example, id 12 gives
   		// "eventlistspname12". Changing the controller between a set and a get reads a different
@@ -71,7 +71,7 @@ public class DataSPUtil {
 		}
   		
   		JSOBJUtil ju = new JSOBJUtil();
-  		setModelListFromSP(spname, ju.obj2jsonstr(arrli));
+  		setModelListFromSP(spname, ju.obj2jsonstr(arrev));
 		
 	}
 	
@@ -84,21 +84,21 @@ public class DataSPUtil {
   			spname=eventlistspname;
 		}
   		
-		String strlistli = getModelListFromSP(spname);
-		ArrayList<EventItem> arrli;
-		if (strlistli.length() == 0) {
-			arrli = new ArrayList<EventItem>();
+		String strlistev = getModelListFromSP(spname);
+		ArrayList<EventItem> arrev;
+		if (strlistev.length() == 0) {
+			arrev = new ArrayList<EventItem>();
 		} else {
 			JSOBJUtil ju = new JSOBJUtil();
 			// A parse failure returns null from JSOBJUtil, so this getter can return null instead
 			// of an empty list.
-			arrli = ju.evjsonarr2objarr(strlistli);
+			arrev = ju.evjsonarr2objarr(strlistev);
 		}
-		return arrli;
+		return arrev;
 	}
 	
 	//设置M-List 的JSon字串 到 SharedPreference中
-	public void setarronekeysafefronsp(ArrayList<OnekeysafeItem> arrli) {
+	public void setarronekeysafefronsp(ArrayList<OnekeysafeItem> arroi) {
 		String spname="";
   		if (myapp.controller_id!=null) {
   			spname=onekeysafelistspname+myapp.controller_id;
@@ -107,7 +107,7 @@ public class DataSPUtil {
 		}
   		
   		JSOBJUtil ju = new JSOBJUtil();
-  		setModelListFromSP(spname, ju.obj2jsonstr(arrli));
+  		setModelListFromSP(spname, ju.obj2jsonstr(arroi));
 		
 	}
 	
@@ -120,19 +120,19 @@ public class DataSPUtil {
   			spname=onekeysafelistspname;
 		}
   		
-		String strlistli = getModelListFromSP(spname);
-		ArrayList<OnekeysafeItem> arrli;
-		if (strlistli.length() == 0 || strlistli.equals("")) {
-			arrli = new ArrayList<OnekeysafeItem>();
+		String strlistoi = getModelListFromSP(spname);
+		ArrayList<OnekeysafeItem> arroi;
+		if (strlistoi.length() == 0 || strlistoi.equals("")) {
+			arroi = new ArrayList<OnekeysafeItem>();
 		} else {
 			JSOBJUtil ju = new JSOBJUtil();
-			arrli = ju.oijsonarr2objarr(strlistli);
+			arroi = ju.oijsonarr2objarr(strlistoi);
 		}
-		return arrli;
+		return arroi;
 	}
 	
 	//设置M-List 的JSon字串 到 SharedPreference中
-	public void setarrsefronsp(ArrayList<SecurityItem> arrli) {
+	public void setarrsefronsp(ArrayList<SecurityItem> arrse) {
 		String spname="";
   		
   		if (myapp.controller_id!=null) {
@@ -142,7 +142,7 @@ public class DataSPUtil {
 		}
   		
   		JSOBJUtil ju = new JSOBJUtil();
-  		setModelListFromSP(spname, ju.obj2jsonstr(arrli));
+  		setModelListFromSP(spname, ju.obj2jsonstr(arrse));
 		
 	}
 	
@@ -155,39 +155,39 @@ public class DataSPUtil {
   		}else {
   			spname=securitylistspname;
 		}
-		String strlistli = getModelListFromSP(spname);
-		ArrayList<SecurityItem> arrli;
-		if (strlistli.length() == 0) {
-			arrli = new ArrayList<SecurityItem>();
+		String strlistse = getModelListFromSP(spname);
+		ArrayList<SecurityItem> arrse;
+		if (strlistse.length() == 0) {
+			arrse = new ArrayList<SecurityItem>();
 		} else {
 			JSOBJUtil ju = new JSOBJUtil();
-			arrli = ju.sejsonarr2objarr(strlistli);
+			arrse = ju.sejsonarr2objarr(strlistse);
 		}
-		return arrli;
+		return arrse;
 	}	
 	
 	//设置M-List 的JSon字串 到 SharedPreference中
-	public void setarrLogfronsp(LinkedList<AlarmLogItem> arrli,String wgid) {
+	public void setarrLogfronsp(LinkedList<AlarmLogItem> arrlog,String wgid) {
 
   		JSOBJUtil ju = new JSOBJUtil();
   		// Log lists are keyed by the passed wgid, not by controller_id. A null wgid builds the key
   		// "Loglistspnamenull".
-  		setModelListFromSP(Loglistspname+wgid, ju.obj2jsonstr(arrli));
+  		setModelListFromSP(Loglistspname+wgid, ju.obj2jsonstr(arrlog));
 		
 	}
 	
 	//在SharedPreference中取M-List 的Json字串 
 	public LinkedList<AlarmLogItem> getarrLogfromsp(String wgid) {
 
-		String strlistli = getModelListFromSP(Loglistspname+wgid);
-		LinkedList<AlarmLogItem> arrli;
-		if (strlistli.length() == 0) {
-			arrli = new LinkedList<AlarmLogItem>();
+		String strlistlog = getModelListFromSP(Loglistspname+wgid);
+		LinkedList<AlarmLogItem> arrlog;
+		if (strlistlog.length() == 0) {
+			arrlog = new LinkedList<AlarmLogItem>();
 		} else {
 			JSOBJUtil ju = new JSOBJUtil();
-			arrli = ju.LogItemjsonarr2objarr(strlistli);
+			arrlog = ju.LogItemjsonarr2objarr(strlistlog);
 		}
-		return arrli;
+		return arrlog;
 	}	
 	
 	//在SharedPreference中取M-List 的Json字串 
