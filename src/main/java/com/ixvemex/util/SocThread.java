@@ -37,7 +37,7 @@ public class SocThread extends Thread {
 	private Handler outHandler;
 	public volatile boolean isRun; //控制发送线程和接受线程运行和停止的
 	public volatile boolean isThreadrun = true; //控制整个socket线程的执行和停止
-	public ArrayList<byte[]> arrbtarr; //缓存发送的信息队列
+	public ArrayList<byte[]> sendQueue; //缓存发送的信息队列
 	public int count_conect_times = 0; //客户端连接次数
 	public Timer timer; //心跳计时器
 
@@ -48,7 +48,7 @@ public class SocThread extends Thread {
 		this.myapp = myapp;
 		this.mhost = host;
 		this.port = port;
-		arrbtarr = new ArrayList<byte[]>();
+		sendQueue = new ArrayList<byte[]>();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class SocThread extends Thread {
 		// The queue is also read and trimmed by the sender thread, under the same lock. Setting
 		// isRun lets that thread resume sending.
 		this.isRun = true;
-		this.arrbtarr.add(msg);
+		this.sendQueue.add(msg);
 	}
 	
 	/**
@@ -70,8 +70,8 @@ public class SocThread extends Thread {
 	{
 		this.isRun = true;
 		// Drops everything still queued, so only this latest message is sent.
-		this.arrbtarr.clear();
-		this.arrbtarr.add(msg);
+		this.sendQueue.clear();
+		this.sendQueue.add(msg);
 	}
 
 
@@ -280,7 +280,7 @@ public class SocThread extends Thread {
 				msg_disconnect.sendToTarget();
 			}
 			else if (!myapp.current_wgid.equals("defaultw")
-					&& myapp.isLong_range_control == true && arrbtarr.size() == 0 && myapp.isConnect) {
+					&& myapp.isLong_range_control == true && sendQueue.size() == 0 && myapp.isConnect) {
 				Log.i("服务器返回", "keepalive呗执行=" + myapp.isLong_range_control);
 				// Remote frame is 20 bytes: 2-byte total 20, 4-byte head, 4-byte code, 2-byte
 				// length 8, then 8 bytes of current_wgid. 2+4+4+2+8 = 20.
@@ -307,7 +307,7 @@ public class SocThread extends Thread {
 				// Sent through myapp, not through this thread's queue.
 				myapp.sendSocket(msg);// 发送远程心跳包
 			}
-			else if(!myapp.isLong_range_control && arrbtarr.size() == 0 && myapp.isConnect)
+			else if(!myapp.isLong_range_control && sendQueue.size() == 0 && myapp.isConnect)
 			{
 				// 发送本地心跳包
 				msg = new byte[8];
@@ -431,11 +431,11 @@ public class SocThread extends Thread {
 		try {// 如果缓存队列中有信息则发送
 			// Only the head is sent, and it is removed only after the write succeeds. A failed
 			// message stays queued.
-			if (arrbtarr.size() > 0) {
+			if (sendQueue.size() > 0) {
 				if (client != null && outHandler !=null && client.isConnected()) {
 					byte[] head;
 					synchronized (this) {
-						head = arrbtarr.get(0);
+						head = sendQueue.get(0);
 					}
 					this.out.write(head);
 					this.out.flush();
@@ -444,7 +444,7 @@ public class SocThread extends Thread {
 					msg_local.what = 1;
 					outHandler.sendMessage(msg_local);
 					synchronized (this) {
-						arrbtarr.remove(head); // 队列在发送期间被清空时不误删新信息
+						sendQueue.remove(head); // 队列在发送期间被清空时不误删新信息
 					}
 				} else if (isThreadrun) {
 					// Both modes report the failure through inHandler here.

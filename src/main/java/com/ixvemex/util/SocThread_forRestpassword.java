@@ -35,7 +35,7 @@ public class SocThread_forRestpassword extends Thread {
 	private Handler inHandler;
 	private Handler outHandler;
 	public volatile boolean isRun = true; //控制发送和接收循环
-	public ArrayList<byte[]> arrbtarr;
+	public ArrayList<byte[]> sendQueue;
 	private boolean isLong_range_control;
 
 	public SocThread_forRestpassword(Handler handlerin, Handler handlerout,
@@ -45,7 +45,7 @@ public class SocThread_forRestpassword extends Thread {
 		this.myapp = myapp;
 		this.mhost = host;
 		this.port = port;
-		arrbtarr = new ArrayList<byte[]>();
+		sendQueue = new ArrayList<byte[]>();
 		isLong_range_control = myapp.isLong_range_control;
 	}
 
@@ -54,14 +54,14 @@ public class SocThread_forRestpassword extends Thread {
 	 * under this object's lock.
 	 */
 	public synchronized void sendMsg(byte[] msg) {
-		arrbtarr.add(msg);
+		sendQueue.add(msg);
 	}
 	
 	public synchronized void sendMsgForLight0rDelay(byte[] msg)
 	{
 		// Drops everything still queued, so only this message is sent.
-		this.arrbtarr.clear();
-		this.arrbtarr.add(msg);
+		this.sendQueue.clear();
+		this.sendQueue.add(msg);
 	}
 
 
@@ -184,11 +184,11 @@ public class SocThread_forRestpassword extends Thread {
 	 */
 	public void sendSocket() {
 		try {
-			if (arrbtarr.size() > 0) {
+			if (sendQueue.size() > 0) {
 				if (client != null && outHandler !=null) {
 					byte[] head;
 					synchronized (this) {
-						head = arrbtarr.get(0);
+						head = sendQueue.get(0);
 					}
 					this.out.write(head);
 					this.out.flush();
@@ -198,7 +198,7 @@ public class SocThread_forRestpassword extends Thread {
 					outHandler.sendMessage(msg_local);
 					// Removed only after a successful write, and only if still queued.
 					synchronized (this) {
-						arrbtarr.remove(head);
+						sendQueue.remove(head);
 					}
 				} else {
 					Log.i(TAG, "连接不存在重新连接");
