@@ -963,13 +963,13 @@ i=j;
 	Toast.makeText(this, "字节长度"+length1, Toast.LENGTH_SHORT).show();
 	byte[] length_bytes=Message2byteUtil.shortTobyte2(length1);
 	//开头的那个长度
-	byte[] byte_other=new byte[sendmsg2_bytes.length+2];
-	byte_other[0]=length_bytes[0];
-	byte_other[1]=length_bytes[1];
+	byte[] frame=new byte[sendmsg2_bytes.length+2];
+	frame[0]=length_bytes[0];
+	frame[1]=length_bytes[1];
 	for (int z=0;z<sendmsg2_bytes.length;z++) {
-		byte_other[z+2]=sendmsg2_bytes[z];
+		frame[z+2]=sendmsg2_bytes[z];
 	}
-	myapp.sendSocket(byte_other);
+	myapp.sendSocket(frame);
 	}
 	public void resetInitData(){
 		if(liadapter!=null){
