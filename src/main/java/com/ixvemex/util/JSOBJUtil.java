@@ -144,13 +144,13 @@ public class JSOBJUtil {
 	}
 
 	//JSON字串转化为JAVABEAN对象，失败时返回null
-	public <T> T json2obj(String strarr,Class<T> t){
+	public <T> T json2obj(String json,Class<T> t){
 		T newt = null;
 		try{
 			// The result is discarded. The call throws when T has no accessible no-argument
 			// constructor, and then null is returned without parsing.
 			t.newInstance();
-			newt = gson.fromJson(strarr, t);
+			newt = gson.fromJson(json, t);
 		}catch(Exception e){
 			e.printStackTrace();
 			newt = null;
