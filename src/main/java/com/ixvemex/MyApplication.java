@@ -1367,8 +1367,8 @@ public class MyApplication extends Application {
 
 	}
 
-	public void sendMsgForLight0rDelay(byte[] msg) {
-		socketThread.sendMsgForLight0rDelay(msg);
+	public void sendMsgForLightOrDelay(byte[] msg) {
+		socketThread.sendMsgForLightOrDelay(msg);
 	}
 
 	public byte[] getMacBytes() {

@@ -213,7 +213,7 @@ public class Lamp1Activity extends BaseActivity implements View.OnClickListener 
 					(byte) myapp.tv3, (byte) myapp.tv4, (byte) myapp.tv5, 0x01, (byte) percent_sub,
 					0x0, 0x0, 0x0, 0x0, 0x0, 0x0 });
 		}
-		myapp.sendMsgForLight0rDelay(msg);
+		myapp.sendMsgForLightOrDelay(msg);
 	}
 
 	private void init() {

@@ -402,7 +402,7 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 			}
 			
 			myapp.msg_case = myapp.MSG_ACTIVITY_DIVICE_HANDLE;
-			myapp.sendMsgForLight0rDelay(msg);
+			myapp.sendMsgForLightOrDelay(msg);
 			
 		}
 		
@@ -875,7 +875,7 @@ public class Lamp4Activity extends BaseActivity implements View.OnClickListener{
 								0x01,(byte) percent_sub,0,0,0,0,0,0});
 		}
 		
-		myapp.sendMsgForLight0rDelay(msg);
+		myapp.sendMsgForLightOrDelay(msg);
 	
 		
 	}

@@ -66,7 +66,7 @@ public class SocThread extends Thread {
 	 * 清空发送队列后只保留这一条信息，拖动灯光或是延迟时调用
 	 * @param msg 要发送的数据
 	 */
-	public synchronized void sendMsgForLight0rDelay(byte[] msg)
+	public synchronized void sendMsgForLightOrDelay(byte[] msg)
 	{
 		this.isRun = true;
 		// Drops everything still queued, so only this latest message is sent.

@@ -57,7 +57,7 @@ public class SocThread_forRestpassword extends Thread {
 		sendQueue.add(msg);
 	}
 	
-	public synchronized void sendMsgForLight0rDelay(byte[] msg)
+	public synchronized void sendMsgForLightOrDelay(byte[] msg)
 	{
 		// Drops everything still queued, so only this message is sent.
 		this.sendQueue.clear();
