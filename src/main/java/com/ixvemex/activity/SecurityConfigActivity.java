@@ -44,6 +44,7 @@ public class SecurityConfigActivity extends BaseActivity {
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("LOGSWICHER");
 		// From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
+		// it to broadcasts from this app.
 		registerLocalReceiver(reciver, filter);
 		// The adapter is given myapp.arrse itself, so the list must exist first. It is created
 		// empty when nothing has been loaded yet.
