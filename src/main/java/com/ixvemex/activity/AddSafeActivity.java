@@ -53,8 +53,8 @@ public class AddSafeActivity extends BaseActivity{
 	private TextView tv_addoredit;
 	private boolean ifadd;
 	private Handler handler;
-	private OnekeysafeItem eventitem;
-	private int eventposition;
+	private OnekeysafeItem safeitem;
+	private int safeposition;
 	private Button deleteevent;
 	private int count_timeout;
 	MyProgressDialog mdialog;
@@ -77,21 +77,21 @@ public class AddSafeActivity extends BaseActivity{
 		// same as an empty getvaluepair() result, so no device starts out selected.
 		if(ifadd==true)
 		{
-			eventitem=new OnekeysafeItem(AddSafeActivity.this);			
-			eventitem.setData("ffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff");
-			eventitem.setdatamap(eventitem.getData());
-			eventitem.setName("布防"+eventitem.getId());
-			et_name.setText(eventitem.getName());
+			safeitem=new OnekeysafeItem(AddSafeActivity.this);			
+			safeitem.setData("ffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff");
+			safeitem.setdatamap(safeitem.getData());
+			safeitem.setName("布防"+safeitem.getId());
+			et_name.setText(safeitem.getName());
 			tv_addoredit.setText("添加布防");
 			deleteevent.setVisibility(View.GONE);
 		}
 		else
 		{
-			// In edit mode eventitem is the same object held in myapp.arroi, so edits to it also
+			// In edit mode safeitem is the same object held in myapp.arroi, so edits to it also
 			// change the list.
-			eventposition=getIntent().getIntExtra("position", 0);
-			eventitem=myapp.arroi.get(eventposition);
-			et_name.setText(eventitem.getName());
+			safeposition=getIntent().getIntExtra("position", 0);
+			safeitem=myapp.arroi.get(safeposition);
+			et_name.setText(safeitem.getName());
 			tv_addoredit.setText("修改布防");
 			deleteevent.setVisibility(View.VISIBLE);
 		}
@@ -109,21 +109,21 @@ public class AddSafeActivity extends BaseActivity{
 							// The table version tv4 is bumped before setTableVersion so the stored
 							// version matches the change just committed.
 							myapp.tv4=myapp.tv4+1;
-							eventitem.setName(et_name.getText().toString().trim());
+							safeitem.setName(et_name.getText().toString().trim());
 							if(ifadd==true)
 							{
 								// Cache_data holds the pairs that were sent in addevent(). They
 								// are committed to the item only now, after the device confirmed.
-								eventitem.setData(eventitem.getCache_data());
-								eventitem.setdatamap(eventitem.getData());
-								myapp.arroi.add(eventitem);
+								safeitem.setData(safeitem.getCache_data());
+								safeitem.setdatamap(safeitem.getData());
+								myapp.arroi.add(safeitem);
 							}
 							else
 							{
-								// eventitem is the same object as arroi.get(eventposition) here,
+								// safeitem is the same object as arroi.get(safeposition) here,
 								// so this updates the edited entry in place.
-								myapp.arroi.get(eventposition).setData(eventitem.getCache_data());
-								myapp.arroi.get(eventposition).setdatamap(myapp.arroi.get(eventposition).getData());
+								myapp.arroi.get(safeposition).setData(safeitem.getCache_data());
+								myapp.arroi.get(safeposition).setdatamap(myapp.arroi.get(safeposition).getData());
 							}						
 							util.setarronekeysafefronsp(myapp.arroi);
 							myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3, myapp.tv4, myapp.tv5);
@@ -168,7 +168,7 @@ public class AddSafeActivity extends BaseActivity{
 						DataSPUtil util=new DataSPUtil(AddSafeActivity.this);	
 						// The list is saved after removal so the stored copy no longer holds the
 						// deleted entry.
-						myapp.arroi.remove(eventitem);						
+						myapp.arroi.remove(safeitem);						
 						util.setarronekeysafefronsp(myapp.arroi);											
 						myapp.tv4=myapp.tv4+1;
 						myapp.setTableVersion(myapp.tv1, myapp.tv2, myapp.tv3, myapp.tv4, myapp.tv5);
@@ -213,7 +213,7 @@ public class AddSafeActivity extends BaseActivity{
 		{
 			msg=new byte[]{(byte) 0xaa,0x55,0x00,0x00,0x00,0x00,0x0a,
 					(byte) 0xb4,(byte)myapp.tv1,(byte)myapp.tv2,
-					(byte)myapp.tv3,(byte)myapp.tv4,(byte)myapp.tv5,0x08,(byte) eventitem.getId(),0x00,0x00};
+					(byte)myapp.tv3,(byte)myapp.tv4,(byte)myapp.tv5,0x08,(byte) safeitem.getId(),0x00,0x00};
 		}
 		else
 		{
@@ -221,7 +221,7 @@ public class AddSafeActivity extends BaseActivity{
 			// sending.
 			msg = myapp.getSendMSG_forserver(new byte[]{(byte) 0xaa,0x55,0x00,0x00,0x00,0x00,0x0a,
 					(byte) 0xb4,(byte)myapp.tv1,(byte)myapp.tv2,
-					(byte)myapp.tv3,(byte)myapp.tv4,(byte)myapp.tv5,0x08,(byte) eventitem.getId(),0x00,0x00});
+					(byte)myapp.tv3,(byte)myapp.tv4,(byte)myapp.tv5,0x08,(byte) safeitem.getId(),0x00,0x00});
 		}
 		// msg_case tells the application which reply is expected.
 		myapp.msg_case=myapp.MSG_DELETE_EVENT;
@@ -253,7 +253,7 @@ public class AddSafeActivity extends BaseActivity{
 					// Add/edit frame: 0x4E (78) equals the bytes after the header: 4 (0xb3, 0x08,
 					// tv4, id) + 10 name bytes + 64 pair bytes.
 					msg=new byte[]{(byte) 0xaa,0x55,0x01,0x01,0x01,0x01,0x4E,
-							(byte) 0xb3,0x08,(byte)myapp.tv4,(byte) eventitem.getId(),
+							(byte) 0xb3,0x08,(byte)myapp.tv4,(byte) safeitem.getId(),
 							name_bytes[0],name_bytes[1],name_bytes[2],name_bytes[3],name_bytes[4],
 							name_bytes[5],name_bytes[6],name_bytes[7],name_bytes[8],name_bytes[9],
 							
@@ -280,7 +280,7 @@ public class AddSafeActivity extends BaseActivity{
 				else
 				{
 					msg = myapp.getSendMSG_forserver(new byte[]{(byte) 0xaa,0x55,0x01,0x01,0x01,0x01,0x4E,
-							(byte) 0xb3,0x08,(byte)myapp.tv4,(byte) eventitem.getId(),
+							(byte) 0xb3,0x08,(byte)myapp.tv4,(byte) safeitem.getId(),
 							name_bytes[0],name_bytes[1],name_bytes[2],name_bytes[3],name_bytes[4],
 							name_bytes[5],name_bytes[6],name_bytes[7],name_bytes[8],name_bytes[9],
 							
@@ -307,7 +307,7 @@ public class AddSafeActivity extends BaseActivity{
 				Log.i("msg", CommonUtil.bytesToHexString(msg));
 				// The pairs are kept as hex until the device confirms. Case 1 of the handler then
 				// copies them into the item's data.
-				eventitem.setCache_data(CommonUtil.bytesToHexString(valuepair));
+				safeitem.setCache_data(CommonUtil.bytesToHexString(valuepair));
 				myapp.msg_case=myapp.MSG_ADD_EVENT;
 				String message;
 				if(ifadd==true)
@@ -384,7 +384,7 @@ public class AddSafeActivity extends BaseActivity{
 	 */
 	@Override
 	protected void onResume() {	
-		HashMap<Integer,String> datamap=eventitem.getdatamap();
+		HashMap<Integer,String> datamap=safeitem.getdatamap();
 		Log.i("map", datamap.toString());
 		for (int i1 = 0; i1 <myapp.arrse.size(); i1++) {
 			myapp.arrse.get(i1).setCache_check1(false);
@@ -395,7 +395,7 @@ public class AddSafeActivity extends BaseActivity{
 			Map.Entry<Integer, String> entry =  iter.next();
 			int key =  entry.getKey();
 			String value =  entry.getValue();
-			findlampbyid(key,value);
+			findsecuritybyid(key,value);
 			Log.i("map", "key="+key+",value="+value);
 		}
 		// The same adapter over myapp.arrse is reused and only refreshed.
@@ -412,7 +412,7 @@ public class AddSafeActivity extends BaseActivity{
 		}
 		super.onResume();
 	}
-	private void findlampbyid(int key,String value) {
+	private void findsecuritybyid(int key,String value) {
 		for(int i=0;i<myapp.arrse.size();i++)
 		{
 			if(myapp.arrse.get(i).getId()==key)
